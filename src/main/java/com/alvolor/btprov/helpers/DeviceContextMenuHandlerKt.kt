@@ -1,0 +1,1 @@
+package com.alvolor.btprov.helpers

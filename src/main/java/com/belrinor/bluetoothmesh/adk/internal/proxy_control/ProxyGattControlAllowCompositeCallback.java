@@ -1,0 +1,26 @@
+package com.belrinor.bluetoothmesh.adk.internal.proxy_control;
+
+import androidx.core.util.Pair;
+
+import com.belrinor.bluetoothmesh.adk.ErrorType;
+import com.belrinor.bluetoothmesh.adk.internal.proxy_control.jobs.ProxyGattAllowPacketsSetJob;
+
+import java.util.List;
+
+/**
+ * Receives the result of allowing several group addresses; success and error are each called once,
+ * in that order.
+ */
+public interface ProxyGattControlAllowCompositeCallback {
+
+    /**
+     * Jobs of the composite operation that succeeded.
+     */
+    void success(List<Pair<ProxyGattAllowPacketsSetJob, Object>> results);
+
+    /**
+     * Jobs of the composite operation that failed.
+     */
+    void error(List<Pair<ProxyGattAllowPacketsSetJob, ErrorType>> errors);
+
+}
