@@ -5,6 +5,8 @@ import android.provider.Settings
 
 import androidx.preference.PreferenceManager
 
+private const val PACKAGE_NAME = "com.alvolor.btprov"
+
 const val VAR_MAC_ADDRESS = "$PACKAGE_NAME.MacAddress"
 const val DEVICE_TYPE_ID = "$PACKAGE_NAME.DeviceTypeId"
 
@@ -44,15 +46,15 @@ fun isFirstAppStart(context: Context): Boolean {
     return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(APP_FIRST_START_KEY, true)
 }
 
-fun setFirstAppStart(context: Context, status: Boolean) {
-    val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
+fun Context.setFirstAppStart(status: Boolean) {
+    val editor = PreferenceManager.getDefaultSharedPreferences(this).edit()
     editor.putBoolean(APP_FIRST_START_KEY, status)
     // apply() writes to disk asynchronously, and reads in this process see the new value at once.
     editor.apply()
 }
 
-fun denyLocationPermissionCount(context: Context): Int {
-    return PreferenceManager.getDefaultSharedPreferences(context).getInt(DENY_LOCATION_PERMISSION_COUNT_KEY, 0)
+fun Context.denyLocationPermissionCount(): Int {
+    return PreferenceManager.getDefaultSharedPreferences(this).getInt(DENY_LOCATION_PERMISSION_COUNT_KEY, 0)
 }
 
 fun setDenyLocationPermissionCount(context: Context, count: Int) {
@@ -61,4 +63,3 @@ fun setDenyLocationPermissionCount(context: Context, count: Int) {
     editor.apply()
 }
 
-private const val PACKAGE_NAME = "com.alvolor.btprov"
