@@ -81,9 +81,9 @@ class OnboardingActivity : AppCompatActivity() {
 
                 // Show/Hide "Deny"-Button
                 if (step == Step.Finish) {
-                    findViewById<Button>(R.id.btnStepDeny).visibility = View.VISIBLE
+                    this@OnboardingActivity.findViewById<Button>(R.id.btnStepDeny).visibility = View.VISIBLE
                 } else {
-                    findViewById<Button>(R.id.btnStepDeny).visibility = View.INVISIBLE
+                    this@OnboardingActivity.findViewById<Button>(R.id.btnStepDeny).visibility = View.INVISIBLE
                 }
 
                 // Update step-indicator
@@ -116,9 +116,8 @@ class OnboardingActivity : AppCompatActivity() {
                         // leaves it unchanged.
                         this@OnboardingActivity.setFirstAppStart(false)
                         Intent(this@OnboardingActivity, MainActivity::class.java).run {
-                            // MainActivity must read this exact key to open the advanced menu
-                            // page.
-                            this.putExtra("com.alvolor.btprov.NavigationPage", R.id.nav_advanced_menu)
+                            // MainActivity must read this exact key to open the settings page.
+                            this.putExtra("com.alvolor.btprov.NavigationPage", R.id.navigation_button_settings)
                             startActivity(this)
                         }
                         // Finishing keeps onboarding off the task's back stack once MainActivity
@@ -129,9 +128,9 @@ class OnboardingActivity : AppCompatActivity() {
 
                 // Show/Hide "Deny"-Button
                 if (step == Step.Finish) {
-                    findViewById<Button>(R.id.btnStepDeny).visibility = View.VISIBLE
+                    this@OnboardingActivity.findViewById<Button>(R.id.btnStepDeny).visibility = View.VISIBLE
                 } else {
-                    findViewById<Button>(R.id.btnStepDeny).visibility = View.INVISIBLE
+                    this@OnboardingActivity.findViewById<Button>(R.id.btnStepDeny).visibility = View.INVISIBLE
                 }
 
                 // Update step-indicator

@@ -64,6 +64,6 @@ class DeviceTypesViewAdapter(context: Context, private val mDevices: Set<DeviceT
 
     // receives click events on the rows
     interface ItemClickListener {
-        fun onItemClick(view: View?, position: Int)
+        fun onItemClick(view: View, position: Int)
     }
 }

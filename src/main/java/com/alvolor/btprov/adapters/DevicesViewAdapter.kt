@@ -112,7 +112,7 @@ class DevicesViewAdapter(context: Context, val items: List<Device>) : RecyclerVi
             //
             device.typeInfo.meshProperties?.let { meshProperties ->
                 // low power node (LPN)?
-                if (meshProperties.isLPN()) {
+                if (meshProperties.isLPN) {
                     // yes
                     val friendDeviceName = device.remoteInfo.friendDeviceName
                     // A null association is treated the same as false, so it shows "no repeater in

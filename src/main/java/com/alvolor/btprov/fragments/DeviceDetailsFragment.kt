@@ -59,7 +59,7 @@ class DeviceDetailsFragment : MeshServiceFragment(R.layout.fragment_device_detai
     private lateinit var mProgressBar : ProgressBar
     private lateinit var mProgressDescription : TextView
 
-    private var mDeviceContextMenuHandler : DeviceContextMenuHandler<Device>? = null
+    private var mDeviceContextMenuHandler : DeviceContextMenuHandler? = null
 
     // MARK: - MeshServiceConsumer implementation
     override fun initWithService(service: MeshService, view: View) {
@@ -84,7 +84,7 @@ class DeviceDetailsFragment : MeshServiceFragment(R.layout.fragment_device_detai
             mDeviceContextMenu,
             mapOf(
                 R.string.device_context_menu_devices_overview to
-                    DeviceContextMenuHandler.MenuDefinition<Device> {
+                    DeviceContextMenuHandler.MenuDefinition {
                         (requireContext()).apply {
                             startActivity(
                                 Intent(
@@ -93,7 +93,7 @@ class DeviceDetailsFragment : MeshServiceFragment(R.layout.fragment_device_detai
                                 ).apply {
                                     // The same extra key and page that onConfiguringExceeded uses
                                     // for its redirect.
-                                    putExtra("com.alvolor.btprov.NavigationPage", R.id.navigation_devices_overview)
+                                    putExtra("com.alvolor.btprov.NavigationPage", R.id.navigation_button_devices_overview)
                                 }
                             )
                         }
@@ -148,7 +148,7 @@ class DeviceDetailsFragment : MeshServiceFragment(R.layout.fragment_device_detai
             // configuration.
             val context = this@DeviceDetailsFragment.context!!
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra("com.alvolor.btprov.NavigationPage", R.id.navigation_devices_overview)
+            intent.putExtra("com.alvolor.btprov.NavigationPage", R.id.navigation_button_devices_overview)
             context.startActivity(intent)
             this@DeviceDetailsFragment.activity?.finish()
         }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alvolor.btprov.R
 import com.alvolor.btprov.activities.AppMessagesActivity
+import com.alvolor.btprov.activities.DeviceActivity
 import com.alvolor.btprov.activities.MainActivity
 import com.alvolor.btprov.adapters.DevicesViewAdapter
 import com.alvolor.btprov.fragments.base.MeshServiceFragment
@@ -79,7 +80,7 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
 
     companion object {
         @JvmStatic
-        fun newInstance(ctx: Context) : DevicesFragment {
+        fun newInstance(ctx: Context?) : DevicesFragment {
             val fragment = DevicesFragment()
             fragment.initContext = ctx
 
@@ -103,7 +104,7 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
                    val intent = Intent(context, MainActivity::class.java)
                    intent.putExtra(
                        "com.alvolor.btprov.NavigationPage",
-                       R.id.nav_info)
+                       R.id.navigation_button_devices_overview)
                    val deviceId =
                        initContext?.device?.name
                    intent.putExtra(
@@ -125,7 +126,7 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
 
     override fun initWithService(service: MeshService, view: View) {
         mDevicesViewAdapter = DevicesViewAdapter(requireContext(), mDevices)
-        mDevicesViewAdapter.setListener(this)
+        mDevicesViewAdapter.listener = this
 
         val progressBar = view.findViewById<ProgressBar>(R.id.progress_bar)
         progressBar.visibility = View.GONE
@@ -172,7 +173,7 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
     }
 
     override fun destroyWithService(service: MeshService) {
-        mDevicesViewAdapter.setListener(null)
+        mDevicesViewAdapter.listener = null
         mPendingAppMessagesLayout.setOnClickListener(null)
         service.appMessagesManager.removeListener(mAppMessagesListener)
         ProfileManager.getInstance().removeListener(mSettingsListener)
@@ -193,6 +194,12 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
     }
 
     override fun onItemClick(view: View, position: Int) {
+        // The position is -1 while the row is being removed; such a click opens nothing.
+        mDevices.getOrNull(position)?.let { device ->
+            val intent = Intent(view.context, DeviceActivity::class.java)
+            intent.putExtra("com.alvolor.btprov.MacAddress", device.macAddress)
+            view.context.startActivity(intent)
+        }
     }
 
     private val mOnAppMessagesClickListener = View.OnClickListener { v ->
@@ -204,8 +211,17 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
         v.context.startActivity(intent)
     }
 
+    /**
+     * Shows how many app messages have not been seen yet; the row is hidden when there are none.
+     * Before the service is available there is nothing to count.
+     */
     private fun updatePendingAppMessagesView() {
-        isMeshServiceInitialized()
+        if (!isMeshServiceInitialized) {
+            return
+        }
+        val count = mMeshService.appMessagesManager.messages.count { !it.seen }
+        mPendingAppMessages.text = getString(R.string.pending_app_messages, count)
+        mPendingAppMessagesLayout.visibility = if (count > 0) View.VISIBLE else View.GONE
     }
 
     private val mAppMessagesListener = object  : AppMessagesManager.Listener {

@@ -6,10 +6,13 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.InputType
+import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.widget.EditText
 import com.google.android.gms.vision.CameraSource
+import com.google.android.gms.vision.Detector
+import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 import com.google.android.material.textfield.TextInputLayout
 import com.alvolor.btprov.R
@@ -55,6 +58,60 @@ class QRCodeScannerFragment : MeshServiceFragment(R.layout.fragment_qr_code_scan
                     -1
                 ) ?: -1
             )
+    }
+
+    /**
+     * The preview, camera and detector live as long as the view. A code read before the service
+     * is available fails in onBarcodeDetected and is dropped there.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val barcodeDetector = BarcodeDetector.Builder(requireContext()).setBarcodeFormats(Barcode.QR_CODE).build()
+        // Detections arrive on the detector's own thread; onBarcodeDetected posts what it shows.
+        barcodeDetector.setProcessor(object : Detector.Processor<Barcode> {
+            override fun receiveDetections(detections: Detector.Detections<Barcode>) {
+                val barcodes = detections.detectedItems
+                if (barcodes.size() > 0) {
+                    onBarcodeDetected(barcodes.valueAt(0).rawValue)
+                }
+            }
+
+            override fun release() {
+            }
+        })
+        val cameraSource = CameraSource.Builder(requireContext(), barcodeDetector).setAutoFocusEnabled(true).build()
+        mBarcodeDetector = barcodeDetector
+        mCameraSource = cameraSource
+
+        // The camera runs only while the preview surface exists.
+        mCameraPreview = view.findViewById<SurfaceView>(R.id.camera_preview).apply {
+            holder.addCallback(object : SurfaceHolder.Callback {
+                override fun surfaceCreated(holder: SurfaceHolder) {
+                    try {
+                        cameraSource.start(holder)
+                    } catch (ex: Exception) {
+                        // Without the camera (or its permission) nothing can be scanned.
+                        mLogger.warning("Camera could not be started: ${ex.message}")
+                    }
+                }
+
+                override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+                }
+
+                override fun surfaceDestroyed(holder: SurfaceHolder) {
+                    cameraSource.stop()
+                }
+            })
+        }
+    }
+
+    override fun onDestroyView() {
+        // Releases the detector as well.
+        mCameraSource?.release()
+        mCameraSource = null
+        mBarcodeDetector = null
+        mCameraPreview = null
+        super.onDestroyView()
     }
 
     private fun onBarcodeDetected(qrCodeData : String?) {

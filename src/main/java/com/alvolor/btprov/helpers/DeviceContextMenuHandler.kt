@@ -79,6 +79,7 @@ class DeviceContextMenuHandler(private val mDevice: Device, clickableElement: Vi
 
                                     device.save()
                                 }
+                                else -> {}
                             }
                         }
                     } else {
@@ -100,6 +101,7 @@ class DeviceContextMenuHandler(private val mDevice: Device, clickableElement: Vi
 
                                 device.save()
                             }
+                            else -> {}
                         }
                     }
                 })
@@ -122,6 +124,7 @@ class DeviceContextMenuHandler(private val mDevice: Device, clickableElement: Vi
                                             device.status = DeviceStatus.FactoryReset
                                             device.save()
                                         }
+                                        else -> {}
                                     }
                                 }
                             } else {
@@ -134,6 +137,7 @@ class DeviceContextMenuHandler(private val mDevice: Device, clickableElement: Vi
                                         device.status = DeviceStatus.FactoryReset
                                         device.save()
                                     }
+                                    else -> {}
                                 }
                             }
                         })

@@ -3,7 +3,7 @@ package com.alvolor.btprov.service
 import com.alvolor.btprov.helpers.what
 import com.alvolor.btprov.service.internal.HTTPManager
 
-private class ConnectivityCheckHandler(
+internal class ConnectivityCheckHandler(
     private val profile: DeviceNetworkProfile,
     private val service: MeshService,
     private val ctx: MeshService.ServiceLoopContext
@@ -47,6 +47,6 @@ private class ConnectivityCheckHandler(
         }
 
         // Mark the connectivity check as finished
-        ctx.setProfileWithConnectivityCheckInProgress(null)
+        ctx.profileWithConnectivityCheckInProgress = null
     }
 }

@@ -13,7 +13,7 @@ interface Device {
     interface RemoteInfo {
         var batteryLevel: Int?
         var friendAssociated: Boolean?
-        var friendDeviceName: String
+        var friendDeviceName: String?
     }
 
     interface Listener {
@@ -31,10 +31,10 @@ interface Device {
 
     val typeInfo: DeviceTypeInfo
     val remoteInfo: RemoteInfo
-    var nodeUUID: ByteArray
+    var nodeUUID: ByteArray?
     var nodeAddress: Int?
     val macAddress: String
-    var bleForeignId: String
+    var bleForeignId: String?
     val isMeshDevice: Boolean
 
     var name: String

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 // fails it sets the status to PendingRemoval.
 
 
-private class DeviceRemovalHandler(
+internal class DeviceRemovalHandler(
     private val dev: Device,
     private val service: MeshService,
     private val isProvisioningInProgress: Ref.BooleanRef,

@@ -55,7 +55,7 @@ interface DeviceTypeInfo {
     val name: Int
 
     val icon: Int
-    val meshProperties: MeshDeviceProperties
+    val meshProperties: MeshDeviceProperties?
     val sensorCapabilities: Set<String>
     val actuatorCapabilities: Set<String>
 

@@ -226,7 +226,7 @@ object DeviceTypeInfoRepository {
                 )
 
             override val meshProperties: MeshDeviceProperties
-                get() = MeshDeviceProperties(nwkMaxHops = 0x6, canSleep = true)
+                get() = MeshDeviceProperties(nwkMaxHops = 0x6, isLPN = true)
 
             override val nameConstraints: Set<InputConstraint>
                 get() = setOf<InputConstraint>(MaxLengthInputConstraint(40))
@@ -252,7 +252,7 @@ object DeviceTypeInfoRepository {
                 )
 
             override val meshProperties: MeshDeviceProperties
-                get() = MeshDeviceProperties(nwkMaxHops = 0x6, canSleep = true)
+                get() = MeshDeviceProperties(nwkMaxHops = 0x6, isLPN = true)
 
             override val nameConstraints: Set<InputConstraint>
                 get() = setOf<InputConstraint>(MaxLengthInputConstraint(40))
@@ -311,7 +311,7 @@ object DeviceTypeInfoRepository {
                 get() = setOf()
 
             override val meshProperties: MeshDeviceProperties
-                get() = MeshDeviceProperties(nwkMaxHops = 0x3, canSleep = true)
+                get() = MeshDeviceProperties(nwkMaxHops = 0x3, isLPN = true)
 
             override val nameConstraints: Set<InputConstraint>
                 get() = setOf<InputConstraint>(MaxLengthInputConstraint(40))

@@ -7,9 +7,10 @@ data class MeshDeviceProperties(
     val beaconType: Int? = null,
     val isProxy: Boolean? = null,
     val isRelay: Boolean = false,
-    val configurableRoles: Set<ConfigurableRole> = emptySet(),
+    val configurableRoles: Set<ConfigurableRole>? = emptySet(),
     val isLPN: Boolean = false,
     val hasBattery: Boolean = true,
+    val nwkMaxHops: Int? = null,
 ) {
     enum class ConfigurableRole {
         Relay,

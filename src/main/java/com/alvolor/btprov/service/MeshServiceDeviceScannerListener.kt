@@ -6,10 +6,10 @@ import com.alvolor.btprov.service.internal.DeviceScanner
  * Reacts to scan results: forwards signal strength to listeners and queues stored devices that
  * advertise as unprovisioned for removal.
  */
-class MeshServiceDeviceScannerListener(val service: MeshService) : DeviceScanner.DeviceScannerListener {
+internal class MeshServiceDeviceScannerListener(val service: MeshService) : DeviceScanner.DeviceScannerListener {
 
     override fun onDeviceFound(connectableDevice: BluetoothConnectableDevice, device: Device?) {
-        this.service.notifyConnectableDeviceSignal(connectableDevice, connectableDevice.getRSSI())
+        this.service.notifyConnectableDeviceSignal(connectableDevice, connectableDevice.rssi)
 
         if (device != null && !device.locked) {
             when (device.status) {

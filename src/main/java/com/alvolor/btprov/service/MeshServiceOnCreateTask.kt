@@ -29,6 +29,6 @@ internal class MeshServiceOnCreateTask(private val service: MeshService) : Runna
                 this.service.serviceLoop(ctx)
             }
 
-            this.service.mLogger.debug("Current replay size: ${this.service.mMeshLib.getReplaySize()}.")
+            this.service.mLogger.debug("Current replay size: ${this.service.mMeshLib.replaySize}.")
         }
     }

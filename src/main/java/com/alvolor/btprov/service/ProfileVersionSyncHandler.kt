@@ -8,7 +8,7 @@ import com.alvolor.btprov.service.internal.HTTPManager
  * uploaded. If the server's is newer, the local package is replaced and the service stops for a
  * restart. If the server's is older, the active profile is uploaded.
  */
-private class ProfileVersionSyncHandler(
+internal class ProfileVersionSyncHandler(
     service: MeshService,
     currentProfileVersion: Long,
     ctx: MeshService.ServiceLoopContext,

@@ -2,7 +2,7 @@ package com.alvolor.btprov.service
 
 import com.alvolor.btprov.service.internal.mesh_operation.ProvisionOperation
 
-class ProvisionMeshDeviceTask(val service: MeshService, val op: ProvisionOperation, val device: Device) : Runnable {
+internal class ProvisionMeshDeviceTask(val service: MeshService, val op: ProvisionOperation, val device: Device) : Runnable {
         override fun run() {
             // The operation starts first; listeners hear provisioning started only after run()
             // returns.

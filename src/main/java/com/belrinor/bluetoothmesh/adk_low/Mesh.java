@@ -2,6 +2,8 @@ package com.belrinor.bluetoothmesh.adk_low;
 
 import android.util.Log;
 
+import com.belrinor.bluetoothmesh.adk.BuildConfig;
+
 /**
  * Holds one Pool, Proxy, Provisioner, Stack, ConfigurationClient and VendorClient for its
  * lifetime, while each create method returns a new object on every call.

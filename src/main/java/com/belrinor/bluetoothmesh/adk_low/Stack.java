@@ -132,7 +132,7 @@ public class Stack {
      * @return IV Index update state (allowed/prohibited)
      */
     public int mesh_stack_ivindex_update_state() {
-        int state = StackNative.mesh_stack_ivindex_recovery();
+        int state = StackNative.mesh_stack_ivindex_update_state();
         Log.d(Mesh.TAG, "mesh_stack_ivindex_update_state:" + "state=" + state);
         return state;
     }

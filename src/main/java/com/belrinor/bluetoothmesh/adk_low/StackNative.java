@@ -49,6 +49,8 @@ class StackNative {
 	
 	static native void mesh_stack_ivindex_update_request() throws ApiException;
 	
+	static native int mesh_stack_ivindex_update_state();
+	
 	static native void mesh_stack_ivindex_update_state_set(int state) throws ApiException;
 	
 	static native int mesh_stack_ivindex_update_test_mode();

@@ -11,7 +11,7 @@ import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.core.app.TaskStackBuilder
 import com.alvolor.btprov.R
-import com.alvolor.btprov.activities.AppMessagesActivity
+import com.alvolor.btprov.activities.MainActivity
 import com.alvolor.btprov.helpers.addListener
 import com.alvolor.btprov.helpers.removeListener
 import com.alvolor.btprov.service.AppMessage
@@ -113,7 +113,7 @@ class AppMessagesManagerImpl(private val mContext: Context) : AppMessagesManager
             notificationBuilder.setContentTitle(mContext.getString(R.string.app_name))
             notificationBuilder.setContentText(mContext.getString(R.string.app_message_error_occurred))
 
-            val resultIntent = Intent(mContext, AppMessagesActivity::class.java)
+            val resultIntent = Intent(mContext, MainActivity::class.java)
 
             resultIntent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_SINGLE_TOP
             resultIntent.putExtra("com.alvolor.btprov.NavigationShowAppMessages", true)

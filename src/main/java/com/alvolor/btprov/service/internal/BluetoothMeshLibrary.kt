@@ -55,7 +55,7 @@ class BluetoothMeshLibrary private constructor(context: Context) {
     init {
 
         mVendorSettings = LocalVendorSettings(byteArrayOf(0x02.toByte(), 0x03.toByte())) { _, _, _, _, _, _, _ -> }
-        vendorModel = LocalVendorModel(0x1111.toShort(), 0x5000.toShort())
+        vendorModel = LocalVendorModel(0x1111, 0x5000)
 
         val limits = BluetoothMeshConfigurationLimits()
         limits.setNodes(1024)

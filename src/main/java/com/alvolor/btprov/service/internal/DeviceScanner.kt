@@ -76,11 +76,11 @@ internal class DeviceScanner(
     }
 
     fun addListener(listener: DeviceScannerListener) {
-        addListener(mListeners, listener)
+        mListeners.addListener(listener)
     }
 
     fun removeListener(listener: DeviceScannerListener) {
-        removeListener(mListeners, listener)
+        mListeners.removeListener(listener)
     }
 
     fun start() {

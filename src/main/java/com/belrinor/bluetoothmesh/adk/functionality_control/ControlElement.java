@@ -91,7 +91,7 @@ public class ControlElement {
      * @param callback success callback
      * @param <T> type of status to get
      */
-    public <T extends ControlValueGetSigModel> void getStatus(@NonNull T status, @NonNull GetElementStatusCallback<T> callback) {
+    public <T extends ControlValueGetSigModel<T>> void getStatus(@NonNull T status, @NonNull GetElementStatusCallback<T> callback) {
         // Which getStatus overload runs is chosen at compile time from the static type of status.
         // A type satisfying both bounds makes the call ambiguous.
         Logger.d(TAG, "getStatus: getting status of model " + status);
@@ -120,7 +120,7 @@ public class ControlElement {
      * @param callback result callback
      * @param <T> type of status to be set
      */
-    public <T extends ControlValueSetSigModel> void setStatus(@NonNull T status, ControlRequestParameters parameters, @NonNull SetElementStatusCallback<T> callback) {
+    public <T extends ControlValueSetSigModel<T>> void setStatus(@NonNull T status, ControlRequestParameters parameters, @NonNull SetElementStatusCallback<T> callback) {
         Logger.d(TAG, "setStatus: setting status for model " + status);
         // parameters is not marked NonNull and is passed to the job unchanged.
         ControlElementSetJob<T> job = new ControlElementSetJob<>(status, this.element, this.group, parameters, callback);

@@ -12,7 +12,7 @@ class FactoryResetOperation(context: OperationContext) : MeshOperation(context),
      * The status is captured at construction, not in run(), so error() saves only if the status
      * differs from this earlier value.
      */
-    private val mDeviceStatus = context.device.getStatus()
+    private val mDeviceStatus = context.device.status
 
     override fun run() {
 
@@ -25,7 +25,7 @@ class FactoryResetOperation(context: OperationContext) : MeshOperation(context),
             return
         }
 
-        context.device.setStatus(DeviceStatus.FactoryResetting)
+        context.device.status = DeviceStatus.FactoryResetting
 
         ConfigurationControl(node).factoryReset(this)
     }
@@ -33,8 +33,8 @@ class FactoryResetOperation(context: OperationContext) : MeshOperation(context),
     override fun error(node: Node?, errorType: ErrorType?) {
         operationError {
             val device = context.device
-            device.setStatus(DeviceStatus.PendingFactoryReset)
-            if (mDeviceStatus != device.getStatus()) {
+            device.status = DeviceStatus.PendingFactoryReset
+            if (mDeviceStatus != device.status) {
                 device.save()
             }
         }
@@ -50,9 +50,9 @@ class FactoryResetOperation(context: OperationContext) : MeshOperation(context),
             context.node = null
 
             val device = context.device
-            device.setStatus(DeviceStatus.FactoryReset)
-            device.setNodeUUID(null)
-            device.setNodeAddress(null)
+            device.status = DeviceStatus.FactoryReset
+            device.nodeUUID = null
+            device.nodeAddress = null
             // The device is always saved on success, unlike the error path.
             device.save()
         }

@@ -90,6 +90,17 @@ public class StackModelFinder {
     }
 
     /**
+     * Returns Model object for Sensor. Throws {@link ApiException} if model is not found.
+     *
+     * @return the Sensor client Model Object
+     * @throws ApiException if no such Model defined
+     * @see ModelIdentifier#SensorClient
+     */
+    public Model getSensorModel() throws ApiException {
+        return getModel(ModelIdentifier.SensorClient.getId());
+    }
+
+    /**
      * Returns Model object for Scene. Throws {@link ApiException} if model is not found.
      *
      * @return the Scene Model Object

@@ -1,8 +1,9 @@
 package com.belrinor.bluetoothmesh.adk.internal.composite_job;
 
+import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControlVisitable;
 import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControlVisitor;
 
-public class CompositeJobStart extends CompositeJobBase {
+public class CompositeJobStart<Job extends FlowControlVisitable, Res, Err> extends CompositeJobBase {
 
     @Override
     public void accept(FlowControlVisitor visitor) {

@@ -159,6 +159,11 @@ public class NetworkImpl implements Network {
     public void setSubnets(Set<SubnetImpl> subnets) { this.subnets = subnets; }
 
     @Override
+    public Set<Subnet> getSubnets() {
+        return Collections.unmodifiableSet(subnets);
+    }
+
+    @Override
     public Subnet getPrimarySubnet() {
         return getPrimarySubnetImpl();
     }

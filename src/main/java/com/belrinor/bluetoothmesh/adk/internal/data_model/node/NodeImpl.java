@@ -253,7 +253,7 @@ public class NodeImpl implements Node {
 
             while (elementStart < payload.length) {
 
-                int address = Utils.convertUint16ToInt(payload, elementStart / 2);
+                int address = Utils.convertUint16ToInt(payload, elementStart);
 
                 if (elementStart + 4 > payload.length) {
                     Logger.e(TAG, "Element header exceeds composition data length");

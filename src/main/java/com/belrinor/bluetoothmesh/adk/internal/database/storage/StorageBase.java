@@ -45,6 +45,11 @@ public abstract class StorageBase<T> {
 	public abstract Gson getGson();
 
 	/**
+	 * Loads the stored data; each storage decides what a missing file gives.
+	 */
+	public abstract T loadData() throws DatabaseException;
+
+	/**
 	 * Saves data to the internal storage.
 	 * @param data data to save
 	 * @throws DatabaseException if the data could not be saved

@@ -1,0 +1,7 @@
+package com.belrinor.bluetoothmesh.adk.data_model.dcd;
+
+/**
+ * Device Composition Data read from a node.
+ */
+public interface DeviceCompositionData {
+}

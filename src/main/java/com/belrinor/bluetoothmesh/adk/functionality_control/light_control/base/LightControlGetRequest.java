@@ -1,0 +1,20 @@
+package com.belrinor.bluetoothmesh.adk.functionality_control.light_control.base;
+
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.light_control.jobs.base.LightControlElementJobBase;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.light_control.jobs.base.LightControlGroupJobBase;
+
+/**
+ * Light control request that reads a state.
+ */
+public interface LightControlGetRequest extends LightControlRequest {
+
+    /**
+     * A new job that sends this request to one element.
+     */
+    LightControlElementJobBase provideElementJob();
+
+    /**
+     * A new job that sends this request to a group.
+     */
+    LightControlGroupJobBase provideGroupJob();
+}

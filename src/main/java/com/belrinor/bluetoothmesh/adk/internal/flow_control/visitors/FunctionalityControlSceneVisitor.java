@@ -1,0 +1,123 @@
+package com.belrinor.bluetoothmesh.adk.internal.flow_control.visitors;
+
+import com.belrinor.bluetoothmesh.adk.ErrorType;
+import com.belrinor.bluetoothmesh.adk.functionality_control.scene.request.SceneDelete;
+import com.belrinor.bluetoothmesh.adk.functionality_control.scene.request.SceneRecall;
+import com.belrinor.bluetoothmesh.adk.functionality_control.scene.request.SceneStore;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.scene.SceneAdapter;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.scene.SceneClientRequest;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.scene.SceneClientResponse;
+import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControl;
+import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControlVisitor;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneDeleteElementJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneDeleteGroupJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneRecallElementJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneRecallGroupJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneStoreElementJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneStoreGroupJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.base.SceneJobBase;
+import com.belrinor.bluetoothmesh.adk_low.ApiException;
+
+/**
+ * Sends scene store, delete and recall jobs for elements and groups through the scene adapter.
+ * Scene jobs are not queued, so every reply of a group request reaches the job through flow
+ * control.
+ */
+public class FunctionalityControlSceneVisitor extends FlowControlSubVisitor {
+
+    public FunctionalityControlSceneVisitor(FlowControlVisitor visitor) {
+        super(visitor);
+    }
+
+    SceneAdapter getAdapter() {
+        return SceneAdapter.getInstance();
+    }
+
+    public void visit(SceneStoreElementJob job) {
+        SceneAdapter.SceneClientCallback callback = reportTo(job);
+        try {
+            getAdapter().store(new SceneClientRequest<SceneStore>(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, null, new ErrorType(e));
+        }
+    }
+
+    public void visit(SceneStoreGroupJob job) {
+        // A group task cancelled before it runs is dropped without sending.
+        if (job.isCanceled()) {
+            getVisitor().getFlowControl().jobDone(job, null, null);
+            return;
+        }
+        SceneAdapter.SceneClientCallback callback = reportTo(job);
+        try {
+            getAdapter().store(new SceneClientRequest<SceneStore>(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, null, new ErrorType(e));
+        }
+    }
+
+    public void visit(SceneDeleteElementJob job) {
+        SceneAdapter.SceneClientCallback callback = reportTo(job);
+        try {
+            getAdapter().delete(new SceneClientRequest<SceneDelete>(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, null, new ErrorType(e));
+        }
+    }
+
+    public void visit(SceneDeleteGroupJob job) {
+        // A group task cancelled before it runs is dropped without sending.
+        if (job.isCanceled()) {
+            getVisitor().getFlowControl().jobDone(job, null, null);
+            return;
+        }
+        SceneAdapter.SceneClientCallback callback = reportTo(job);
+        try {
+            getAdapter().delete(new SceneClientRequest<SceneDelete>(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, null, new ErrorType(e));
+        }
+    }
+
+    public void visit(SceneRecallElementJob job) {
+        SceneAdapter.SceneClientCallback callback = reportTo(job);
+        try {
+            getAdapter().recall(new SceneClientRequest<SceneRecall>(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, null, new ErrorType(e));
+        }
+    }
+
+    public void visit(SceneRecallGroupJob job) {
+        // A group task cancelled before it runs is dropped without sending.
+        if (job.isCanceled()) {
+            getVisitor().getFlowControl().jobDone(job, null, null);
+            return;
+        }
+        SceneAdapter.SceneClientCallback callback = reportTo(job);
+        try {
+            getAdapter().recall(new SceneClientRequest<SceneRecall>(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, null, new ErrorType(e));
+        }
+    }
+
+    /**
+     * Reads the flow control before the request is sent, so replies report to the instance that
+     * dispatched the job.
+     */
+    private SceneAdapter.SceneClientCallback reportTo(final SceneJobBase job) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+        return new SceneAdapter.SceneClientCallback() {
+            @Override
+            public void result(SceneClientRequest request, final SceneClientResponse response, final ErrorType errorType) {
+                flowControl.jobDone(job, errorType, new Runnable() {
+                    @Override
+                    public void run() {
+                        job.handleResult(response, errorType);
+                    }
+                });
+            }
+        };
+    }
+}

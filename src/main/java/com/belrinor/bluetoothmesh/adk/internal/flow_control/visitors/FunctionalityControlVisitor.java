@@ -1,0 +1,236 @@
+package com.belrinor.bluetoothmesh.adk.internal.flow_control.visitors;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belrinor.bluetoothmesh.adk.ErrorType;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.generic.GenericAdapter;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.generic.GenericClientResponse;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.generic.request.GenericControlGetRequest;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.generic.request.GenericControlSetRequest;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.generic.request.VendorControlSetRequest;
+import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControl;
+import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControlVisitable;
+import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControlVisitor;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.jobs.ControlElementGetJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.jobs.ControlElementGetWithParamsJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.jobs.ControlElementSetJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.jobs.ControlElementSetVendorJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.jobs.ControlGroupGetJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.jobs.ControlGroupGetWithParamsJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.jobs.ControlGroupSetJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.jobs.ControlGroupSetVendorJob;
+import com.belrinor.bluetoothmesh.adk_low.ApiException;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Sends generic SIG and vendor model requests for elements and groups through the generic adapter.
+ * A request that cannot be built fails the job with the ApiException as its error.
+ */
+public class FunctionalityControlVisitor extends FlowControlSubVisitor {
+
+    private final Handler userThread = new Handler(Looper.getMainLooper());
+
+    public FunctionalityControlVisitor(FlowControlVisitor visitor) {
+        super(visitor);
+    }
+
+    GenericAdapter getAdapter() {
+        return GenericAdapter.getInstance();
+    }
+
+    public void visit(final ControlElementGetJob job) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+        final AtomicBoolean reported = new AtomicBoolean();
+        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+            @Override
+            public void result(final GenericClientResponse response, final ErrorType errorType) {
+                report(flowControl, job, reported, errorType, new Runnable() {
+                    @Override
+                    public void run() {
+                        job.handleResult(response, errorType);
+                    }
+                });
+            }
+        };
+        try {
+            getAdapter().getValue(new GenericControlGetRequest(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, new ErrorType(e));
+        }
+    }
+
+    public void visit(final ControlElementGetWithParamsJob job) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+        final AtomicBoolean reported = new AtomicBoolean();
+        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+            @Override
+            public void result(final GenericClientResponse response, final ErrorType errorType) {
+                report(flowControl, job, reported, errorType, new Runnable() {
+                    @Override
+                    public void run() {
+                        job.handleResult(response, errorType);
+                    }
+                });
+            }
+        };
+        try {
+            getAdapter().getValueWithParams(new GenericControlGetRequest(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, new ErrorType(e));
+        }
+    }
+
+    public void visit(final ControlGroupGetJob job) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+        // A group task cancelled while still queued is dropped without sending.
+        if (job.isCanceled()) {
+            flowControl.jobDone(job, null, null);
+            return;
+        }
+        final AtomicBoolean reported = new AtomicBoolean();
+        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+            @Override
+            public void result(final GenericClientResponse response, final ErrorType errorType) {
+                report(flowControl, job, reported, errorType, new Runnable() {
+                    @Override
+                    public void run() {
+                        job.handleResult(response, errorType);
+                    }
+                });
+            }
+        };
+        try {
+            getAdapter().getValue(new GenericControlGetRequest(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, new ErrorType(e));
+        }
+    }
+
+    public void visit(final ControlGroupGetWithParamsJob job) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+        // A group task cancelled while still queued is dropped without sending.
+        if (job.isCanceled()) {
+            flowControl.jobDone(job, null, null);
+            return;
+        }
+        final AtomicBoolean reported = new AtomicBoolean();
+        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+            @Override
+            public void result(final GenericClientResponse response, final ErrorType errorType) {
+                report(flowControl, job, reported, errorType, new Runnable() {
+                    @Override
+                    public void run() {
+                        job.handleResult(response, errorType);
+                    }
+                });
+            }
+        };
+        try {
+            getAdapter().getValueWithParams(new GenericControlGetRequest(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, new ErrorType(e));
+        }
+    }
+
+    public void visit(final ControlElementSetJob job) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+        final AtomicBoolean reported = new AtomicBoolean();
+        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+            @Override
+            public void result(final GenericClientResponse response, final ErrorType errorType) {
+                report(flowControl, job, reported, errorType, new Runnable() {
+                    @Override
+                    public void run() {
+                        job.handleResult(response, errorType);
+                    }
+                });
+            }
+        };
+        try {
+            getAdapter().setValue(new GenericControlSetRequest(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, new ErrorType(e));
+        }
+    }
+
+    public void visit(final ControlGroupSetJob job) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+        // A group task cancelled while still queued is dropped without sending.
+        if (job.isCanceled()) {
+            flowControl.jobDone(job, null, null);
+            return;
+        }
+        final AtomicBoolean reported = new AtomicBoolean();
+        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+            @Override
+            public void result(final GenericClientResponse response, final ErrorType errorType) {
+                report(flowControl, job, reported, errorType, new Runnable() {
+                    @Override
+                    public void run() {
+                        job.handleResult(response, errorType);
+                    }
+                });
+            }
+        };
+        try {
+            getAdapter().setValue(new GenericControlSetRequest(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, new ErrorType(e));
+        }
+    }
+
+    public void visit(final ControlElementSetVendorJob job) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+        GenericAdapter.SetVendorValueCallback callback = new GenericAdapter.SetVendorValueCallback() {
+            @Override
+            public void result(VendorControlSetRequest request, final boolean isSuccess, final ErrorType errorType) {
+                flowControl.jobDone(job, errorType, new Runnable() {
+                    @Override
+                    public void run() {
+                        job.handleResult(isSuccess, errorType);
+                    }
+                });
+            }
+        };
+        try {
+            getAdapter().setVendorValue(new VendorControlSetRequest(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, false, new ErrorType(e));
+        }
+    }
+
+    public void visit(final ControlGroupSetVendorJob job) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+        GenericAdapter.SetVendorValueCallback callback = new GenericAdapter.SetVendorValueCallback() {
+            @Override
+            public void result(VendorControlSetRequest request, final boolean isSuccess, final ErrorType errorType) {
+                flowControl.jobDone(job, errorType, new Runnable() {
+                    @Override
+                    public void run() {
+                        job.handleResult(isSuccess, errorType);
+                    }
+                });
+            }
+        };
+        try {
+            getAdapter().setVendorValue(new VendorControlSetRequest(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, false, new ErrorType(e));
+        }
+    }
+
+    /**
+     * The first answer completes the job in flow control. Group requests keep answering while more
+     * elements reply; a queued job is no longer current by then, so flow control would drop those
+     * answers, and they are posted to the user thread directly instead.
+     */
+    private void report(FlowControl flowControl, FlowControlVisitable job, AtomicBoolean reported, ErrorType errorType, Runnable completion) {
+        if (reported.compareAndSet(false, true)) {
+            flowControl.jobDone(job, errorType, completion);
+        } else {
+            userThread.post(completion);
+        }
+    }
+}

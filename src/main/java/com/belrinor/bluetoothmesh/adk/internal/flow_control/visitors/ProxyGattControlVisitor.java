@@ -1,0 +1,77 @@
+package com.belrinor.bluetoothmesh.adk.internal.flow_control.visitors;
+
+import com.belrinor.bluetoothmesh.adk.ErrorType;
+import com.belrinor.bluetoothmesh.adk.internal.connectable_device.ProxyGattAdapter;
+import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControl;
+import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControlVisitor;
+import com.belrinor.bluetoothmesh.adk.internal.proxy_control.jobs.ProxyGattAllowPacketsSetJob;
+import com.belrinor.bluetoothmesh.adk.internal.proxy_control.jobs.ProxyGattDenyPacketsSetJob;
+
+/**
+ * Sends proxy filter jobs through the proxy GATT adapter, addressed by the GATT handle of the job's
+ * connection and the key index of its subnet.
+ */
+public class ProxyGattControlVisitor extends FlowControlSubVisitor {
+
+    private ProxyGattAdapter adapter = ProxyGattAdapter.getInstance();
+
+    public ProxyGattControlVisitor(FlowControlVisitor visitor) {
+        super(visitor);
+    }
+
+    public void visit(final ProxyGattAllowPacketsSetJob job) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+
+        adapter.allowAddress(job.getAllowAddress(),
+                job.getSubnet().getNetKey().getKeyIndex(),
+                job.getProxyConnection().getConnectableDevice().getGattHandle(),
+                new ProxyGattAdapter.ProxyGattCallback() {
+                    @Override
+                    public void success() {
+                        done(null);
+                    }
+
+                    @Override
+                    public void failure(ErrorType error) {
+                        done(error);
+                    }
+
+                    private void done(final ErrorType error) {
+                        flowControl.jobDone(job, error, new Runnable() {
+                            @Override
+                            public void run() {
+                                job.handle(error);
+                            }
+                        });
+                    }
+                });
+    }
+
+    public void visit(final ProxyGattDenyPacketsSetJob job) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+
+        adapter.denyAddress(job.getDenyAddress(),
+                job.getSubnet().getNetKey().getKeyIndex(),
+                job.getProxyConnection().getConnectableDevice().getGattHandle(),
+                new ProxyGattAdapter.ProxyGattCallback() {
+                    @Override
+                    public void success() {
+                        done(null);
+                    }
+
+                    @Override
+                    public void failure(ErrorType error) {
+                        done(error);
+                    }
+
+                    private void done(final ErrorType error) {
+                        flowControl.jobDone(job, error, new Runnable() {
+                            @Override
+                            public void run() {
+                                job.handle(error);
+                            }
+                        });
+                    }
+                });
+    }
+}

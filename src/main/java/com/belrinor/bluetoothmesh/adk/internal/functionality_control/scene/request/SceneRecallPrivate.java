@@ -1,0 +1,48 @@
+package com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.request;
+
+import com.belrinor.bluetoothmesh.adk.data_model.model.ModelIdentifier;
+import com.belrinor.bluetoothmesh.adk.functionality_control.scene.SceneMessageFlags;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.scene.SceneClientResponse;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.base.SceneControlRequestPrivate;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneRecallElementJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneRecallGroupJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.base.SceneControlElementJobBase;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.base.SceneControlGroupJobBase;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.status.SceneStatusImpl;
+import com.belrinor.bluetoothmesh.adk_low.SceneCallback;
+
+import java.util.Set;
+
+/**
+ * Private side of SceneRecall: it is answered by a scene status.
+ */
+public abstract class SceneRecallPrivate extends SceneControlRequestPrivate {
+
+    public abstract Set<ModelIdentifier> getSupportedModelIdentifiers();
+
+    public abstract ModelIdentifier getModelIdentifier();
+
+    public abstract SceneMessageFlags getFlags();
+
+    public abstract void setFlags(SceneMessageFlags flags);
+
+    @Override
+    public SceneControlElementJobBase provideElementJob() {
+        return new SceneRecallElementJob();
+    }
+
+    @Override
+    public SceneControlGroupJobBase provideGroupJob() {
+        return new SceneRecallGroupJob();
+    }
+
+    @Override
+    public SceneCallback.EVENT_TYPE getEventType() {
+        return SceneCallback.EVENT_TYPE.MESH_SCENE_EVENT_STATUS;
+    }
+
+    @Override
+    public SceneStatusImpl createStatusFromResponse(SceneClientResponse response) {
+        return new SceneStatusImpl(response.getData());
+    }
+}

@@ -1,0 +1,13 @@
+package com.belrinor.bluetoothmesh.adk.node_control;
+
+import com.belrinor.bluetoothmesh.adk.ErrorType;
+
+/**
+ * Result of binding a node to a group.
+ */
+public interface NodeControlCallback {
+
+    void succeed();
+    void error(ErrorType errorType);
+
+}

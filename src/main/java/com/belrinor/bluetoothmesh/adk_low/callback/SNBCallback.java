@@ -1,0 +1,12 @@
+package com.belrinor.bluetoothmesh.adk_low.callback;
+
+/**
+ * Secure network beacon state reported by a node. Native code calls exactly one of the two methods
+ * once per request, failure with the stack's error code.
+ */
+public interface SNBCallback {
+
+    void success(boolean enabled);
+
+    void failure(int errorCode);
+}
