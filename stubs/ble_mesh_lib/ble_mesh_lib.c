@@ -1322,12 +1322,14 @@ void VN(send)(E, jobject m, jint app, jint addr, jbyteArray va, jbyteArray msg, 
     if (lcheck(e, m, app) && reach(e, app, addr, va, t) >= 0) OK(cb);
 }
 
-/* ---- key refresh: new keys at once, then phase 1 (with each node), phase 2, completion ---- */
+/* ---- key refresh: new keys at once, then phase 1 (with each node), phase 2, completion (old keys revoked) ---- */
 #define KRCB PK "KeyRefreshCallbackNative"
 static void kr_step(JNIEnv *e, int net, int phase) {
     int i = key(0, net), j;
     if (i < 0) return;
     S.k[i].phase = phase < 3 ? phase : 0;
+    for (j = 0; phase == 3 && j < NK; j++)        /* phase 3 revokes the old keys of the subnet */
+        if (j == i || (S.k[j].used && S.k[j].type == 1 && S.k[j].net == net)) S.k[j].prev = 0;
     save(e);
     if (phase == 3) { up(e, 'V', KRCB, "keyRefreshCompleted", "(II)V", net, 0); return; }
     up(e, 'V', KRCB, "keyRefreshUpdate", "(II)V", net, phase);
