@@ -37,9 +37,11 @@
  *      A Failed PDU or a DISCONNECTED before Complete ends the session with EC or 5.
  * Proxy (service 1828, Data In 2ADD, Data Out 2ADE):
  *   1. mesh_proxy_gatt_connect(handle, cb) -> gatt_connect(handle, PROXY); Java reports CONNECTED.
- *   2. device -> stack   Secure network beacon  01 01 NN NN  (proxy PDU type 01 mesh beacon, beacon
- *      type 01, net key index). The first notification confirms the link: cb.success(proxy, true).
- *      Every such beacon also goes to DeviceCallbackNative when a DeviceCallback is set.
+ *   2. device -> stack   Secure network beacon  01 01 NN NN [II II II II]  (proxy PDU type 01 mesh
+ *      beacon, beacon type 01, net key index, IV index if given). The first notification confirms
+ *      the link: cb.success(proxy, true). Every such beacon also goes to DeviceCallbackNative when a
+ *      DeviceCallback is set. An IV index 2 to 42 above the stack's asks for IV index recovery
+ *      (StackIvCallbackNative); if recovery mode is on after that, the stack takes that IV index.
  *   3. mesh_proxy_gatt_close(proxy) -> gatt_close(handle); on DISCONNECTED cb.success(proxy, false).
  *   Nothing else travels over GATT: configuration, models and proxy filters are answered here.
  * Advertising (service data in the scan record): unprovisioned 1827 = device UUID (16) + OOB
@@ -633,6 +635,13 @@ static void oob_answer(JNIEnv *e, jbyteArray uuid, int bit) {
 void PR(oob_1pkey)(E, jbyteArray uuid, jbyteArray data) { oob_answer(e, uuid, 1); }
 void PR(oob_1auth)(E, jbyteArray uuid, jbyteArray data) { oob_answer(e, uuid, 2); }
 
+/* IV index recovery, for a beacon's IV index too far ahead to follow by IV update. */
+static void iv_beacon(JNIEnv *e, int iv) {
+    if (iv < S.iv + 2 || iv > S.iv + 42 || (*e)->ExceptionCheck(e)) return;
+    up(e, 'V', PK "StackIvCallbackNative", "mesh_platform_iv_recovery_needed_event", "(II)V", S.iv, iv);
+    if (S.ivrec && !(*e)->ExceptionCheck(e)) { S.iv = iv; S.ivstate = 0; save(e); }
+}
+
 void J(ConnectionNative, mesh_1gatt_1event)(E, jint h, jint state, jbyteArray data) {
     Conn *c = conn_by(h, 0); u8 d[32] = {0};
     int n = rd(e, data, d, sizeof d);
@@ -672,6 +681,7 @@ void J(ConnectionNative, mesh_1gatt_1event)(E, jint h, jint state, jbyteArray da
             if (f && (*e)->GetStaticObjectField(e, k, f))
                 up(e, 'V', PK "DeviceCallbackNative", "mesh_device_network_beacon_callback", "(IIII)V", 0, 1, d[2] << 8 | d[3], 0);
         }
+        if (d[1] == 1 && n >= 8) iv_beacon(e, (int) ((unsigned) d[4] << 24 | d[5] << 16 | d[6] << 8 | d[7]));
     }
 }
 

@@ -54,6 +54,7 @@ public final class MeshDevicePeer {
     private boolean mNodeIdentity;
     private int mNetKeyIndex;
     private int mUnicastAddress;
+    private int mIvIndex = -1;
 
     /**
      * @param name the advertised name, RT*BLE*xx* with xx the device type id in hex
@@ -91,6 +92,11 @@ public final class MeshDevicePeer {
     /** As a proxy, advertise the node identity (01 AA AA) instead of the network id (00 NN NN). */
     public void setNodeIdentity(boolean nodeIdentity) {
         mNodeIdentity = nodeIdentity;
+    }
+
+    /** As a proxy, let secure network beacons carry this IV index (none while negative). */
+    public void setIvIndex(int ivIndex) {
+        mIvIndex = ivIndex;
     }
 
     /** A factory reset: the device forgets its node and advertises as unprovisioned again. */
@@ -191,7 +197,9 @@ public final class MeshDevicePeer {
             mSubscribed.add(characteristic.getUuid());
             // A proxy's first notification is a secure network beacon of its network.
             if (characteristic.getUuid().equals(uuid16(0x2ADE)) && mProvisioned) {
-                notify(characteristic, new byte[] {1, 1, (byte) (mNetKeyIndex >> 8), (byte) mNetKeyIndex});
+                byte[] beacon = {1, 1, (byte) (mNetKeyIndex >> 8), (byte) mNetKeyIndex,
+                        (byte) (mIvIndex >> 24), (byte) (mIvIndex >> 16), (byte) (mIvIndex >> 8), (byte) mIvIndex};
+                notify(characteristic, mIvIndex < 0 ? Arrays.copyOf(beacon, 4) : beacon);
             }
         }
 

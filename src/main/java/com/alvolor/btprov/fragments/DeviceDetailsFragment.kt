@@ -102,7 +102,7 @@ class DeviceDetailsFragment : MeshServiceFragment(R.layout.fragment_device_detai
             )
         )
         // Renders the current state once, because the listeners only fire on later changes.
-        handleDeviceChanged(mDevice)
+        handleDeviceChanged(mDevice, view)
     }
 
     /**
@@ -155,10 +155,10 @@ class DeviceDetailsFragment : MeshServiceFragment(R.layout.fragment_device_detai
 
     }
 
-    private fun handleDeviceChanged(dev: Device) {
+    private fun handleDeviceChanged(dev: Device, root: View? = view) {
         // Device callbacks can arrive when there is no view, and the lateinit views may not be set
-        // yet, so the update is skipped.
-        if (view == null) {
+        // yet, so the update is skipped. The first render, from onCreateView, passes the new view.
+        if (root == null) {
             return;
         }
 
@@ -190,7 +190,7 @@ class DeviceDetailsFragment : MeshServiceFragment(R.layout.fragment_device_detai
             // "001A".
             String.format("%04X", mDevice.nodeAddress) else getString(R.string.not_available)
 
-        requireView().findViewById<View>(R.id.device_details_mesh_specific_data)!!.run {
+        root.findViewById<View>(R.id.device_details_mesh_specific_data)!!.run {
             visibility = if (mDevice.isMeshDevice) View.VISIBLE else View.GONE
         }
 

@@ -56,6 +56,8 @@ abstract class MeshServiceFragment(private val mViewId: Int) : Fragment(), MeshS
             // Back press pops this transaction, dismissing the dialog.
             ft.addToBackStack(null)
 
+            // Shown after the bind callback has passed, the dialog receives the service here.
+            (dialogFragment as? MeshServiceConsumer)?.onServiceAvailable(mMeshService)
             dialogFragment.show(ft, "dialog")
         }
     }

@@ -48,6 +48,11 @@ public class DeviceAdapter implements DeviceCallback {
     }
 
     public void addSecureNetworkBeaconCallback(ProxyConnection proxyConnection, SecureNetworkBeaconCallback callback) {
+        // Beacons reach this adapter only once its client is made; like the other clients, it is
+        // made on first use.
+        if (client == null) {
+            initDeviceClient();
+        }
         beaconCallbacks.put(proxyConnection, callback);
     }
 

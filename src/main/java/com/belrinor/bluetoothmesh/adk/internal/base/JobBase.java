@@ -10,9 +10,10 @@ public abstract class JobBase implements FlowControlVisitable {
 
     /**
      * Captured once when the object is built, so a copy made later by cloneVisitable gets its own,
-     * later timestamp.
+     * later timestamp. In nanoseconds, so that jobs made one after the other keep their order in
+     * the flow control queue even within one millisecond.
      */
-    private final long timestamp = System.currentTimeMillis();
+    private final long timestamp = System.nanoTime();
 
     @Override
     public Priority getPriority() {

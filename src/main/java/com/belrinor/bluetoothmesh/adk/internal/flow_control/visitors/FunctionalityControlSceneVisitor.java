@@ -2,7 +2,9 @@ package com.belrinor.bluetoothmesh.adk.internal.flow_control.visitors;
 
 import com.belrinor.bluetoothmesh.adk.ErrorType;
 import com.belrinor.bluetoothmesh.adk.functionality_control.scene.request.SceneDelete;
+import com.belrinor.bluetoothmesh.adk.functionality_control.scene.request.SceneGet;
 import com.belrinor.bluetoothmesh.adk.functionality_control.scene.request.SceneRecall;
+import com.belrinor.bluetoothmesh.adk.functionality_control.scene.request.SceneRegisterGet;
 import com.belrinor.bluetoothmesh.adk.functionality_control.scene.request.SceneStore;
 import com.belrinor.bluetoothmesh.adk.internal.adapters.scene.SceneAdapter;
 import com.belrinor.bluetoothmesh.adk.internal.adapters.scene.SceneClientRequest;
@@ -11,15 +13,20 @@ import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControl;
 import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControlVisitor;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneDeleteElementJob;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneDeleteGroupJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneGetElementJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneGetGroupJob;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneRecallElementJob;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneRecallGroupJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneRegisterGetElementJob;
+import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneRegisterGetGroupJob;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneStoreElementJob;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.SceneStoreGroupJob;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.jobs.base.SceneJobBase;
 import com.belrinor.bluetoothmesh.adk_low.ApiException;
 
 /**
- * Sends scene store, delete and recall jobs for elements and groups through the scene adapter.
+ * Sends scene get, register get, store, delete and recall jobs for elements and groups through the
+ * scene adapter.
  * Scene jobs are not queued, so every reply of a group request reaches the job through flow
  * control.
  */
@@ -31,6 +38,52 @@ public class FunctionalityControlSceneVisitor extends FlowControlSubVisitor {
 
     SceneAdapter getAdapter() {
         return SceneAdapter.getInstance();
+    }
+
+    public void visit(SceneGetElementJob job) {
+        SceneAdapter.SceneClientCallback callback = reportTo(job);
+        try {
+            getAdapter().get(new SceneClientRequest<SceneGet>(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, null, new ErrorType(e));
+        }
+    }
+
+    public void visit(SceneGetGroupJob job) {
+        // A group task cancelled before it runs is dropped without sending.
+        if (job.isCanceled()) {
+            getVisitor().getFlowControl().jobDone(job, null, null);
+            return;
+        }
+        SceneAdapter.SceneClientCallback callback = reportTo(job);
+        try {
+            getAdapter().get(new SceneClientRequest<SceneGet>(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, null, new ErrorType(e));
+        }
+    }
+
+    public void visit(SceneRegisterGetElementJob job) {
+        SceneAdapter.SceneClientCallback callback = reportTo(job);
+        try {
+            getAdapter().getRegister(new SceneClientRequest<SceneRegisterGet>(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, null, new ErrorType(e));
+        }
+    }
+
+    public void visit(SceneRegisterGetGroupJob job) {
+        // A group task cancelled before it runs is dropped without sending.
+        if (job.isCanceled()) {
+            getVisitor().getFlowControl().jobDone(job, null, null);
+            return;
+        }
+        SceneAdapter.SceneClientCallback callback = reportTo(job);
+        try {
+            getAdapter().getRegister(new SceneClientRequest<SceneRegisterGet>(job), callback);
+        } catch (ApiException e) {
+            callback.result(null, null, new ErrorType(e));
+        }
     }
 
     public void visit(SceneStoreElementJob job) {

@@ -4,6 +4,7 @@ import com.belrinor.bluetoothmesh.adk.internal.notifications_control.adapter.res
 import com.belrinor.bluetoothmesh.adk.internal.notifications_control.adapter.response.VendorNotificationResponse;
 import com.belrinor.bluetoothmesh.adk.internal.util.MeshAddressUtils;
 import com.belrinor.bluetoothmesh.adk.notification_control.settings.PublicationSettings;
+import com.belrinor.bluetoothmesh.adk.notification_control.settings.SubscriptionSettings;
 import com.belrinor.bluetoothmesh.adk_low.PublishParameters;
 
 /**
@@ -29,12 +30,14 @@ public class PublicationSettingsMapper {
 
         PublicationSettings settings;
 
-        // A valid virtual address is carried into the settings; otherwise they are built without
-        // one.
+        // A valid virtual address is carried into the settings; with a valid key the address names
+        // a group or a node, found as for subscriptions; otherwise they are built without one.
         if (MeshAddressUtils.isVirtualAddressValid(parameters.getVa())) {
             settings = new PublicationSettings(parameters.getVa());
         } else if (parameters.getKeyIndex() != MESH_CRYPTO_KEY_INDEX_INVALID) {
-            settings = new PublicationSettings();
+            SubscriptionSettings target = new SubscriptionSettingsMapper().map(parameters.getAddr());
+            settings = target.getGroup() != null ? new PublicationSettings(target.getGroup())
+                    : target.getNode() != null ? new PublicationSettings(target.getNode()) : new PublicationSettings();
         } else {
             settings = new PublicationSettings();
         }

@@ -39,7 +39,7 @@ public class SubscriptionSettingsMapper {
         return settings;
     }
 
-    private SubscriptionSettings map(int address) {
+    SubscriptionSettings map(int address) {
         for (NetworkImpl network : BluetoothMeshImpl.getInstance().getNetworksImpl()) {
             for (SubnetImpl subnet : network.getSubnetsImpl()) {
                 for (GroupImpl group : subnet.getGroupsImpl()) {

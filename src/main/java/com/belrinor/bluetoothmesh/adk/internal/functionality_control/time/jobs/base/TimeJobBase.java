@@ -11,9 +11,9 @@ public abstract class TimeJobBase<T> implements FlowControlVisitable {
     private T request;
     /**
      * Fixed when the job object is constructed, not when it is queued or sent, and returned
-     * unchanged by getTimestamp.
+     * unchanged by getTimestamp. In nanoseconds, like the other jobs' timestamps it is ordered with.
      */
-    private final long timestamp = System.currentTimeMillis();
+    private final long timestamp = System.nanoTime();
 
     public TimeJobBase() {
     }

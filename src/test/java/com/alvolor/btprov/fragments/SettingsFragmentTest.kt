@@ -1,0 +1,139 @@
+package com.alvolor.btprov.fragments
+
+import android.content.DialogInterface
+import android.provider.Settings
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alvolor.btprov.BoxAppTestSupport.editTexts
+import com.alvolor.btprov.BoxAppTestSupport.idle
+import com.alvolor.btprov.BoxAppTestSupport.latestDialog
+import com.alvolor.btprov.BoxAppTestSupport.row
+import com.alvolor.btprov.BoxAppTestSupport.startApp
+import com.alvolor.btprov.BoxAppTestSupport.startBox
+import com.alvolor.btprov.BoxAppTestSupport.waitUntil
+import com.alvolor.btprov.ENABLE_DEVELOPER_MODE_PREFERENCE_KEY
+import com.alvolor.btprov.R
+import com.alvolor.btprov.isDeveloperModeEnabled
+import com.alvolor.btprov.RSSI_THRESHOLD_PREFERENCE_KEY
+import com.alvolor.btprov.activities.NAVIGATION_PAGE_SETTINGS
+import com.alvolor.btprov.service.DeviceNetworkProfile.Status
+import com.alvolor.btprov.service.ProfileManager
+import com.alvolor.btprov.stubs.ShadowBoxNsdManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsFragmentTest {
+    private val box = startBox()
+
+    @After
+    fun withdraw() = ShadowBoxNsdManager.announce(0)
+
+    private fun menu(list: RecyclerView, text: String): PopupMenu {
+        row(list, text).findViewById<TextView>(R.id.tvContextMenu).performClick()
+        return ShadowPopupMenu.getLatestPopupMenu()
+    }
+
+    private fun PopupMenu.click(title: String) {
+        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }
+        shadowOf(this).onMenuItemClickListener.onMenuItemClick(item)
+    }
+
+    private fun PopupMenu.titles() = (0 until menu.size()).map { menu.getItem(it).title.toString() }
+
+    @Test
+    fun boxFoundByDnsSdIsActivatedOverHttpsEditedAndDeleted() {
+        ShadowBoxNsdManager.announce(box.httpsPort())
+        val running = startApp(box, NAVIGATION_PAGE_SETTINGS)
+        try {
+            val list = running.activity!!.get().findViewById<RecyclerView>(R.id.rvProfiles)
+            waitUntil("the announced box is a profile") { ProfileManager.getInstance().profiles.isNotEmpty() }
+            val profile = ProfileManager.getInstance().profiles.single()
+            assertEquals(ShadowBoxNsdManager.SERVICE_NAME, profile.name)
+            assertEquals(box.httpsAddress(), profile.address)
+            idle(1000)
+            assertEquals("Inactive", row(list, box.httpsAddress()).findViewById<TextView>(R.id.tvIsActive).text)
+
+            menu(list, box.httpsAddress()).click("Activate")
+            // The service loop checks the box over TLS (bundled CA), then activates the profile.
+            waitUntil("the profile is active") { profile.status == Status.Active }
+            idle(1000)
+            assertEquals("Active", row(list, box.httpsAddress()).findViewById<TextView>(R.id.tvIsActive).text)
+            assertEquals(listOf("Edit", "Delete"), menu(list, box.httpsAddress()).titles())
+
+            menu(list, box.httpsAddress()).click("Edit")
+            val dialog = latestDialog as AlertDialog
+            val name = editTexts(dialog.window!!.decorView)[0]
+            name.setText("  Office box ")
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle(10)
+            assertEquals("Office box", profile.name)
+            assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("profiles", "")!!.contains("Office box"))
+            assertEquals("Office box", row(list, box.httpsAddress()).findViewById<TextView>(R.id.tvProfileName).text)
+
+            menu(list, "Office box").click("Delete")
+            waitUntil("the profile is deleted") { ProfileManager.getInstance().profiles.isEmpty() }
+            idle(1000)
+            assertEquals(0, list.adapter!!.itemCount)
+        } finally {
+            running.stop()
+        }
+    }
+
+    @Test
+    fun rssiThresholdIsKeptInItsRangeAndDeveloperModeIsStored() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        prefs.edit().putInt(RSSI_THRESHOLD_PREFERENCE_KEY, -47).apply()
+        val running = startApp(box, NAVIGATION_PAGE_SETTINGS)
+        try {
+            val activity = running.activity!!.get()
+            val rssi = activity.findViewById<EditText>(R.id.rssi_threshold)
+            assertEquals("-47", rssi.text.toString())
+            for ((typed, stored) in listOf("-70" to -50, "-45" to -45, "-30" to -40, "-" to -40)) {
+                rssi.setText(typed)
+                assertEquals("typed $typed", stored, prefs.getInt(RSSI_THRESHOLD_PREFERENCE_KEY, 0))
+            }
+
+            val developerMode = activity.findViewById<CheckBox>(R.id.enable_developer_mode)
+            assertFalse(developerMode.isChecked)
+            developerMode.performClick()
+            assertTrue(prefs.getBoolean(ENABLE_DEVELOPER_MODE_PREFERENCE_KEY, false))
+            // The app's developer mode needs the system's developer options as well.
+            assertFalse(isDeveloperModeEnabled(activity))
+            Settings.Global.putInt(activity.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
+            assertTrue(isDeveloperModeEnabled(activity))
+            developerMode.performClick()
+            assertFalse(isDeveloperModeEnabled(activity))
+        } finally {
+            running.stop()
+        }
+    }
+
+    @Test
+    fun announcedBoxWithTheAddressOfAProfileIsNotAddedAgain() {
+        ProfileManager.getInstance().createProfile("Office", box.httpsAddress())
+        ShadowBoxNsdManager.announce(box.httpsPort())
+        val running = startApp(box, NAVIGATION_PAGE_SETTINGS)
+        try {
+            // The first test sees the announced box as a profile after a single idle step.
+            idle(2000)
+            assertEquals(listOf("Office"), ProfileManager.getInstance().profiles.map { it.name })
+        } finally {
+            running.stop()
+        }
+    }
+}

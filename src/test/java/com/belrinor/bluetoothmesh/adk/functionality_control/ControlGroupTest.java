@@ -1,0 +1,60 @@
+package com.belrinor.bluetoothmesh.adk.functionality_control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.belrinor.bluetoothmesh.adk.MeshTestKit;
+import com.belrinor.bluetoothmesh.adk.MeshTestKit.Outcome;
+import com.belrinor.bluetoothmesh.adk.data_model.element.Element;
+import com.belrinor.bluetoothmesh.adk.data_model.node.Node;
+import com.belrinor.bluetoothmesh.adk.functionality_control.base.ControlRequestParameters;
+import com.belrinor.bluetoothmesh.adk.functionality_control.specific.LightningLightnessActual;
+import com.belrinor.bluetoothmesh.adk.notification_control.SubscriptionControl;
+import com.belrinor.bluetoothmesh.adk.notification_control.settings.SubscriptionSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 24: a SIG model state set and read on an element and on a group (whose members are the
+ * elements with a model subscribed to it); a get returns what the last set stored, also after a
+ * set that asked for no reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlGroupTest {
+
+    @Test
+    public void setAndGetLightnessOnAnElementAndAGroup() throws Exception {
+        MeshTestKit kit = new MeshTestKit();
+        Node node = kit.provision(kit.peer(8));
+        Element element = node.getElements()[0];
+        kit.bind(node);
+        Outcome<SubscriptionSettings> subscribed = new Outcome<>();
+        new SubscriptionControl(MeshTestKit.sigModel(node, 0x1002)).addSubscriptionSettings(new SubscriptionSettings(kit.group), subscribed);
+        subscribed.await();
+
+        ControlGroup controlGroup = new ControlGroup(kit.group);
+        LightningLightnessActual lightness = new LightningLightnessActual();
+        lightness.setLightness(2000);
+        Outcome<LightningLightnessActual> groupSet = new Outcome<>();
+        MeshTask task = controlGroup.setStatus(lightness, new ControlRequestParameters(true), groupSet);
+        assertEquals(2000, (int) groupSet.await().getLightness());
+        assertEquals(element, groupSet.element);
+        task.cancel();
+        ControlElement controlElement = new ControlElement(element, kit.group);
+        Outcome<LightningLightnessActual> elementGet = new Outcome<>();
+        controlElement.getStatus(new LightningLightnessActual(), elementGet);
+        assertEquals(2000, (int) elementGet.await().getLightness());
+
+        lightness.setLightness(500);
+        Outcome<LightningLightnessActual> elementSet = new Outcome<>();
+        controlElement.setStatus(lightness, new ControlRequestParameters(false), elementSet);
+        assertNull("no reply, no value", elementSet.await());
+        Outcome<LightningLightnessActual> groupGet = new Outcome<>();
+        task = controlGroup.getStatus(new LightningLightnessActual(), groupGet);
+        assertEquals(500, (int) groupGet.await().getLightness());
+        assertEquals(element, groupGet.element);
+        task.cancel();
+    }
+}

@@ -1,0 +1,39 @@
+package com.belrinor.bluetoothmesh.adk.node_control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belrinor.bluetoothmesh.adk.MeshTestKit;
+import com.belrinor.bluetoothmesh.adk.MeshTestKit.Outcome;
+import com.belrinor.bluetoothmesh.adk.data_model.group.Group;
+import com.belrinor.bluetoothmesh.adk.data_model.node.Node;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 22: a node bound to a group of its subnet; a group of a subnet the node is not in is refused
+ * by the node, and that error reaches the callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NodeControlTest {
+
+    @Test
+    public void bindANodeToGroups() throws Exception {
+        MeshTestKit kit = new MeshTestKit();
+        Node node = kit.provision(kit.peer(6));
+        Group elsewhere = kit.network.createSubnet("Other").createGroup("Elsewhere", null, null);
+
+        Outcome<Boolean> bound = new Outcome<>(), refused = new Outcome<>();
+        new NodeControl(node).bind(kit.group, bound);
+        new NodeControl(node).bind(elsewhere, refused);
+        assertTrue(bound.await());
+        assertTrue(kit.group.getNodes().contains(node));
+        // The node holds no key of the other subnet: "not found" comes back from it.
+        assertEquals(1, (int) refused.awaitError().getErrorCode());
+        assertEquals(Collections.singleton(kit.group), node.getGroups());
+    }
+}

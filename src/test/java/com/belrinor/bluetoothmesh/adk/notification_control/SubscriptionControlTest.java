@@ -1,0 +1,71 @@
+package com.belrinor.bluetoothmesh.adk.notification_control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belrinor.bluetoothmesh.adk.MeshTestKit;
+import com.belrinor.bluetoothmesh.adk.MeshTestKit.Outcome;
+import com.belrinor.bluetoothmesh.adk.data_model.group.Group;
+import com.belrinor.bluetoothmesh.adk.data_model.node.Node;
+import com.belrinor.bluetoothmesh.adk.notification_control.settings.NotificationSettings;
+import com.belrinor.bluetoothmesh.adk.notification_control.settings.PublicationSettings;
+import com.belrinor.bluetoothmesh.adk.notification_control.settings.SubscriptionSettings;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 26: a model's publication set, read and cleared, and its subscriptions added, read, removed
+ * and cleared; publishing with a key the node does not hold yet is refused by the node.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionControlTest {
+
+    @Test
+    public void publicationAndSubscriptions() throws Exception {
+        MeshTestKit kit = new MeshTestKit();
+        Node node = kit.provision(kit.peer(10));
+        Group second = kit.subnet.createGroup("Second", null, null);
+        SubscriptionControl control = new SubscriptionControl(MeshTestKit.sigModel(node, 0x1000));
+        PublicationSettings publication = new PublicationSettings(kit.group);
+        publication.setTtl(5);
+        publication.setPeriod(3);
+        publication.setRetransmitCount(2);
+        publication.setRetransmitIntervalSteps(4);
+
+        Outcome<PublicationSettings> published = new Outcome<>();
+        control.setPublicationSettings(publication, published);
+        assertEquals(1, (int) published.awaitError().getErrorCode());
+        kit.bind(node);
+        control.setPublicationSettings(publication, new Outcome<>());
+        control.publicationSettings(published = new Outcome<>());
+        assertEquals(kit.group, published.await().getGroup());
+        assertEquals(publication, published.value);
+        control.clearPublicationSettings(new Outcome<>());
+        control.publicationSettings(published = new Outcome<>());
+        assertEquals(NotificationSettings.Kind.UNSET, published.await().getKind());
+
+        Outcome<Set<SubscriptionSettings>> read = new Outcome<>(), afterRemoval = new Outcome<>(), cleared = new Outcome<>();
+        control.addSubscriptionSettings(new SubscriptionSettings(kit.group), new Outcome<>());
+        control.addSubscriptionSettings(new SubscriptionSettings(second), new Outcome<>());
+        control.subscriptionSettings(read);
+        control.removeSubscriptionSettings(new SubscriptionSettings(kit.group), new Outcome<>());
+        control.subscriptionSettings(afterRemoval);
+        control.clearSubscriptionSettings(new Outcome<>());
+        control.subscriptionSettings(cleared);
+        assertEquals(new HashSet<>(Arrays.asList(kit.group, second)), groups(read.await()));
+        assertEquals(new HashSet<>(Arrays.asList(second)), groups(afterRemoval.await()));
+        assertTrue(cleared.await().isEmpty());
+    }
+
+    private static Set<Group> groups(Set<SubscriptionSettings> settings) {
+        Set<Group> groups = new HashSet<>();
+        for (SubscriptionSettings s : settings) groups.add(s.getGroup());
+        return groups;
+    }
+}
