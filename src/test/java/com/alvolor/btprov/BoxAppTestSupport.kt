@@ -1,6 +1,7 @@
 package com.alvolor.btprov
 
 import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -9,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alvolor.btprov.activities.MainActivity
@@ -21,6 +23,7 @@ import com.alvolor.btprov.service.ProfileManager
 import com.alvolor.btprov.service.internal.HTTPManager
 import com.alvolor.btprov.stubs.AndroidHost
 import com.alvolor.btprov.stubs.BoxServer
+import com.alvolor.btprov.stubs.MeshDevicePeer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -31,32 +34,41 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Shared by the box, settings and devices tests: the app started as Android starts it (mesh
- * service, then MainActivity on a page) beside a BoxServer, and ways to reach its popups and rows.
+ * Shared by the app tests: the app started as Android starts it (mesh service, then MainActivity on
+ * a page) beside a BoxServer, a way to let the main looper, the library's executor, BLE peers and the
+ * HTTP calls run until something happens, and ways to reach the app's dialogs, popups and rows.
  */
 object BoxAppTestSupport {
     val app get() = RuntimeEnvironment.getApplication()
 
-    class Running(val box: BoxServer, val service: MeshService, val activity: ActivityController<MainActivity>?) {
-        fun stop() {
+    /** The app running beside box; closing it ends the activity, the service and the box. */
+    class Running(val box: BoxServer, val service: MeshService, val activity: ActivityController<MainActivity>?) : AutoCloseable {
+        /** The active profile the test made for the box. */
+        val profile get() = ProfileManager.getInstance().activeProfile!!
+
+        override fun close() {
             activity?.pause()?.stop()?.destroy()
             service.onDestroy()
-            box.stop()
+            runCatching { box.stop() }
+            idle()
         }
     }
 
     fun startBox(username: String? = null, password: String? = null) =
         BoxServer(username, password).apply { start(0, 0) }
 
-    fun activeProfile(box: BoxServer): DeviceNetworkProfile =
+    fun boxProfile(box: BoxServer, status: DeviceNetworkProfile.Status = DeviceNetworkProfile.Status.Active): DeviceNetworkProfile =
         ProfileManager.getInstance().createProfile("Box", box.httpAddress()).apply {
-            status = DeviceNetworkProfile.Status.Active
+            this.status = status
             save()
         }
 
-    /** A saved mesh device of the profile, with a node address and UUID when address is given. */
-    fun meshDevice(profile: DeviceNetworkProfile, macAddress: String, typeId: Int, name: String, address: Int?,
-                   status: DeviceStatus = DeviceStatus.Ok): Device =
+    /**
+     * A saved mesh device of the profile; given a node address it gets a UUID and is by default set
+     * up (Ok), else it waits to be configured.
+     */
+    fun meshDevice(profile: DeviceNetworkProfile, macAddress: String, typeId: Int, name: String, address: Int? = null,
+                   status: DeviceStatus = if (address == null) DeviceStatus.PendingConfiguration else DeviceStatus.Ok): Device =
         profile.createDevice(macAddress, typeId, true, name).apply {
             nodeAddress = address
             nodeUUID = address?.let { ByteArray(16) { i -> (it + i).toByte() } }
@@ -80,29 +92,44 @@ object BoxAppTestSupport {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(ENABLE_DEVELOPER_MODE_PREFERENCE_KEY, true).apply()
     }
 
-    /** Starts the mesh service, then, if page is given, MainActivity on that page. */
-    fun startApp(box: BoxServer, page: Int?): Running {
+    /** Starts the mesh service as Android does on a later (not the first) start, the adapter switched on first if asked. */
+    fun startService(adapterOn: Boolean): MeshService {
         app.setFirstAppStart(false)
-        val service = AndroidHost.startMeshService()
-        val activity = page?.let {
-            Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(NAVIGATION_PAGE, it)).setup()
-        }
+        if (adapterOn) shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        return AndroidHost.startMeshService()
+    }
+
+    /** MainActivity started (with intent, if given) and the main looper run. */
+    fun startMain(intent: Intent? = null): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
+
+    /** Starts the mesh service, then, if page is given, MainActivity on that page. */
+    fun startApp(box: BoxServer, page: Int?, adapterOn: Boolean = false): Running {
+        val service = startService(adapterOn)
+        val activity = page?.let { startMain(Intent(app, MainActivity::class.java).putExtra(NAVIGATION_PAGE, it)) }
         idle(100)
         return Running(box, service, activity)
     }
 
-    fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    /** What the mesh tests start with: a box, an active profile pointing at it, the adapter on and the mesh service. */
+    fun startMeshApp(): Running = startBox().let { box -> boxProfile(box); startApp(box, null, adapterOn = true) }
+
+    /** Runs what is due on the main looper, letting its clock move by millis. */
+    fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /**
-     * Runs the main looper in steps of step ms of its clock, with short real pauses for the
-     * requests on other threads, until condition holds or about timeoutMillis of real time passed.
+     * Alternates short real sleeps with runs of the main looper (step ms of its clock each, so the
+     * service loop and the scanner's cache check run), every peer advertising at its RSSI first,
+     * until condition holds; fails after about timeoutMillis of real time.
      */
-    fun waitUntil(message: String, timeoutMillis: Long = 8000, step: Long = 200, condition: () -> Boolean) {
+    fun waitUntil(message: String, vararg peers: Pair<MeshDevicePeer, Int>, timeoutMillis: Long = 10000, step: Long = 100,
+                  condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition()) {
             assertTrue("Timed out: $message", System.currentTimeMillis() < end)
+            peers.forEach { (peer, rssi) -> peer.advertise(rssi) }
             idle(step)
-            Thread.sleep(20)
+            Thread.sleep(5)
         }
     }
 
@@ -129,12 +156,15 @@ object BoxAppTestSupport {
         else -> emptyList()
     }
 
-    /** The titles in the popup menu (androidx) shown last. */
-    fun popupEntries(): List<String> = popupList().let { list -> (0 until list.adapter.count).map { list.adapter.getItem(it).toString() } }
+    /** Opens the context menu (a popup menu) of the row showing text; returns its entries' titles. */
+    fun contextMenu(list: RecyclerView, text: String): List<String> {
+        row(list, text).findViewById<TextView>(R.id.tvContextMenu).performClick()
+        return popupList().let { menu -> (0 until menu.adapter.count).map { menu.adapter.getItem(it).toString() } }
+    }
 
-    /** Clicks the entry titled title in the popup menu (androidx) shown last. */
-    fun clickPopupEntry(title: String) {
-        val position = popupEntries().indexOf(title)
+    /** Clicks the entry titled title in the context menu of the row showing text. */
+    fun clickContextMenuEntry(list: RecyclerView, text: String, title: String) {
+        val position = contextMenu(list, text).indexOf(title)
         popupList().performItemClick(null, position, position.toLong())
         idle(10)
     }
@@ -142,4 +172,9 @@ object BoxAppTestSupport {
     private fun popupList() = shadowOf(app).latestPopupWindow.contentView as ListView
 
     val latestDialog: Dialog get() = ShadowDialog.getLatestDialog()
+
+    /** The message text of an alert dialog. */
+    val Dialog.message get() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    fun Dialog.click(button: Int) = (this as AlertDialog).getButton(button).performClick()
 }

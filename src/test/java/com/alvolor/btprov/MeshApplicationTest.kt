@@ -1,8 +1,8 @@
 package com.alvolor.btprov
 
 import android.bluetooth.BluetoothAdapter
-import android.os.Looper
-import com.alvolor.btprov.activities.MainActivity
+import com.alvolor.btprov.BoxAppTestSupport.app
+import com.alvolor.btprov.BoxAppTestSupport.startMain
 import com.alvolor.btprov.activities.OnboardingActivity
 import com.alvolor.btprov.service.ProfileManager
 import com.alvolor.btprov.service.internal.BluetoothMeshLibrary
@@ -15,15 +15,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MeshApplicationTest {
-
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun startService() {
@@ -43,8 +39,7 @@ class MeshApplicationTest {
         assertEquals(0x5000, mesh.vendorModel.assignedModelIdentifier)
         assertTrue(LocalVendorRegistrator(mesh.vendorModel).isRegistered)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = startMain().get()
         assertTrue(main.isFinishing)
         assertEquals(OnboardingActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
@@ -52,8 +47,7 @@ class MeshApplicationTest {
     @Test
     fun laterStartKeepsMainActivity() {
         app.setFirstAppStart(false)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = startMain().get()
         assertFalse(main.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
     }

@@ -5,10 +5,10 @@ import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Build
-import android.os.Looper
+import com.alvolor.btprov.BoxAppTestSupport.app
+import com.alvolor.btprov.BoxAppTestSupport.startMain
+import com.alvolor.btprov.BoxAppTestSupport.startService
 import com.alvolor.btprov.denyLocationPermissionCount
-import com.alvolor.btprov.setFirstAppStart
-import com.alvolor.btprov.stubs.AndroidHost
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.Assert.assertArrayEquals
@@ -21,21 +21,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class LocationPermissionTest {
 
-    private val app get() = RuntimeEnvironment.getApplication()
     private val permissions = arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
 
     @Before
-    fun startService() {
-        app.setFirstAppStart(false)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        AndroidHost.startMeshService()
+    fun start() {
+        startService(adapterOn = true)
     }
 
     private fun scanCallbacks() = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks
@@ -45,9 +41,7 @@ class LocationPermissionTest {
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
         try {
-            return Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
-                shadowOf(Looper.getMainLooper()).idle()
-            }
+            return startMain().get()
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
@@ -70,8 +64,7 @@ class LocationPermissionTest {
 
     @Test
     fun firstDenialRestartsAndSecondClearsAppData() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = startMain().get()
         assertNull(shadowOf(activity).lastRequestedPermission)
         assertEquals(1, scanCallbacks().size)
 

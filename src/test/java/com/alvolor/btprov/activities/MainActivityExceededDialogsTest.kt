@@ -1,21 +1,24 @@
 package com.alvolor.btprov.activities
 
-import android.app.Dialog
 import android.content.DialogInterface
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import com.alvolor.btprov.BoxAppTestSupport.click
+import com.alvolor.btprov.BoxAppTestSupport.idle
+import com.alvolor.btprov.BoxAppTestSupport.latestDialog
+import com.alvolor.btprov.BoxAppTestSupport.meshDevice
+import com.alvolor.btprov.BoxAppTestSupport.message
+import com.alvolor.btprov.BoxAppTestSupport.startMain
+import com.alvolor.btprov.BoxAppTestSupport.startMeshApp
+import com.alvolor.btprov.BoxAppTestSupport.waitUntil
 import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_REPEATER
 import com.alvolor.btprov.service.DefaultMeshServiceListener
 import com.alvolor.btprov.service.Device
 import com.alvolor.btprov.service.DeviceStatus
 import com.alvolor.btprov.service.MeshService
-import com.alvolor.btprov.service.MeshTestHost
 import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,54 +29,40 @@ import org.robolectric.shadows.ShadowDialog
 class MainActivityExceededDialogsTest {
 
     /** The messages of the dialogs showing, less the Play services notice MainActivity shows on resume. */
-    private fun shownTexts(): List<String> = ShadowDialog.getShownDialogs().filter { it.isShowing }.map {
-        it.findViewById<TextView>(android.R.id.message)!!.text.toString()
-    }.filter { "Google Play services" !in it }
-
-    private fun Dialog.click(button: Int) {
-        (this as AlertDialog).getButton(button).performClick()
-    }
+    private fun shownTexts(): List<String> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.message }.filter { "Google Play services" !in it }
 
     @Test
-    fun exceededDialogsAskOnceAndConfirmationResetsTheDevice() = MeshTestHost().use { host ->
+    fun exceededDialogsAskOnceAndConfirmationResetsTheDevice() = startMeshApp().use { host ->
         val mac = "C0:12:00:00:00:01"
-        val device = host.profile.createDevice(mac, DEVICE_TYPE_ID_CONNECT_REPEATER, true, "Hall").apply {
-            status = DeviceStatus.PendingFactoryReset
-            save()
-        }
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        host.idle()
+        val device = meshDevice(host.profile, mac, DEVICE_TYPE_ID_CONNECT_REPEATER, "Hall", status = DeviceStatus.PendingFactoryReset)
+        startMain()
 
         // Told twice, the activity asks once; declining lets it ask again.
         repeat(2) { host.service.notifyFactoryResetExceeded(device) }
         repeat(2) { host.service.notifyConfiguringExceeded(device) }
-        host.idle()
+        idle()
         val resetMessage = "Hall could not be reset over the mesh. Reset it to factory settings by hand, then confirm to remove it."
         val configureMessage = "Hall could not be configured. Reset it to factory settings by hand, then confirm to remove it."
         assertEquals(listOf(resetMessage, configureMessage), shownTexts())
 
-        ShadowDialog.getLatestDialog().click(DialogInterface.BUTTON_NEUTRAL)
-        host.idle()
+        latestDialog.click(DialogInterface.BUTTON_NEUTRAL)
+        idle()
         host.service.notifyConfiguringExceeded(device)
-        host.idle()
+        idle()
         assertEquals(listOf(resetMessage, configureMessage), shownTexts())
 
         // Confirming marks the device reset by hand; the service loop then forgets it.
-        ShadowDialog.getLatestDialog().click(DialogInterface.BUTTON_POSITIVE)
-        host.idle()
+        latestDialog.click(DialogInterface.BUTTON_POSITIVE)
+        idle()
         assertEquals(DeviceStatus.FactoryReset, device.status)
-        host.idle(1000)
+        idle(1000)
         assertNull(host.profile.findDeviceByMACAddress(mac))
     }
 
     @Test
-    fun threeFailedRegistrationsWithTheBoxReportConfiguringExceeded() = MeshTestHost().use { host ->
-        val device = host.profile.createDevice("C0:12:00:00:00:02", DEVICE_TYPE_ID_CONNECT_REPEATER, true, "Stairs").apply {
-            nodeAddress = 0x1201
-            nodeUUID = ByteArray(16) { 0x12 }
-            status = DeviceStatus.Configured
-            save()
-        }
+    fun threeFailedRegistrationsWithTheBoxReportConfiguringExceeded() = startMeshApp().use { host ->
+        val device = meshDevice(host.profile, "C0:12:00:00:00:02", DEVICE_TYPE_ID_CONNECT_REPEATER, "Stairs", 0x1201, DeviceStatus.Configured)
         host.box.stop()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         // The failed registrations the service logs, counted when it reports the device.
@@ -91,7 +80,7 @@ class MainActivityExceededDialogsTest {
         })
         Logger.getLogger(MeshService::class.java.name).addHandler(log)
         try {
-            assertTrue(host.runUntil { shownTexts().isNotEmpty() })
+            waitUntil("a dialog shows") { shownTexts().isNotEmpty() }
         } finally {
             Logger.getLogger(MeshService::class.java.name).removeHandler(log)
         }

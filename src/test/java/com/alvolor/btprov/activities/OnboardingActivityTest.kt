@@ -2,10 +2,11 @@ package com.alvolor.btprov.activities
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import com.alvolor.btprov.BoxAppTestSupport.app
+import com.alvolor.btprov.BoxAppTestSupport.idle
 import com.alvolor.btprov.R
 import com.alvolor.btprov.fragments.onboarding.OnboadingIntroFragment
 import com.alvolor.btprov.fragments.onboarding.OnboardingConfigureDevicesFragment
@@ -22,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -38,7 +38,7 @@ class OnboardingActivityTest {
 
     private fun click(id: Int) {
         activity.findViewById<Button>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun assertStep(index: Int) {
@@ -57,7 +57,7 @@ class OnboardingActivityTest {
 
     @Test
     fun fiveStepsWithBackAndNextAndDots() {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertStep(0)
         click(R.id.btnStepBack)
         assertStep(0)
@@ -80,7 +80,7 @@ class OnboardingActivityTest {
 
         assertFalse(isFirstAppStart(activity))
         assertTrue(activity.isFinishing)
-        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val next = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals(NAVIGATION_PAGE_SETTINGS, next.getIntExtra(NAVIGATION_PAGE, -1))
     }
@@ -93,7 +93,7 @@ class OnboardingActivityTest {
         assertTrue(dialog.isShowing)
         assertEquals(activity.getString(R.string.deny_location_message_title), shadowOf(dialog).title.toString())
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertFalse(dialog.isShowing)
         assertFalse(activity.isFinishing)
         assertTrue(isFirstAppStart(activity))
@@ -102,7 +102,7 @@ class OnboardingActivityTest {
         val exit = ShadowAlertDialog.getLatestAlertDialog()
         val status = exitStatusOf {
             exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
         }
         assertEquals(0, status)
         assertTrue(isFirstAppStart(activity))

@@ -3,7 +3,7 @@ package com.alvolor.btprov.fragments
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alvolor.btprov.BoxAppTestSupport.activeProfile
+import com.alvolor.btprov.BoxAppTestSupport.boxProfile
 import com.alvolor.btprov.BoxAppTestSupport.enableDeveloperMode
 import com.alvolor.btprov.BoxAppTestSupport.idle
 import com.alvolor.btprov.BoxAppTestSupport.layOut
@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DevicesFragmentTest {
     private val box = startBox()
-    private val profile = activeProfile(box)
+    private val profile = boxProfile(box)
     private val hall = meshDevice(profile, "00:0B:57:00:00:02", DEVICE_TYPE_ID_CONNECT_REPEATER, "Hall", 2)
     private val button = meshDevice(profile, "00:0B:57:00:00:03", DEVICE_TYPE_ID_CONNECT_ID, "Desk button", 3)
 
@@ -49,8 +49,7 @@ class DevicesFragmentTest {
             friendUnicastAddress = "0002"
             battery = 80.0
         }
-        val running = startApp(box, NAVIGATION_PAGE_DEVICES_OVERVIEW)
-        try {
+        startApp(box, NAVIGATION_PAGE_DEVICES_OVERVIEW).use { running ->
             val list = running.activity!!.get().findViewById<RecyclerView>(R.id.rvDevices)
             waitUntil("the box's info arrives") { button.remoteInfo.friendAssociated == true }
             assertEquals(80, button.remoteInfo.batteryLevel)
@@ -65,8 +64,6 @@ class DevicesFragmentTest {
             hall.delete()
             val shown = allTexts(list)
             assertEquals(listOf("Desk button", "17"), listOf("Desk button", "17", "Hall").filter { it in shown })
-        } finally {
-            running.stop()
         }
     }
 
@@ -82,8 +79,7 @@ class DevicesFragmentTest {
         // What an earlier answer left
         pager.remoteInfo.friendAssociated = true
         pager.remoteInfo.batteryLevel = 50
-        val running = startApp(box, NAVIGATION_PAGE_DEVICES_OVERVIEW)
-        try {
+        startApp(box, NAVIGATION_PAGE_DEVICES_OVERVIEW).use { running ->
             val list = running.activity!!.get().findViewById<RecyclerView>(R.id.rvDevices)
             waitUntil("the box's info arrives") { button.remoteInfo.friendAssociated == true }
             assertNull(pager.remoteInfo.friendAssociated)
@@ -94,8 +90,6 @@ class DevicesFragmentTest {
             assertEquals(View.INVISIBLE, buttonRow.findViewById<View>(R.id.tvDeviceFriendName).visibility)
             assertEquals(View.GONE, buttonRow.findViewById<View>(R.id.lExtendedDetails).visibility)
             assertEquals(View.INVISIBLE, buttonRow.findViewById<View>(R.id.tvDeviceProvisioningStatus).visibility)
-        } finally {
-            running.stop()
         }
     }
 }

@@ -5,6 +5,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.SurfaceView
 import android.widget.EditText
+import com.alvolor.btprov.BoxAppTestSupport.app
+import com.alvolor.btprov.BoxAppTestSupport.idle
+import com.alvolor.btprov.BoxAppTestSupport.meshDevice
+import com.alvolor.btprov.BoxAppTestSupport.startMeshApp
 import com.alvolor.btprov.DEVICE_TYPE_ID
 import com.alvolor.btprov.R
 import com.alvolor.btprov.VAR_MAC_ADDRESS
@@ -13,7 +17,6 @@ import com.alvolor.btprov.activities.ScanQRCodeActivity
 import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_REPEATER
 import com.alvolor.btprov.service.DeviceNetworkProfile
 import com.alvolor.btprov.service.DeviceTypeInfoRepository
-import com.alvolor.btprov.service.MeshTestHost
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class QRCodeScannerFragmentTest {
 
-    private fun MeshTestHost.openScanner(typeId: Int?): ScanQRCodeActivity {
+    private fun openScanner(typeId: Int?): ScanQRCodeActivity {
         val intent = Intent(app, ScanQRCodeActivity::class.java)
         typeId?.let { intent.putExtra(DEVICE_TYPE_ID, it) }
         return Robolectric.buildActivity(ScanQRCodeActivity::class.java, intent).setup().get().also { idle() }
@@ -41,7 +44,7 @@ class QRCodeScannerFragmentTest {
         val fragment = supportFragmentManager.findFragmentById(R.id.placeholder) as QRCodeScannerFragment
         QRCodeScannerFragment::class.java.getDeclaredMethod("onBarcodeDetected", String::class.java)
             .apply { isAccessible = true }.invoke(fragment, code)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun latestDialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
@@ -49,8 +52,8 @@ class QRCodeScannerFragmentTest {
     private fun AlertDialog.nameInput(): EditText = (shadowOf(this).view as TextInputLayout).editText!!
 
     @Test
-    fun scannedCodeIsNamedAndTheDeviceCreated() = MeshTestHost().use { host ->
-        val scanner = host.openScanner(DEVICE_TYPE_ID_CONNECT_REPEATER)
+    fun scannedCodeIsNamedAndTheDeviceCreated() = startMeshApp().use { host ->
+        val scanner = openScanner(DEVICE_TYPE_ID_CONNECT_REPEATER)
         // The camera is tied to the preview surface.
         val preview = scanner.findViewById<SurfaceView>(R.id.camera_preview)
         assertEquals(1, shadowOf(preview).fakeSurfaceHolder.callbacks.size)
@@ -60,27 +63,27 @@ class QRCodeScannerFragmentTest {
         assertEquals("Repeater 00:0A", dialog.nameInput().text.toString())
         dialog.nameInput().setText("Porch")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        host.idle()
+        idle()
 
         val device = host.profile.findDeviceByMACAddress("C0:16:00:00:00:0A")!!
         assertEquals("Porch", device.name)
         assertEquals(DEVICE_TYPE_ID_CONNECT_REPEATER, device.typeInfo.id)
         assertTrue(device.isMeshDevice)
-        val next = shadowOf(host.app).nextStartedActivity
+        val next = shadowOf(app).nextStartedActivity
         assertEquals(DeviceActivity::class.java.name, next.component!!.className)
         assertEquals("C0:16:00:00:00:0A", next.getStringExtra(VAR_MAC_ADDRESS))
         assertTrue(scanner.isFinishing)
     }
 
     @Test
-    fun macAddressIsTakenInEveryWritingAndAKnownDeviceReturned() = MeshTestHost().use { host ->
+    fun macAddressIsTakenInEveryWritingAndAKnownDeviceReturned() = startMeshApp().use { host ->
         val repeater = DeviceTypeInfoRepository.findDeviceTypeInfoById(DEVICE_TYPE_ID_CONNECT_REPEATER)
         val service = host.service
         assertEquals("C0:16:00:00:00:0B", service.processQRCodeData("id c0-16-00-00-00-0b", repeater)!!.macAddress)
         assertEquals("C0:16:00:00:00:0C", service.processQRCodeData("C0160000000C", repeater)!!.macAddress)
         assertNull(host.profile.findDeviceByMACAddress("C0:16:00:00:00:0C"))
 
-        val known = host.profile.createDevice("C0:16:00:00:00:0D", DEVICE_TYPE_ID_CONNECT_REPEATER, true, "Gate").apply { save() }
+        val known = meshDevice(host.profile, "C0:16:00:00:00:0D", DEVICE_TYPE_ID_CONNECT_REPEATER, "Gate")
         assertSame(known, service.processQRCodeData("c0:16:00:00:00:0d", repeater))
         assertEquals("QR code holds no MAC address: no address",
             runCatching { service.processQRCodeData("no address", repeater) }.exceptionOrNull()!!.message)
@@ -90,10 +93,10 @@ class QRCodeScannerFragmentTest {
     }
 
     @Test
-    fun eachDeviceIsAskedForOnceUntilCancelledAndForeignCodesAreDropped() = MeshTestHost().use { host ->
-        assertTrue(host.openScanner(null).isFinishing)
+    fun eachDeviceIsAskedForOnceUntilCancelledAndForeignCodesAreDropped() = startMeshApp().use { host ->
+        assertTrue(openScanner(null).isFinishing)
 
-        val scanner = host.openScanner(DEVICE_TYPE_ID_CONNECT_REPEATER)
+        val scanner = openScanner(DEVICE_TYPE_ID_CONNECT_REPEATER)
         scanner.read("just text")
         assertNull(latestDialog())
 
@@ -105,12 +108,12 @@ class QRCodeScannerFragmentTest {
         // A blank name saves nothing and keeps asking nothing new; cancelling lets the code in again.
         first.nameInput().setText(" ")
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        host.idle()
+        idle()
         assertNull(host.profile.findDeviceByMACAddress("C0:16:00:00:00:0E"))
         scanner.read("C0160000000E")
         assertSame(first, latestDialog())
         first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        host.idle()
+        idle()
         scanner.read("C0160000000E")
         assertFalse(first === latestDialog())
     }

@@ -4,11 +4,13 @@ import android.content.DialogInterface
 import android.provider.Settings
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.PopupMenu
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alvolor.btprov.BoxAppTestSupport.app
+import com.alvolor.btprov.BoxAppTestSupport.click
+import com.alvolor.btprov.BoxAppTestSupport.clickContextMenuEntry
+import com.alvolor.btprov.BoxAppTestSupport.contextMenu
 import com.alvolor.btprov.BoxAppTestSupport.editTexts
 import com.alvolor.btprov.BoxAppTestSupport.idle
 import com.alvolor.btprov.BoxAppTestSupport.latestDialog
@@ -31,9 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest {
@@ -42,23 +41,10 @@ class SettingsFragmentTest {
     @After
     fun withdraw() = ShadowBoxNsdManager.announce(0)
 
-    private fun menu(list: RecyclerView, text: String): PopupMenu {
-        row(list, text).findViewById<TextView>(R.id.tvContextMenu).performClick()
-        return ShadowPopupMenu.getLatestPopupMenu()
-    }
-
-    private fun PopupMenu.click(title: String) {
-        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }
-        shadowOf(this).onMenuItemClickListener.onMenuItemClick(item)
-    }
-
-    private fun PopupMenu.titles() = (0 until menu.size()).map { menu.getItem(it).title.toString() }
-
     @Test
     fun boxFoundByDnsSdIsActivatedOverHttpsEditedAndDeleted() {
         ShadowBoxNsdManager.announce(box.httpsPort())
-        val running = startApp(box, NAVIGATION_PAGE_SETTINGS)
-        try {
+        startApp(box, NAVIGATION_PAGE_SETTINGS).use { running ->
             val list = running.activity!!.get().findViewById<RecyclerView>(R.id.rvProfiles)
             waitUntil("the announced box is a profile") { ProfileManager.getInstance().profiles.isNotEmpty() }
             val profile = ProfileManager.getInstance().profiles.single()
@@ -67,39 +53,35 @@ class SettingsFragmentTest {
             idle(1000)
             assertEquals("Inactive", row(list, box.httpsAddress()).findViewById<TextView>(R.id.tvIsActive).text)
 
-            menu(list, box.httpsAddress()).click("Activate")
+            clickContextMenuEntry(list, box.httpsAddress(), "Activate")
             // The service loop checks the box over TLS (bundled CA), then activates the profile.
             waitUntil("the profile is active") { profile.status == Status.Active }
             idle(1000)
             assertEquals("Active", row(list, box.httpsAddress()).findViewById<TextView>(R.id.tvIsActive).text)
-            assertEquals(listOf("Edit", "Delete"), menu(list, box.httpsAddress()).titles())
+            assertEquals(listOf("Edit", "Delete"), contextMenu(list, box.httpsAddress()))
 
-            menu(list, box.httpsAddress()).click("Edit")
-            val dialog = latestDialog as AlertDialog
-            val name = editTexts(dialog.window!!.decorView)[0]
+            clickContextMenuEntry(list, box.httpsAddress(), "Edit")
+            val name = editTexts(latestDialog.window!!.decorView)[0]
             name.setText("  Office box ")
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            latestDialog.click(DialogInterface.BUTTON_POSITIVE)
             idle(10)
             assertEquals("Office box", profile.name)
-            assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+            assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("profiles", "")!!.contains("Office box"))
             assertEquals("Office box", row(list, box.httpsAddress()).findViewById<TextView>(R.id.tvProfileName).text)
 
-            menu(list, "Office box").click("Delete")
+            clickContextMenuEntry(list, "Office box", "Delete")
             waitUntil("the profile is deleted") { ProfileManager.getInstance().profiles.isEmpty() }
             idle(1000)
             assertEquals(0, list.adapter!!.itemCount)
-        } finally {
-            running.stop()
         }
     }
 
     @Test
     fun rssiThresholdIsKeptInItsRangeAndDeveloperModeIsStored() {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
         prefs.edit().putInt(RSSI_THRESHOLD_PREFERENCE_KEY, -47).apply()
-        val running = startApp(box, NAVIGATION_PAGE_SETTINGS)
-        try {
+        startApp(box, NAVIGATION_PAGE_SETTINGS).use { running ->
             val activity = running.activity!!.get()
             val rssi = activity.findViewById<EditText>(R.id.rssi_threshold)
             assertEquals("-47", rssi.text.toString())
@@ -118,8 +100,6 @@ class SettingsFragmentTest {
             assertTrue(isDeveloperModeEnabled(activity))
             developerMode.performClick()
             assertFalse(isDeveloperModeEnabled(activity))
-        } finally {
-            running.stop()
         }
     }
 
@@ -127,13 +107,10 @@ class SettingsFragmentTest {
     fun announcedBoxWithTheAddressOfAProfileIsNotAddedAgain() {
         ProfileManager.getInstance().createProfile("Office", box.httpsAddress())
         ShadowBoxNsdManager.announce(box.httpsPort())
-        val running = startApp(box, NAVIGATION_PAGE_SETTINGS)
-        try {
+        startApp(box, NAVIGATION_PAGE_SETTINGS).use {
             // The first test sees the announced box as a profile after a single idle step.
             idle(2000)
             assertEquals(listOf("Office"), ProfileManager.getInstance().profiles.map { it.name })
-        } finally {
-            running.stop()
         }
     }
 }

@@ -1,17 +1,15 @@
 package com.alvolor.btprov.helpers
 
-import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.alvolor.btprov.BoxAppTestSupport.activeProfile
 import com.alvolor.btprov.BoxAppTestSupport.app
-import com.alvolor.btprov.BoxAppTestSupport.clickPopupEntry
+import com.alvolor.btprov.BoxAppTestSupport.boxProfile
+import com.alvolor.btprov.BoxAppTestSupport.click
+import com.alvolor.btprov.BoxAppTestSupport.clickContextMenuEntry
 import com.alvolor.btprov.BoxAppTestSupport.idle
 import com.alvolor.btprov.BoxAppTestSupport.latestDialog
 import com.alvolor.btprov.BoxAppTestSupport.meshDevice
-import com.alvolor.btprov.BoxAppTestSupport.row
+import com.alvolor.btprov.BoxAppTestSupport.message
 import com.alvolor.btprov.BoxAppTestSupport.startApp
 import com.alvolor.btprov.BoxAppTestSupport.startBox
 import com.alvolor.btprov.BoxAppTestSupport.waitUntil
@@ -30,20 +28,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Removing a device from its context menu in the devices overview. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceRemovalTest {
     private val box = startBox()
-    private val profile = activeProfile(box)
+    private val profile = boxProfile(box)
 
     private fun confirmRemoval(list: RecyclerView, device: Device, button: Int) {
-        row(list, device.name).findViewById<TextView>(R.id.tvContextMenu).performClick()
-        clickPopupEntry("Remove")
-        val dialog = latestDialog as AlertDialog
-        assertEquals("Remove $device?", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        dialog.getButton(button).performClick()
+        clickContextMenuEntry(list, device.name, "Remove")
+        assertEquals("Remove $device?", latestDialog.message)
+        latestDialog.click(button)
         idle(10)
     }
 
@@ -51,25 +46,21 @@ class DeviceRemovalTest {
 
     @Test
     fun removedDeviceIsDeletedAtTheBoxFactoryResetOverTheMeshAndDropped() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val uuid = ByteArray(16) { (0x40 + it).toByte() }
         val peer = MeshDevicePeer(app, "00:0B:57:00:01:02", "RT-BLE-85-0102", uuid)
-        val hall = meshDevice(profile, "00:0B:57:00:01:02", DEVICE_TYPE_ID_CONNECT_REPEATER, "Hall", null, DeviceStatus.PendingConfiguration)
-        val running = startApp(box, NAVIGATION_PAGE_DEVICES_OVERVIEW)
-        try {
+        val hall = meshDevice(profile, "00:0B:57:00:01:02", DEVICE_TYPE_ID_CONNECT_REPEATER, "Hall")
+        startApp(box, NAVIGATION_PAGE_DEVICES_OVERVIEW, adapterOn = true).use { running ->
             // The service loop provisions and configures the device, then registers it at the box.
-            waitUntil("the device is set up", 20000, 100) { peer.advertise(-45); hall.status == DeviceStatus.Ok }
+            waitUntil("the device is set up", peer to -45, timeoutMillis = 20000) { hall.status == DeviceStatus.Ok }
             val node = BluetoothMeshLibrary.instance.findNodeByUUID(uuid)
             assertNotNull(node)
 
             val list = running.activity!!.get().findViewById<RecyclerView>(R.id.rvDevices)
             confirmRemoval(list, hall, DialogInterface.BUTTON_POSITIVE)
             assertEquals(DeviceStatus.PendingRemoval, hall.status)
-            waitUntil("the device is removed", 20000, 100) { peer.advertise(-45); gone(hall) }
+            waitUntil("the device is removed", peer to -45, timeoutMillis = 20000) { gone(hall) }
             assertTrue(box.device(hall.macAddress).deleted)
             assertNull(BluetoothMeshLibrary.instance.findNodeByUUID(uuid))
-        } finally {
-            running.stop()
         }
     }
 
@@ -78,8 +69,7 @@ class DeviceRemovalTest {
         val hall = meshDevice(profile, "00:0B:57:00:00:02", DEVICE_TYPE_ID_CONNECT_REPEATER, "Hall", 2)
         profile.address = "127.0.0.1:1"
         profile.save()
-        val running = startApp(box, NAVIGATION_PAGE_DEVICES_OVERVIEW)
-        try {
+        startApp(box, NAVIGATION_PAGE_DEVICES_OVERVIEW).use { running ->
             val list = running.activity!!.get().findViewById<RecyclerView>(R.id.rvDevices)
             confirmRemoval(list, hall, DialogInterface.BUTTON_POSITIVE)
             val messages = running.service.appMessagesManager.messages
@@ -88,8 +78,6 @@ class DeviceRemovalTest {
 
             confirmRemoval(list, hall, DialogInterface.BUTTON_NEGATIVE)
             assertTrue(gone(hall))
-        } finally {
-            running.stop()
         }
         // The deletion is stored: the devices are read again as on the next start.
         ProfileManager.init(app)

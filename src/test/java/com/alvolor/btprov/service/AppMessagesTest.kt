@@ -1,18 +1,18 @@
 package com.alvolor.btprov.service
 
 import android.app.NotificationManager
-import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alvolor.btprov.BoxAppTestSupport.app
+import com.alvolor.btprov.BoxAppTestSupport.idle
+import com.alvolor.btprov.BoxAppTestSupport.startMain
+import com.alvolor.btprov.BoxAppTestSupport.startService
 import com.alvolor.btprov.R
 import com.alvolor.btprov.activities.AppMessagesActivity
 import com.alvolor.btprov.activities.MainActivity
 import com.alvolor.btprov.activities.NAVIGATION_SHOW_APP_MESSAGES
-import com.alvolor.btprov.setFirstAppStart
-import com.alvolor.btprov.stubs.AndroidHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -23,28 +23,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppMessagesTest {
 
-    private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var service: MeshService
 
     private val manager get() = service.appMessagesManager
     private val errorNotification
         get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(2)
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun messages(text: String) = manager.messages.filter { it.text.equals(text, true) }
 
     @Before
-    fun startService() {
-        app.setFirstAppStart(false)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        service = AndroidHost.startMeshService()
+    fun start() {
+        service = startService(adapterOn = true)
         idle()
     }
 
@@ -112,8 +106,7 @@ class AppMessagesTest {
     @Test
     fun notificationExtraOpensTheMessagesScreenOnce() {
         val intent = Intent(app, MainActivity::class.java).putExtra(NAVIGATION_SHOW_APP_MESSAGES, true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        idle()
+        val activity = startMain(intent).get()
         assertEquals(AppMessagesActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertFalse(activity.intent.getBooleanExtra(NAVIGATION_SHOW_APP_MESSAGES, true))
     }

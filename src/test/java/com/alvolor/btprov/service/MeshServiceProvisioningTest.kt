@@ -1,7 +1,13 @@
 package com.alvolor.btprov.service
 
 import android.content.Intent
-import android.widget.TextView
+import com.alvolor.btprov.BoxAppTestSupport.app
+import com.alvolor.btprov.BoxAppTestSupport.latestDialog
+import com.alvolor.btprov.BoxAppTestSupport.meshDevice
+import com.alvolor.btprov.BoxAppTestSupport.message
+import com.alvolor.btprov.BoxAppTestSupport.startMain
+import com.alvolor.btprov.BoxAppTestSupport.startMeshApp
+import com.alvolor.btprov.BoxAppTestSupport.waitUntil
 import com.alvolor.btprov.VAR_MAC_ADDRESS
 import com.alvolor.btprov.activities.DeviceActivity
 import com.alvolor.btprov.activities.MainActivity
@@ -18,22 +24,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MeshServiceProvisioningTest {
 
     @Test
-    fun newBoxIsProvisionedConfiguredRegisteredAndReported() = MeshTestHost().use { host ->
+    fun newBoxIsProvisionedConfiguredRegisteredAndReported() = startMeshApp().use { host ->
         val mac = "C0:01:00:00:00:01"
-        val peer = MeshDevicePeer(host.app, mac, "RT*BLE*8B*", ByteArray(16) { (it + 1).toByte() })
-        host.profile.createDevice(mac, DEVICE_TYPE_ID_CONNECT_BOX_UART, true, "Box").save()
+        val peer = MeshDevicePeer(app, mac, "RT*BLE*8B*", ByteArray(16) { (it + 1).toByte() })
+        val device = meshDevice(host.profile, mac, DEVICE_TYPE_ID_CONNECT_BOX_UART, "Box")
         host.service.startDeviceScanner()
         val details = Robolectric.buildActivity(DeviceActivity::class.java,
-            Intent(host.app, DeviceActivity::class.java).putExtra(VAR_MAC_ADDRESS, mac)).setup()
+            Intent(app, DeviceActivity::class.java).putExtra(VAR_MAC_ADDRESS, mac)).setup()
 
-        val device = host.profile.findDeviceByMACAddress(mac)!!
-        assertTrue("status ${device.status}", host.runUntil(peer to -40) { device.status == DeviceStatus.Ok })
+        waitUntil("the box is added", peer to -40) { device.status == DeviceStatus.Ok }
         assertTrue(peer.isProvisioned)
         assertEquals(peer.unicastAddress(), device.nodeAddress)
         host.box.device(mac)!!.let {
@@ -59,34 +63,32 @@ class MeshServiceProvisioningTest {
             override fun success(node: Node, count: Int, steps: Int) { read["retransmission"] = listOf(count, steps) }
             override fun error(node: Node, errorType: ErrorType) { read["retransmission"] = errorType }
         })
-        host.runUntil { read.size == 2 }
+        waitUntil("the node answers") { read.size == 2 }
         assertEquals(mapOf("proxy" to true, "retransmission" to listOf(5, 5)), read)
 
         // The details screen hands over to the overview, which opens the main screen with the success dialog.
         assertTrue(details.get().isFinishing)
-        val next = shadowOf(host.app).nextStartedActivity
+        val next = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        Robolectric.buildActivity(MainActivity::class.java, next).setup()
-        host.idle()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-        assertEquals("Box has been added.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        startMain(next)
+        assertTrue(latestDialog.isShowing)
+        assertEquals("Box has been added.", latestDialog.message)
     }
 
     @Test
-    fun devicesAreProvisionedOneAtATimeNearestFirst() = MeshTestHost().use { host ->
-        val far = MeshDevicePeer(host.app, "C0:07:00:00:00:02", "RT*BLE*85*", ByteArray(16) { 0x72 })
-        val near = MeshDevicePeer(host.app, "C0:07:00:00:00:03", "RT*BLE*85*", ByteArray(16) { 0x73 })
+    fun devicesAreProvisionedOneAtATimeNearestFirst() = startMeshApp().use { host ->
+        val far = MeshDevicePeer(app, "C0:07:00:00:00:02", "RT*BLE*85*", ByteArray(16) { 0x72 })
+        val near = MeshDevicePeer(app, "C0:07:00:00:00:03", "RT*BLE*85*", ByteArray(16) { 0x73 })
         val events = mutableListOf<String>()
         host.service.addListener(object : DefaultMeshServiceListener() {
             override fun onDeviceProvisioningStarted(dev: Device) { events += "start ${dev.name}" }
             override fun onDeviceProvisioningCompleted(dev: Device) { events += "done ${dev.name}" }
         })
-        host.profile.createDevice("C0:07:00:00:00:02", DEVICE_TYPE_ID_CONNECT_REPEATER, true, "far").save()
-        host.profile.createDevice("C0:07:00:00:00:03", DEVICE_TYPE_ID_CONNECT_REPEATER, true, "near").save()
+        meshDevice(host.profile, "C0:07:00:00:00:02", DEVICE_TYPE_ID_CONNECT_REPEATER, "far")
+        meshDevice(host.profile, "C0:07:00:00:00:03", DEVICE_TYPE_ID_CONNECT_REPEATER, "near")
         host.service.startDeviceScanner()
 
-        assertTrue(host.runUntil(far to -60, near to -42) { events.size == 4 })
+        waitUntil("both are provisioned", far to -60, near to -42) { events.size == 4 }
         assertEquals(listOf("start near", "done near", "start far", "done far"), events)
         assertTrue(far.isProvisioned && near.isProvisioned)
     }

@@ -1,13 +1,14 @@
 package com.alvolor.btprov.service
 
 import android.app.Notification
-import android.bluetooth.BluetoothAdapter
 import android.content.Intent
-import android.os.Looper
+import com.alvolor.btprov.BoxAppTestSupport.app
+import com.alvolor.btprov.BoxAppTestSupport.idle
+import com.alvolor.btprov.BoxAppTestSupport.startMain
+import com.alvolor.btprov.BoxAppTestSupport.startService
 import com.alvolor.btprov.R
 import com.alvolor.btprov.activities.MainActivity
 import com.alvolor.btprov.service.internal.BluetoothMeshLibrary
-import com.alvolor.btprov.setFirstAppStart
 import com.alvolor.btprov.stubs.AndroidHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,15 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MeshServiceTest {
-
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun startActionRunsInForegroundWithNotification() {
@@ -57,11 +53,8 @@ class MeshServiceTest {
 
     @Test
     fun activityStartsAndBindsTheServiceWhileStarted() {
-        app.setFirstAppStart(false)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        val service = AndroidHost.startMeshService()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle()
+        val service = startService(adapterOn = true)
+        val controller = startMain()
 
         assertSame(service, controller.get().meshService)
         assertEquals(MESH_SERVICE_ACTION_START, shadowOf(app).nextStartedService.action)

@@ -1,9 +1,10 @@
 package com.alvolor.btprov.service
 
+import com.alvolor.btprov.BoxAppTestSupport.boxProfile
+import com.alvolor.btprov.BoxAppTestSupport.meshDevice
 import com.alvolor.btprov.BoxAppTestSupport.startApp
 import com.alvolor.btprov.BoxAppTestSupport.startBox
 import com.alvolor.btprov.BoxAppTestSupport.waitUntil
-import com.alvolor.btprov.stubs.BoxServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,12 +20,6 @@ import org.robolectric.Shadows.shadowOf
 class ProfileActivationAndSyncTest {
     private val profiles get() = ProfileManager.getInstance()
 
-    private fun profile(box: BoxServer, status: DeviceNetworkProfile.Status) =
-        profiles.createProfile("Box", box.httpAddress()).apply {
-            this.status = status
-            save()
-        }
-
     /** A profile package as the app writes it: the given version and one device. */
     private fun packageOf(version: Long, macAddress: String, name: String) =
         """{"version":$version,"devices":[{"macAddress":"$macAddress","typeId":133,"isMeshDevice":true,
@@ -34,72 +29,62 @@ class ProfileActivationAndSyncTest {
     fun connectivityCheckStoresTheNewerBoxPackageAndActivatesTheProfile() {
         val box = startBox()
         box.setConfig(3, packageOf(3, "00:0B:57:00:00:07", "Hall repeater"))
-        val profile = profile(box, DeviceNetworkProfile.Status.PendingConnectivityCheck)
-        val running = startApp(box, null)
-        try {
+        val profile = boxProfile(box, DeviceNetworkProfile.Status.PendingConnectivityCheck)
+        startApp(box, null).use {
             waitUntil("the profile is active") { profile.status == DeviceNetworkProfile.Status.Active }
             assertEquals(3L, profile.version)
             val device = profile.findDeviceByMACAddress("00:0b:57:00:00:07")!!
             assertEquals("Hall repeater", device.name)
             assertEquals(DeviceStatus.Ok, device.status)
-        } finally {
-            running.stop()
         }
     }
 
     @Test
     fun olderBoxVersionIsOverwrittenWithTheLocalPackage() {
         val box = startBox()
-        val profile = profile(box, DeviceNetworkProfile.Status.Active)
-        profile.createDevice("00:0B:57:00:00:08", DEVICE_TYPE_ID_CONNECT_REPEATER, true, "Stairs").save()
-        profile.createDevice("00:0B:57:00:00:09", DEVICE_TYPE_ID_CONNECT_PAGER, true, "12").save()
+        val profile = boxProfile(box)
+        meshDevice(profile, "00:0B:57:00:00:08", DEVICE_TYPE_ID_CONNECT_REPEATER, "Stairs")
+        meshDevice(profile, "00:0B:57:00:00:09", DEVICE_TYPE_ID_CONNECT_PAGER, "12")
         assertEquals(2L, profile.version)
-        val running = startApp(box, null)
-        try {
+        startApp(box, null).use {
             waitUntil("the package is uploaded") { box.configVersion() == 2L }
             // What the box got is a package the app can read back.
             val other = profiles.createProfile("Other", box.httpAddress())
             assertTrue(profiles.storeProfilePackage(other, box.config()))
             assertEquals(2L, other.version)
             assertEquals(setOf("Stairs", "12"), other.devices.map { it.name }.toSet())
-        } finally {
-            running.stop()
         }
     }
 
     @Test
     fun newerBoxVersionReplacesTheActivePackageAndStopsTheServiceForARestart() {
         val box = startBox()
-        val profile = profile(box, DeviceNetworkProfile.Status.Active)
-        profile.createDevice("00:0B:57:00:00:08", DEVICE_TYPE_ID_CONNECT_REPEATER, true, "Stairs").save()
+        val profile = boxProfile(box)
+        meshDevice(profile, "00:0B:57:00:00:08", DEVICE_TYPE_ID_CONNECT_REPEATER, "Stairs")
         box.setConfig(5, packageOf(5, "00:0B:57:00:00:07", "Hall repeater"))
-        val running = startApp(box, null)
         var restartReason: String? = null
-        running.service.addListener(object : DefaultMeshServiceListener() {
-            override fun onRestartRequired(reason: String) {
-                restartReason = reason
-            }
-        })
-        try {
+        startApp(box, null).use { running ->
+            running.service.addListener(object : DefaultMeshServiceListener() {
+                override fun onRestartRequired(reason: String) {
+                    restartReason = reason
+                }
+            })
             waitUntil("the service stops for a restart") { shadowOf(running.service).isStoppedBySelf }
             assertEquals(5L, profile.version)
             assertEquals(listOf("Hall repeater"), profile.devices.map { it.name })
             waitUntil("the restart is announced") { restartReason != null }
             assertEquals(5L, box.configVersion())
-        } finally {
-            running.stop()
         }
     }
 
     @Test
     fun failedBasicAuthKeepsTheProfileUncheckedUntilTheCredentialsAreRight() {
         val box = startBox("admin", "secret")
-        val profile = profile(box, DeviceNetworkProfile.Status.PendingConnectivityCheck)
+        val profile = boxProfile(box, DeviceNetworkProfile.Status.PendingConnectivityCheck)
         profile.username = "admin"
         profile.password = "wrong"
         profile.save()
-        val running = startApp(box, null)
-        try {
+        startApp(box, null).use { running ->
             val messages = running.service.appMessagesManager.messages
             waitUntil("the failure is reported") { messages.any { it.text.contains("Bad credentials") } }
             assertEquals(DeviceNetworkProfile.Status.PendingConnectivityCheck, profile.status)
@@ -108,8 +93,6 @@ class ProfileActivationAndSyncTest {
             profile.password = "secret"
             profile.save()
             waitUntil("the profile is active") { profile.status == DeviceNetworkProfile.Status.Active }
-        } finally {
-            running.stop()
         }
     }
 }

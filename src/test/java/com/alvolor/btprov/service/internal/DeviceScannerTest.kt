@@ -5,11 +5,15 @@ import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.os.SystemClock
+import com.alvolor.btprov.BoxAppTestSupport.app
+import com.alvolor.btprov.BoxAppTestSupport.idle
+import com.alvolor.btprov.BoxAppTestSupport.meshDevice
+import com.alvolor.btprov.BoxAppTestSupport.startMeshApp
+import com.alvolor.btprov.BoxAppTestSupport.waitUntil
 import com.alvolor.btprov.service.BluetoothConnectableDevice
 import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_REPEATER
 import com.alvolor.btprov.service.DefaultMeshServiceListener
 import com.alvolor.btprov.service.DeviceStatus
-import com.alvolor.btprov.service.MeshTestHost
 import com.alvolor.btprov.stubs.MeshDevicePeer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 class DeviceScannerTest {
 
     @Test
-    fun cacheKeepsOneEntryPerDeviceAndReportsItLostAfterThreeSeconds() = MeshTestHost().use { host ->
+    fun cacheKeepsOneEntryPerDeviceAndReportsItLostAfterThreeSeconds() = startMeshApp().use { host ->
         val signals = mutableListOf<Pair<BluetoothConnectableDevice, Int?>>()
         host.service.addListener(object : DefaultMeshServiceListener() {
             override fun onConnectableDeviceSignal(connectableDevice: BluetoothConnectableDevice, rssi: Int?) {
@@ -33,9 +37,9 @@ class DeviceScannerTest {
             }
         })
         host.service.startDeviceScanner()
-        host.idle()
+        idle()
         val mac = "C0:14:00:00:00:01"
-        val peer = MeshDevicePeer(host.app, mac, "RT*BLE*85*", ByteArray(16) { 0x14 })
+        val peer = MeshDevicePeer(app, mac, "RT*BLE*85*", ByteArray(16) { 0x14 })
 
         // An advertisement without service UUIDs is no mesh device.
         val scanner = BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner
@@ -44,9 +48,9 @@ class DeviceScannerTest {
             SystemClock.elapsedRealtimeNanos())
         shadowOf(scanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, other) }
         peer.advertise(-50)
-        host.idle(1000)
+        idle(1000)
         peer.advertise(-45)
-        host.idle(1000)
+        idle(1000)
 
         val cached = host.service.mDeviceScanner.findCachedConnectableDevice(mac)
         assertNotNull(cached)
@@ -56,21 +60,21 @@ class DeviceScannerTest {
         // Three seconds (of wall-clock time) after its last advertisement the device is dropped and
         // reported gone; the cache is checked every second.
         Thread.sleep(2000)
-        host.idle(1000)
+        idle(1000)
         assertEquals(2, signals.size)
         Thread.sleep(1200)
-        host.idle(1000)
+        idle(1000)
         assertEquals(listOf(cached to -50, cached to -45, cached to null), signals)
         assertNull(host.service.mDeviceScanner.findCachedConnectableDevice(mac))
     }
 
     @Test
-    fun addedDeviceSeenUnprovisionedAgainIsDroppedAndRemoved() = MeshTestHost().use { host ->
+    fun addedDeviceSeenUnprovisionedAgainIsDroppedAndRemoved() = startMeshApp().use { host ->
         val mac = "C0:14:00:00:00:03"
-        val peer = MeshDevicePeer(host.app, mac, "RT*BLE*85*", ByteArray(16) { (0x40 + it).toByte() })
-        val device = host.profile.createDevice(mac, DEVICE_TYPE_ID_CONNECT_REPEATER, true, "Hall").apply { save() }
+        val peer = MeshDevicePeer(app, mac, "RT*BLE*85*", ByteArray(16) { (0x40 + it).toByte() })
+        val device = meshDevice(host.profile, mac, DEVICE_TYPE_ID_CONNECT_REPEATER, "Hall")
         host.service.startDeviceScanner()
-        assertTrue(host.runUntil(peer to -40) { device.status == DeviceStatus.Ok })
+        waitUntil("the device is set up", peer to -40) { device.status == DeviceStatus.Ok }
         val lib = host.service.mMeshLib
         val uuid = device.nodeUUID!!
         assertNotNull(lib.findNodeByUUID(uuid))
@@ -78,7 +82,7 @@ class DeviceScannerTest {
         // Reset by hand, the device advertises as unprovisioned again: its node is forgotten, the
         // box told and the device removed.
         peer.reset()
-        assertTrue(host.runUntil(peer to -40) { host.profile.findDeviceByMACAddress(mac) == null })
+        waitUntil("the device is removed", peer to -40) { host.profile.findDeviceByMACAddress(mac) == null }
         assertNull(lib.findNodeByUUID(uuid))
         assertTrue(host.box.device(mac)!!.deleted)
     }

@@ -3,9 +3,11 @@ package com.belrinor.bluetoothmesh.adk.functionality_control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.belrinor.bluetoothmesh.adk.ErrorType;
 import com.belrinor.bluetoothmesh.adk.MeshTestKit;
 import com.belrinor.bluetoothmesh.adk.MeshTestKit.Outcome;
 import com.belrinor.bluetoothmesh.adk.data_model.element.Element;
+import com.belrinor.bluetoothmesh.adk.data_model.group.Group;
 import com.belrinor.bluetoothmesh.adk.data_model.node.Node;
 import com.belrinor.bluetoothmesh.adk.functionality_control.base.ControlRequestParameters;
 import com.belrinor.bluetoothmesh.adk.functionality_control.specific.LightningLightnessActual;
@@ -19,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 24: a SIG model state set and read on an element and on a group (whose members are the
  * elements with a model subscribed to it); a get returns what the last set stored, also after a
- * set that asked for no reply.
+ * set that asked for no reply; a set sent to a removed group, whose app key left the stack, is
+ * refused by the stack and its code reaches the handler's error side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlGroupTest {
@@ -56,5 +59,20 @@ public class ControlGroupTest {
         assertEquals(500, (int) groupGet.await().getLightness());
         assertEquals(element, groupGet.element);
         task.cancel();
+    }
+
+    @Test
+    public void setOnARemovedGroupReachesTheErrorSide() throws Exception {
+        MeshTestKit kit = new MeshTestKit();
+        Group removed = kit.subnet.createGroup("Removed", null, null);
+        removed.removeGroup(new Outcome<>());
+        LightningLightnessActual lightness = new LightningLightnessActual();
+        lightness.setLightness(1000);
+        Outcome<LightningLightnessActual> set = new Outcome<>();
+        new ControlGroup(removed).setStatus(lightness, new ControlRequestParameters(true), set);
+        // The stack knows no app key of that index: not found (1).
+        ErrorType error = set.awaitError();
+        assertEquals(ErrorType.TYPE.API_ERROR, error.getType());
+        assertEquals(1, (int) error.getErrorCode());
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
  * Job 25: the app's local vendor model registered with its settings and bound to the group's app
  * key, vendor messages sent to the node's element and to the group as the app sends them,
  * notifications signed up for, the registration queried and changed through the node's model; a
- * vendor model the stack lacks is refused.
+ * vendor model the stack lacks is refused, for a key binding and for a message to the group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVendorRegistratorTest {
@@ -82,5 +82,9 @@ public class LocalVendorRegistratorTest {
         } catch (ApiException expected) {
             assertTrue(unknown.getBindedAppKeys().isEmpty());
         }
+        Outcome<Group> refused = new Outcome<>();
+        new ControlGroup(group).setStatus(new CompanyControlSetVendorModel(unknown, new byte[] {1},
+                ControlValueSetVendorModel.FLAGS.REPLY), refused);
+        assertEquals(1, (int) refused.awaitError().getErrorCode());
     }
 }

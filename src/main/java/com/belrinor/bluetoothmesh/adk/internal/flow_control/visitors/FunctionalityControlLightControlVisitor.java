@@ -47,185 +47,169 @@ public class FunctionalityControlLightControlVisitor extends FlowControlSubVisit
         return LightControlAdapter.getInstance();
     }
 
-    public void visit(LightControlElementGetModeJob job) {
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().getMode(new LightControlClientRequest<LightControlModeGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
+    public void visit(final LightControlElementGetModeJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().getMode(new LightControlClientRequest<LightControlModeGet>(job), callback);
+            }
+        });
     }
 
-    public void visit(LightControlElementGetOccupancyModeJob job) {
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().getOccupancyMode(new LightControlClientRequest<LightControlOccupancyModeGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
+    public void visit(final LightControlElementGetOccupancyModeJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().getOccupancyMode(new LightControlClientRequest<LightControlOccupancyModeGet>(job), callback);
+            }
+        });
     }
 
-    public void visit(LightControlElementGetOnOffJob job) {
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().getLightOnOff(new LightControlClientRequest<LightControlLightOnOffGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
+    public void visit(final LightControlElementGetOnOffJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().getLightOnOff(new LightControlClientRequest<LightControlLightOnOffGet>(job), callback);
+            }
+        });
     }
 
-    public void visit(LightControlElementGetPropertyJob job) {
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().getProperty(new LightControlClientRequest<LightControlPropertyGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
+    public void visit(final LightControlElementGetPropertyJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().getProperty(new LightControlClientRequest<LightControlPropertyGet>(job), callback);
+            }
+        });
     }
 
-    public void visit(LightControlElementSetLightOnOffJob job) {
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().setLightOnOff(new LightControlClientRequest<LightControlLightOnOffSet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
+    public void visit(final LightControlElementSetLightOnOffJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().setLightOnOff(new LightControlClientRequest<LightControlLightOnOffSet>(job), callback);
+            }
+        });
     }
 
-    public void visit(LightControlElementSetModeJob job) {
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().setMode(new LightControlClientRequest<LightControlModeSet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
+    public void visit(final LightControlElementSetModeJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().setMode(new LightControlClientRequest<LightControlModeSet>(job), callback);
+            }
+        });
     }
 
-    public void visit(LightControlElementSetOccupancyModeJob job) {
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().setOccupancyMode(new LightControlClientRequest<LightControlOccupancyModeSet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
+    public void visit(final LightControlElementSetOccupancyModeJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().setOccupancyMode(new LightControlClientRequest<LightControlOccupancyModeSet>(job), callback);
+            }
+        });
     }
 
-    public void visit(LightControlElementSetPropertyJob job) {
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().setProperty(new LightControlClientRequest<LightControlPropertySet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
+    public void visit(final LightControlElementSetPropertyJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().setProperty(new LightControlClientRequest<LightControlPropertySet>(job), callback);
+            }
+        });
     }
 
-    public void visit(LightControlGroupGetLightOnOffJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
+    public void visit(final LightControlGroupGetLightOnOffJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().getLightOnOff(new LightControlClientRequest<LightControlLightOnOffGet>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final LightControlGroupGetModeJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().getMode(new LightControlClientRequest<LightControlModeGet>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final LightControlGroupGetOccupancyModeJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().getOccupancyMode(new LightControlClientRequest<LightControlOccupancyModeGet>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final LightControlGroupGetPropertyJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().getProperty(new LightControlClientRequest<LightControlPropertyGet>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final LightControlGroupSetLightOnOffJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().setLightOnOff(new LightControlClientRequest<LightControlLightOnOffSet>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final LightControlGroupSetModeJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().setMode(new LightControlClientRequest<LightControlModeSet>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final LightControlGroupSetOccupancyModeJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().setOccupancyMode(new LightControlClientRequest<LightControlOccupancyModeSet>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final LightControlGroupSetPropertyJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException {
+                getAdapter().setProperty(new LightControlClientRequest<LightControlPropertySet>(job), callback);
+            }
+        });
+    }
+
+    /**
+     * Hands one request of a job to the adapter.
+     */
+    private abstract static class Send {
+        abstract void send(LightControlAdapter.LightControlClientCallback callback) throws ApiException;
+    }
+
+    /**
+     * Sends the request; one that cannot be built answers at once with the ApiException as its
+     * error. A group task cancelled before it runs is dropped without sending.
+     */
+    private void send(LightControlJobBase job, boolean canceled, Send send) {
+        if (canceled) {
             getVisitor().getFlowControl().jobDone(job, null, null);
             return;
         }
         LightControlAdapter.LightControlClientCallback callback = reportTo(job);
         try {
-            getAdapter().getLightOnOff(new LightControlClientRequest<LightControlLightOnOffGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(LightControlGroupGetModeJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
-            getVisitor().getFlowControl().jobDone(job, null, null);
-            return;
-        }
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().getMode(new LightControlClientRequest<LightControlModeGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(LightControlGroupGetOccupancyModeJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
-            getVisitor().getFlowControl().jobDone(job, null, null);
-            return;
-        }
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().getOccupancyMode(new LightControlClientRequest<LightControlOccupancyModeGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(LightControlGroupGetPropertyJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
-            getVisitor().getFlowControl().jobDone(job, null, null);
-            return;
-        }
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().getProperty(new LightControlClientRequest<LightControlPropertyGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(LightControlGroupSetLightOnOffJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
-            getVisitor().getFlowControl().jobDone(job, null, null);
-            return;
-        }
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().setLightOnOff(new LightControlClientRequest<LightControlLightOnOffSet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(LightControlGroupSetModeJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
-            getVisitor().getFlowControl().jobDone(job, null, null);
-            return;
-        }
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().setMode(new LightControlClientRequest<LightControlModeSet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(LightControlGroupSetOccupancyModeJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
-            getVisitor().getFlowControl().jobDone(job, null, null);
-            return;
-        }
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().setOccupancyMode(new LightControlClientRequest<LightControlOccupancyModeSet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(LightControlGroupSetPropertyJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
-            getVisitor().getFlowControl().jobDone(job, null, null);
-            return;
-        }
-        LightControlAdapter.LightControlClientCallback callback = reportTo(job);
-        try {
-            getAdapter().setProperty(new LightControlClientRequest<LightControlPropertySet>(job), callback);
+            send.send(callback);
         } catch (ApiException e) {
             callback.result(null, null, new ErrorType(e));
         }

@@ -40,116 +40,115 @@ public class FunctionalityControlSceneVisitor extends FlowControlSubVisitor {
         return SceneAdapter.getInstance();
     }
 
-    public void visit(SceneGetElementJob job) {
-        SceneAdapter.SceneClientCallback callback = reportTo(job);
-        try {
-            getAdapter().get(new SceneClientRequest<SceneGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
+    public void visit(final SceneGetElementJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(SceneAdapter.SceneClientCallback callback) throws ApiException {
+                getAdapter().get(new SceneClientRequest<SceneGet>(job), callback);
+            }
+        });
     }
 
-    public void visit(SceneGetGroupJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
+    public void visit(final SceneGetGroupJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(SceneAdapter.SceneClientCallback callback) throws ApiException {
+                getAdapter().get(new SceneClientRequest<SceneGet>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final SceneRegisterGetElementJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(SceneAdapter.SceneClientCallback callback) throws ApiException {
+                getAdapter().getRegister(new SceneClientRequest<SceneRegisterGet>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final SceneRegisterGetGroupJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(SceneAdapter.SceneClientCallback callback) throws ApiException {
+                getAdapter().getRegister(new SceneClientRequest<SceneRegisterGet>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final SceneStoreElementJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(SceneAdapter.SceneClientCallback callback) throws ApiException {
+                getAdapter().store(new SceneClientRequest<SceneStore>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final SceneStoreGroupJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(SceneAdapter.SceneClientCallback callback) throws ApiException {
+                getAdapter().store(new SceneClientRequest<SceneStore>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final SceneDeleteElementJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(SceneAdapter.SceneClientCallback callback) throws ApiException {
+                getAdapter().delete(new SceneClientRequest<SceneDelete>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final SceneDeleteGroupJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(SceneAdapter.SceneClientCallback callback) throws ApiException {
+                getAdapter().delete(new SceneClientRequest<SceneDelete>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final SceneRecallElementJob job) {
+        send(job, false, new Send() {
+            @Override
+            void send(SceneAdapter.SceneClientCallback callback) throws ApiException {
+                getAdapter().recall(new SceneClientRequest<SceneRecall>(job), callback);
+            }
+        });
+    }
+
+    public void visit(final SceneRecallGroupJob job) {
+        send(job, job.isCanceled(), new Send() {
+            @Override
+            void send(SceneAdapter.SceneClientCallback callback) throws ApiException {
+                getAdapter().recall(new SceneClientRequest<SceneRecall>(job), callback);
+            }
+        });
+    }
+
+    /**
+     * Hands one request of a job to the adapter.
+     */
+    private abstract static class Send {
+        abstract void send(SceneAdapter.SceneClientCallback callback) throws ApiException;
+    }
+
+    /**
+     * Sends the request; one that cannot be built answers at once with the ApiException as its
+     * error. A group task cancelled before it runs is dropped without sending.
+     */
+    private void send(SceneJobBase job, boolean canceled, Send send) {
+        if (canceled) {
             getVisitor().getFlowControl().jobDone(job, null, null);
             return;
         }
         SceneAdapter.SceneClientCallback callback = reportTo(job);
         try {
-            getAdapter().get(new SceneClientRequest<SceneGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(SceneRegisterGetElementJob job) {
-        SceneAdapter.SceneClientCallback callback = reportTo(job);
-        try {
-            getAdapter().getRegister(new SceneClientRequest<SceneRegisterGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(SceneRegisterGetGroupJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
-            getVisitor().getFlowControl().jobDone(job, null, null);
-            return;
-        }
-        SceneAdapter.SceneClientCallback callback = reportTo(job);
-        try {
-            getAdapter().getRegister(new SceneClientRequest<SceneRegisterGet>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(SceneStoreElementJob job) {
-        SceneAdapter.SceneClientCallback callback = reportTo(job);
-        try {
-            getAdapter().store(new SceneClientRequest<SceneStore>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(SceneStoreGroupJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
-            getVisitor().getFlowControl().jobDone(job, null, null);
-            return;
-        }
-        SceneAdapter.SceneClientCallback callback = reportTo(job);
-        try {
-            getAdapter().store(new SceneClientRequest<SceneStore>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(SceneDeleteElementJob job) {
-        SceneAdapter.SceneClientCallback callback = reportTo(job);
-        try {
-            getAdapter().delete(new SceneClientRequest<SceneDelete>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(SceneDeleteGroupJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
-            getVisitor().getFlowControl().jobDone(job, null, null);
-            return;
-        }
-        SceneAdapter.SceneClientCallback callback = reportTo(job);
-        try {
-            getAdapter().delete(new SceneClientRequest<SceneDelete>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(SceneRecallElementJob job) {
-        SceneAdapter.SceneClientCallback callback = reportTo(job);
-        try {
-            getAdapter().recall(new SceneClientRequest<SceneRecall>(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, null, new ErrorType(e));
-        }
-    }
-
-    public void visit(SceneRecallGroupJob job) {
-        // A group task cancelled before it runs is dropped without sending.
-        if (job.isCanceled()) {
-            getVisitor().getFlowControl().jobDone(job, null, null);
-            return;
-        }
-        SceneAdapter.SceneClientCallback callback = reportTo(job);
-        try {
-            getAdapter().recall(new SceneClientRequest<SceneRecall>(job), callback);
+            send.send(callback);
         } catch (ApiException e) {
             callback.result(null, null, new ErrorType(e));
         }

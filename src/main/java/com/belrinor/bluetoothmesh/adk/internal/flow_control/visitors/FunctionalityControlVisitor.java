@@ -41,144 +41,87 @@ public class FunctionalityControlVisitor extends FlowControlSubVisitor {
     }
 
     public void visit(final ControlElementGetJob job) {
-        final FlowControl flowControl = getVisitor().getFlowControl();
-        final AtomicBoolean reported = new AtomicBoolean();
-        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+        send(job, false, new GenericSend() {
             @Override
-            public void result(final GenericClientResponse response, final ErrorType errorType) {
-                report(flowControl, job, reported, errorType, new Runnable() {
-                    @Override
-                    public void run() {
-                        job.handleResult(response, errorType);
-                    }
-                });
+            void send(GenericAdapter.GenericClientCallback callback) throws ApiException {
+                getAdapter().getValue(new GenericControlGetRequest(job), callback);
             }
-        };
-        try {
-            getAdapter().getValue(new GenericControlGetRequest(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, new ErrorType(e));
-        }
+
+            @Override
+            void handleResult(GenericClientResponse response, ErrorType errorType) {
+                job.handleResult(response, errorType);
+            }
+        });
     }
 
     public void visit(final ControlElementGetWithParamsJob job) {
-        final FlowControl flowControl = getVisitor().getFlowControl();
-        final AtomicBoolean reported = new AtomicBoolean();
-        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+        send(job, false, new GenericSend() {
             @Override
-            public void result(final GenericClientResponse response, final ErrorType errorType) {
-                report(flowControl, job, reported, errorType, new Runnable() {
-                    @Override
-                    public void run() {
-                        job.handleResult(response, errorType);
-                    }
-                });
+            void send(GenericAdapter.GenericClientCallback callback) throws ApiException {
+                getAdapter().getValueWithParams(new GenericControlGetRequest(job), callback);
             }
-        };
-        try {
-            getAdapter().getValueWithParams(new GenericControlGetRequest(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, new ErrorType(e));
-        }
+
+            @Override
+            void handleResult(GenericClientResponse response, ErrorType errorType) {
+                job.handleResult(response, errorType);
+            }
+        });
     }
 
     public void visit(final ControlGroupGetJob job) {
-        final FlowControl flowControl = getVisitor().getFlowControl();
-        // A group task cancelled while still queued is dropped without sending.
-        if (job.isCanceled()) {
-            flowControl.jobDone(job, null, null);
-            return;
-        }
-        final AtomicBoolean reported = new AtomicBoolean();
-        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+        send(job, job.isCanceled(), new GenericSend() {
             @Override
-            public void result(final GenericClientResponse response, final ErrorType errorType) {
-                report(flowControl, job, reported, errorType, new Runnable() {
-                    @Override
-                    public void run() {
-                        job.handleResult(response, errorType);
-                    }
-                });
+            void send(GenericAdapter.GenericClientCallback callback) throws ApiException {
+                getAdapter().getValue(new GenericControlGetRequest(job), callback);
             }
-        };
-        try {
-            getAdapter().getValue(new GenericControlGetRequest(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, new ErrorType(e));
-        }
+
+            @Override
+            void handleResult(GenericClientResponse response, ErrorType errorType) {
+                job.handleResult(response, errorType);
+            }
+        });
     }
 
     public void visit(final ControlGroupGetWithParamsJob job) {
-        final FlowControl flowControl = getVisitor().getFlowControl();
-        // A group task cancelled while still queued is dropped without sending.
-        if (job.isCanceled()) {
-            flowControl.jobDone(job, null, null);
-            return;
-        }
-        final AtomicBoolean reported = new AtomicBoolean();
-        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+        send(job, job.isCanceled(), new GenericSend() {
             @Override
-            public void result(final GenericClientResponse response, final ErrorType errorType) {
-                report(flowControl, job, reported, errorType, new Runnable() {
-                    @Override
-                    public void run() {
-                        job.handleResult(response, errorType);
-                    }
-                });
+            void send(GenericAdapter.GenericClientCallback callback) throws ApiException {
+                getAdapter().getValueWithParams(new GenericControlGetRequest(job), callback);
             }
-        };
-        try {
-            getAdapter().getValueWithParams(new GenericControlGetRequest(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, new ErrorType(e));
-        }
+
+            @Override
+            void handleResult(GenericClientResponse response, ErrorType errorType) {
+                job.handleResult(response, errorType);
+            }
+        });
     }
 
     public void visit(final ControlElementSetJob job) {
-        final FlowControl flowControl = getVisitor().getFlowControl();
-        final AtomicBoolean reported = new AtomicBoolean();
-        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+        send(job, false, new GenericSend() {
             @Override
-            public void result(final GenericClientResponse response, final ErrorType errorType) {
-                report(flowControl, job, reported, errorType, new Runnable() {
-                    @Override
-                    public void run() {
-                        job.handleResult(response, errorType);
-                    }
-                });
+            void send(GenericAdapter.GenericClientCallback callback) throws ApiException {
+                getAdapter().setValue(new GenericControlSetRequest(job), callback);
             }
-        };
-        try {
-            getAdapter().setValue(new GenericControlSetRequest(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, new ErrorType(e));
-        }
+
+            @Override
+            void handleResult(GenericClientResponse response, ErrorType errorType) {
+                job.handleResult(response, errorType);
+            }
+        });
     }
 
     public void visit(final ControlGroupSetJob job) {
-        final FlowControl flowControl = getVisitor().getFlowControl();
-        // A group task cancelled while still queued is dropped without sending.
-        if (job.isCanceled()) {
-            flowControl.jobDone(job, null, null);
-            return;
-        }
-        final AtomicBoolean reported = new AtomicBoolean();
-        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+        send(job, job.isCanceled(), new GenericSend() {
             @Override
-            public void result(final GenericClientResponse response, final ErrorType errorType) {
-                report(flowControl, job, reported, errorType, new Runnable() {
-                    @Override
-                    public void run() {
-                        job.handleResult(response, errorType);
-                    }
-                });
+            void send(GenericAdapter.GenericClientCallback callback) throws ApiException {
+                getAdapter().setValue(new GenericControlSetRequest(job), callback);
             }
-        };
-        try {
-            getAdapter().setValue(new GenericControlSetRequest(job), callback);
-        } catch (ApiException e) {
-            callback.result(null, new ErrorType(e));
-        }
+
+            @Override
+            void handleResult(GenericClientResponse response, ErrorType errorType) {
+                job.handleResult(response, errorType);
+            }
+        });
     }
 
     public void visit(final ControlElementSetVendorJob job) {
@@ -218,6 +161,44 @@ public class FunctionalityControlVisitor extends FlowControlSubVisitor {
             getAdapter().setVendorValue(new VendorControlSetRequest(job), callback);
         } catch (ApiException e) {
             callback.result(null, false, new ErrorType(e));
+        }
+    }
+
+    /**
+     * One generic request of a job: how it is sent and how the job takes each answer.
+     */
+    private abstract static class GenericSend {
+        abstract void send(GenericAdapter.GenericClientCallback callback) throws ApiException;
+
+        abstract void handleResult(GenericClientResponse response, ErrorType errorType);
+    }
+
+    /**
+     * Sends the request; one that cannot be built answers at once with the ApiException as its
+     * error. A group task cancelled while still queued is dropped without sending.
+     */
+    private void send(FlowControlVisitable job, boolean canceled, final GenericSend request) {
+        final FlowControl flowControl = getVisitor().getFlowControl();
+        if (canceled) {
+            flowControl.jobDone(job, null, null);
+            return;
+        }
+        final AtomicBoolean reported = new AtomicBoolean();
+        GenericAdapter.GenericClientCallback callback = new GenericAdapter.GenericClientCallback() {
+            @Override
+            public void result(final GenericClientResponse response, final ErrorType errorType) {
+                report(flowControl, job, reported, errorType, new Runnable() {
+                    @Override
+                    public void run() {
+                        request.handleResult(response, errorType);
+                    }
+                });
+            }
+        };
+        try {
+            request.send(callback);
+        } catch (ApiException e) {
+            callback.result(null, new ErrorType(e));
         }
     }
 

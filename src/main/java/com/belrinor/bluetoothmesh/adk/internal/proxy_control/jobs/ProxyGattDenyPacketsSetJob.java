@@ -1,38 +1,13 @@
 package com.belrinor.bluetoothmesh.adk.internal.proxy_control.jobs;
 
-import com.belrinor.bluetoothmesh.adk.ErrorType;
-import com.belrinor.bluetoothmesh.adk.connectable_device.ProxyConnection;
-import com.belrinor.bluetoothmesh.adk.data_model.subnet.Subnet;
-import com.belrinor.bluetoothmesh.adk.internal.base.JobBase;
 import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControlVisitor;
-import com.belrinor.bluetoothmesh.adk.internal.proxy_control.ProxyGattControlCallback;
 
 /**
- * Denies packets from one address in the filter of the node behind a proxy connection. The
- * subnet names the network key the filter message is sent with.
+ * Denys packets from one address in the filter of the node behind a proxy connection.
  */
-public class ProxyGattDenyPacketsSetJob extends JobBase {
+public class ProxyGattDenyPacketsSetJob extends ProxyGattPacketsSetJobBase {
 
-    private ProxyConnection proxyConnection;
-    private Subnet subnet;
     private int denyAddress;
-    private ProxyGattControlCallback callback;
-
-    public ProxyConnection getProxyConnection() {
-        return proxyConnection;
-    }
-
-    public void setProxyConnection(ProxyConnection proxyConnection) {
-        this.proxyConnection = proxyConnection;
-    }
-
-    public Subnet getSubnet() {
-        return subnet;
-    }
-
-    public void setSubnet(Subnet subnet) {
-        this.subnet = subnet;
-    }
 
     public int getDenyAddress() {
         return denyAddress;
@@ -42,42 +17,15 @@ public class ProxyGattDenyPacketsSetJob extends JobBase {
         this.denyAddress = denyAddress;
     }
 
-    public void setCallback(ProxyGattControlCallback callback) {
-        this.callback = callback;
-    }
-
-    /**
-     * A null error means the proxy accepted the change.
-     */
-    public void handle(ErrorType error) {
-        if (error == null) {
-            callback.success();
-        } else {
-            callback.error(error);
-        }
-    }
-
     @Override
     public void accept(FlowControlVisitor visitor) {
         visitor.getProxyGattControlVisitor().visit(this);
     }
 
-    /**
-     * The adapter never answers when the connection is unknown to it, so the timeout is what ends
-     * such a job.
-     */
-    @Override
-    public void timeout() {
-        handle(new ErrorType(ErrorType.TYPE.TIMEOUT));
-    }
-
     @Override
     public ProxyGattDenyPacketsSetJob cloneVisitable() {
-        ProxyGattDenyPacketsSetJob job = new ProxyGattDenyPacketsSetJob();
-        job.setProxyConnection(proxyConnection);
-        job.setSubnet(subnet);
+        ProxyGattDenyPacketsSetJob job = copyTo(new ProxyGattDenyPacketsSetJob());
         job.setDenyAddress(denyAddress);
-        job.setCallback(callback);
         return job;
     }
 }
