@@ -24,7 +24,15 @@ public class StackLocalModels {
         return new MainThreadRunner();
     }
 
+    /**
+     * Groups loaded from the database are added before init_mesh, which loads the native library,
+     * and init() sets the connectable device helper only after init_mesh. The stack restores its
+     * own bindings when it starts, so those groups are not bound here.
+     */
     public void bindToGroup(final GroupImpl group) {
+        if (BluetoothMeshImpl.getInstance().getConnectableDeviceHelper() == null) {
+            return;
+        }
         final int appKeyIndex = group.getAppKey().getKeyIndex();
         runForEveryModel("bindToGroup", new ModelAction() {
             @Override
