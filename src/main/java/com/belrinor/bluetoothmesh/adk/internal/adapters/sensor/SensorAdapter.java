@@ -1,31 +1,23 @@
 package com.belrinor.bluetoothmesh.adk.internal.adapters.sensor;
 
-import com.belrinor.bluetoothmesh.adk.ErrorType;
 import com.belrinor.bluetoothmesh.adk.functionality_control.GetGroupSensorStatusHandler;
 import com.belrinor.bluetoothmesh.adk.functionality_control.SetGroupSensorStatusHandler;
 import com.belrinor.bluetoothmesh.adk.internal.BluetoothMeshImpl;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.ClientAdapterBase;
 import com.belrinor.bluetoothmesh.adk.internal.adapters.StackModelFinder;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.base.ControlValueGetSensorModelPrivate;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.base.ControlValueSetSensorSetupModelPrivate;
-import com.belrinor.bluetoothmesh.adk.internal.util.Logger;
 import com.belrinor.bluetoothmesh.adk_low.ApiException;
 import com.belrinor.bluetoothmesh.adk_low.Model;
 import com.belrinor.bluetoothmesh.adk_low.SensorCallback;
 import com.belrinor.bluetoothmesh.adk_low.SensorClient;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Receives sensor client status messages from the stack and matches them to the pending requests
  * registered through addCallback: a unicast request is answered once, a group request collects
  * replies until its handler is removed.
  */
-public class SensorAdapter implements SensorCallback {
-
-    private static final String TAG = SensorAdapter.class.getSimpleName();
+public class SensorAdapter extends ClientAdapterBase<SensorClientRequest, SensorClientResponse> implements SensorCallback {
 
     private static SensorAdapter instance = new SensorAdapter();
     /**
@@ -33,9 +25,6 @@ public class SensorAdapter implements SensorCallback {
      * initSensorClient ran before.
      */
     private static SensorClient client = null;
-
-    final List<Value> unicastCallbacks = Collections.synchronizedList(new ArrayList<Value>());
-    final List<Value> multicastCallbacks = Collections.synchronizedList(new ArrayList<Value>());
 
     private SensorAdapter() {
     }
@@ -51,24 +40,12 @@ public class SensorAdapter implements SensorCallback {
         client = BluetoothMeshImpl.getInstance().getMesh().createSensorClient(this);
     }
 
-    synchronized SensorClient getClient() {
+    @Override
+    protected synchronized SensorClient getClient() {
         if (client == null) {
             initSensorClient();
         }
         return client;
-    }
-
-    /**
-     * Registers a request whose status is awaited. The client is created first, so the status
-     * cannot arrive before this adapter receives sensor messages.
-     */
-    public void addCallback(SensorClientRequest request, SensorClientCallback callback) {
-        getClient();
-        if (request.isGroupRequest()) {
-            multicastCallbacks.add(new Value(request, callback));
-        } else {
-            unicastCallbacks.add(new Value(request, callback));
-        }
     }
 
     /**
@@ -105,41 +82,12 @@ public class SensorAdapter implements SensorCallback {
         }
     }
 
-    private void failed(SensorClientRequest request, SensorClientCallback callback, ApiException e) {
-        Logger.e(TAG, "send error: " + e.toString());
-        for (List<Value> list : Arrays.asList(unicastCallbacks, multicastCallbacks)) {
-            synchronized (list) {
-                for (Value v : list) {
-                    if (v.request == request) {
-                        list.remove(v);
-                        break;
-                    }
-                }
-            }
-        }
-        callback.result(request, null, new ErrorType(e));
-    }
-
     public synchronized void removeHandler(GetGroupSensorStatusHandler handler) {
         removeGroupHandler(handler);
     }
 
     public synchronized void removeHandler(SetGroupSensorStatusHandler handler) {
         removeGroupHandler(handler);
-    }
-
-    /**
-     * Cancels only the first entry for the handler; its callback receives TASK_CANCELED before the
-     * entry is removed.
-     */
-    private void removeGroupHandler(Object handler) {
-        for (Value v : multicastCallbacks) {
-            if (v.request.getHandler() == handler) {
-                v.callback.result(v.request, null, new ErrorType(ErrorType.TYPE.TASK_CANCELED));
-                multicastCallbacks.remove(v);
-                return;
-            }
-        }
     }
 
     @Override
@@ -153,50 +101,19 @@ public class SensorAdapter implements SensorCallback {
         response.setEventType(eventType);
         response.setPropertyId(propertyId);
         response.setData(data);
-
-        List<Value> unicast = findValues(unicastCallbacks, response);
-        unicastCallbacks.removeAll(unicast);
-        for (Value v : unicast) {
-            v.callback.result(v.request, response, null);
-        }
-        // Group entries stay registered, so each further reply reaches the callback again.
-        for (Value v : findValues(multicastCallbacks, response)) {
-            v.callback.result(v.request, response, null);
-        }
+        dispatch(response);
     }
 
     /**
-     * A request matches when the message is the status that answers it, comes from the server
-     * address or one of the group's elements with the same app key index, and, if the request
-     * named a property, is for that property.
+     * A sensor status answers the request when it has the request's event type and, if the
+     * request named a property, is for that property.
      */
-    private List<Value> findValues(List<Value> list, SensorClientResponse response) {
-        List<Value> values = new ArrayList<>();
-        synchronized (list) {
-            for (Value value : list) {
-                boolean addrFits = value.request.getServerAddress() == response.getSrc()
-                        || (value.request.getSourceAddresses() != null && value.request.getSourceAddresses().contains(response.getSrc()));
-                boolean propertyFits = value.request.getPropertyId() == null || value.request.getPropertyId() == response.getPropertyId();
-                if (addrFits && propertyFits && value.request.getAppKeyIndex() == response.getAppKeyIndex()
-                        && value.request.getEventType() == response.getEventType()) {
-                    values.add(value);
-                }
-            }
-        }
-        return values;
+    @Override
+    protected boolean matches(SensorClientRequest request, SensorClientResponse response) {
+        boolean propertyFits = request.getPropertyId() == null || request.getPropertyId() == response.getPropertyId();
+        return propertyFits && request.getEventType() == response.getEventType();
     }
 
-    public interface SensorClientCallback {
-        void result(SensorClientRequest request, SensorClientResponse response, ErrorType errorType);
-    }
-
-    class Value {
-        private final SensorClientRequest request;
-        private final SensorClientCallback callback;
-
-        Value(SensorClientRequest request, SensorClientCallback callback) {
-            this.request = request;
-            this.callback = callback;
-        }
+    public interface SensorClientCallback extends ClientCallback<SensorClientRequest, SensorClientResponse> {
     }
 }

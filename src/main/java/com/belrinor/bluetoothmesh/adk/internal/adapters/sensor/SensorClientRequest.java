@@ -1,6 +1,7 @@
 package com.belrinor.bluetoothmesh.adk.internal.adapters.sensor;
 
 import com.belrinor.bluetoothmesh.adk.functionality_control.base.SensorPropertiesGet;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.ClientRequest;
 import com.belrinor.bluetoothmesh.adk.internal.adapters.generic.request.GenericControlGetRequest;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.base.ControlValueGetSensorModelPrivate;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.base.ControlValueSetSensorSetupModelPrivate;
@@ -17,7 +18,7 @@ import java.util.Set;
 /**
  * A sensor job flattened for SensorAdapter.
  */
-public class SensorClientRequest {
+public class SensorClientRequest implements ClientRequest {
 
     private final int appKeyIndex;
     private final int serverAddress;

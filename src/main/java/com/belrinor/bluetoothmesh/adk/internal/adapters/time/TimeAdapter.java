@@ -1,26 +1,19 @@
 package com.belrinor.bluetoothmesh.adk.internal.adapters.time;
 
-import com.belrinor.bluetoothmesh.adk.ErrorType;
 import com.belrinor.bluetoothmesh.adk.functionality_control.time.TimeGroupHandler;
 import com.belrinor.bluetoothmesh.adk.internal.BluetoothMeshImpl;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.ClientAdapterBase;
 import com.belrinor.bluetoothmesh.adk.internal.adapters.StackModelFinder;
-import com.belrinor.bluetoothmesh.adk.internal.util.Logger;
 import com.belrinor.bluetoothmesh.adk_low.ApiException;
 import com.belrinor.bluetoothmesh.adk_low.TimeCallback;
 import com.belrinor.bluetoothmesh.adk_low.TimeClient;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Receives time client status messages from the stack and matches them to the pending requests
  * registered through addCallback: a unicast request is answered once, a group request collects
  * replies until its handler is removed.
  */
-public class TimeAdapter implements TimeCallback {
-
-    private static final String TAG = TimeAdapter.class.getSimpleName();
+public class TimeAdapter extends ClientAdapterBase<TimeClientRequest, TimeClientResponse> implements TimeCallback {
 
     private static TimeAdapter instance = new TimeAdapter();
     /**
@@ -28,9 +21,6 @@ public class TimeAdapter implements TimeCallback {
      * initTimeClient ran before.
      */
     private static TimeClient client = null;
-
-    final List<Value> unicastCallbacks = Collections.synchronizedList(new ArrayList<Value>());
-    final List<Value> multicastCallbacks = Collections.synchronizedList(new ArrayList<Value>());
 
     private TimeAdapter() {
     }
@@ -46,24 +36,12 @@ public class TimeAdapter implements TimeCallback {
         client = BluetoothMeshImpl.getInstance().getMesh().createTimeClient(this);
     }
 
-    synchronized TimeClient getClient() {
+    @Override
+    protected synchronized TimeClient getClient() {
         if (client == null) {
             initTimeClient();
         }
         return client;
-    }
-
-    /**
-     * Registers a request whose status is awaited. The client is created first, so the status
-     * cannot arrive before this adapter receives time messages.
-     */
-    public void addCallback(TimeClientRequest request, TimeClientCallback callback) {
-        getClient();
-        if (request.isGroupRequest()) {
-            multicastCallbacks.add(new Value(request, callback));
-        } else {
-            unicastCallbacks.add(new Value(request, callback));
-        }
     }
 
     /**
@@ -75,36 +53,12 @@ public class TimeAdapter implements TimeCallback {
         try {
             request.getRequest().send(getClient(), new StackModelFinder().getTimeModel(), request.getServerAddress(), request.getAppKeyIndex());
         } catch (ApiException e) {
-            Logger.e(TAG, "send error: " + e.toString());
-            removeCallback(unicastCallbacks, request);
-            removeCallback(multicastCallbacks, request);
-            callback.result(request, null, new ErrorType(e));
+            failed(request, callback, e);
         }
     }
 
-    private void removeCallback(List<Value> list, TimeClientRequest request) {
-        synchronized (list) {
-            for (Value v : list) {
-                if (v.request == request) {
-                    list.remove(v);
-                    return;
-                }
-            }
-        }
-    }
-
-    /**
-     * Cancels only the first entry for the handler; its callback receives TASK_CANCELED before the
-     * entry is removed.
-     */
     public synchronized void removeHandler(TimeGroupHandler handler) {
-        for (Value v : multicastCallbacks) {
-            if (v.request.getHandler() == handler) {
-                v.callback.result(v.request, null, new ErrorType(ErrorType.TYPE.TASK_CANCELED));
-                multicastCallbacks.remove(v);
-                return;
-            }
-        }
+        removeGroupHandler(handler);
     }
 
     @Override
@@ -116,48 +70,17 @@ public class TimeAdapter implements TimeCallback {
         response.setAppKeyIndex(appKeyIndex);
         response.setEventType(eventType);
         response.setData(data);
-
-        List<Value> unicast = findValues(unicastCallbacks, response);
-        unicastCallbacks.removeAll(unicast);
-        for (Value v : unicast) {
-            v.callback.result(v.request, response, null);
-        }
-        // Group entries stay registered, so each further reply reaches the callback again.
-        for (Value v : findValues(multicastCallbacks, response)) {
-            v.callback.result(v.request, response, null);
-        }
+        dispatch(response);
     }
 
     /**
-     * A request matches when the app key index and the request's own response check agree, and
-     * the message comes from the server address or one of the group's elements.
+     * The request's own response check decides whether the status answers it.
      */
-    private List<Value> findValues(List<Value> list, TimeClientResponse response) {
-        List<Value> values = new ArrayList<>();
-        synchronized (list) {
-            for (Value value : list) {
-                boolean addrFits = value.request.getServerAddress() == response.getSrc()
-                        || (value.request.getSourceAddresses() != null && value.request.getSourceAddresses().contains(response.getSrc()));
-                if (addrFits && value.request.getAppKeyIndex() == response.getAppKeyIndex()
-                        && value.request.getRequest().matchResponse(response)) {
-                    values.add(value);
-                }
-            }
-        }
-        return values;
+    @Override
+    protected boolean matches(TimeClientRequest request, TimeClientResponse response) {
+        return request.getRequest().matchResponse(response);
     }
 
-    public interface TimeClientCallback {
-        void result(TimeClientRequest request, TimeClientResponse response, ErrorType errorType);
-    }
-
-    class Value {
-        private final TimeClientRequest request;
-        private final TimeClientCallback callback;
-
-        Value(TimeClientRequest request, TimeClientCallback callback) {
-            this.request = request;
-            this.callback = callback;
-        }
+    public interface TimeClientCallback extends ClientCallback<TimeClientRequest, TimeClientResponse> {
     }
 }

@@ -1,6 +1,7 @@
 package com.belrinor.bluetoothmesh.adk.internal.adapters.time;
 
 import com.belrinor.bluetoothmesh.adk.functionality_control.time.TimeGroupHandler;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.ClientRequest;
 import com.belrinor.bluetoothmesh.adk.internal.adapters.generic.request.GenericControlGetRequest;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.time.base.TimeBasePrivate;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.time.jobs.base.TimeElementJobBase;
@@ -12,7 +13,7 @@ import java.util.Set;
 /**
  * A time job flattened for TimeAdapter; the request decides which status answers it.
  */
-public class TimeClientRequest {
+public class TimeClientRequest implements ClientRequest {
 
     private final TimeBasePrivate request;
     private final int appKeyIndex;
