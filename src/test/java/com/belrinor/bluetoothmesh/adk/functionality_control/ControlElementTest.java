@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 
 import com.belrinor.bluetoothmesh.adk.ErrorType;
 import com.belrinor.bluetoothmesh.adk.MeshImportTestFixture;
+import com.belrinor.bluetoothmesh.adk.MeshTestKit;
+import com.belrinor.bluetoothmesh.adk.MeshTestKit.Outcome;
+import com.belrinor.bluetoothmesh.adk.configuration_control.ConfigurationControl;
 import com.belrinor.bluetoothmesh.adk.data_model.element.Element;
 import com.belrinor.bluetoothmesh.adk.data_model.group.Group;
 import com.belrinor.bluetoothmesh.adk.data_model.scene.Scene;
@@ -29,6 +32,7 @@ import com.belrinor.bluetoothmesh.adk.functionality_control.scheduler.request.ge
 import com.belrinor.bluetoothmesh.adk.functionality_control.scheduler.request.set.SchedulerActionSet;
 import com.belrinor.bluetoothmesh.adk.functionality_control.scheduler.response.SchedulerActionStatus;
 import com.belrinor.bluetoothmesh.adk.functionality_control.scheduler.response.SchedulerElementCallback;
+import com.belrinor.bluetoothmesh.adk.functionality_control.scheduler.response.SchedulerGroupHandler;
 import com.belrinor.bluetoothmesh.adk.functionality_control.scheduler.response.SchedulerStatus;
 import com.belrinor.bluetoothmesh.adk.functionality_control.sensor.SensorSettingSet;
 import com.belrinor.bluetoothmesh.adk.functionality_control.sensor.SensorSettings;
@@ -41,10 +45,14 @@ import com.belrinor.bluetoothmesh.adk.internal.functionality_control.light_contr
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.status.SceneRegisterStatusImpl;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scene.status.SceneStatusImpl;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.scheduler.SchedulerStatusImpl;
+import com.belrinor.bluetoothmesh.adk.notification_control.SubscriptionControl;
+import com.belrinor.bluetoothmesh.adk.notification_control.settings.SubscriptionSettings;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +62,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Scenes, scheduler, light control, time and sensors (jobs 27-31) through ControlElement: job,
- * visitor, adapter, adk_low client, the native stand-in's servers, and back to the element callback.
+ * visitor, adapter, adk_low client, the native stand-in's servers, and back to the element callback;
+ * a scheduler set through ControlGroup, answered by each element subscribed to the group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlElementTest {
@@ -196,6 +205,25 @@ public class ControlElementTest {
         assertEquals(Collections.singleton(3), ((SchedulerStatusImpl) register.value).getSchedules());
         assertEquals(Integer.valueOf(7), read.value.getHour());
         assertEquals(SchedulerAction.Action.SCENE_RECALL, read.value.getAction());
+    }
+
+    @Test
+    public void groupSchedulerSetIsAnsweredByEachSubscribedElement() {
+        Outcome<Element[]> composition = new Outcome<>();
+        new ConfigurationControl(fx.node).getDeviceCompositionData(0, composition);
+        for (Element element : composition.await()) {
+            Outcome<SubscriptionSettings> subscribed = new Outcome<>();
+            new SubscriptionControl(element.getSigModels().iterator().next()).addSubscriptionSettings(new SubscriptionSettings(fx.group), subscribed);
+            subscribed.await();
+        }
+        Set<Element> answered = new HashSet<>();
+        MeshTask task = new ControlGroup(fx.group).setScheduleRegister(action(4), new SchedulerGroupHandler<SchedulerActionStatus>() {
+            public void success(Element element, Group group, SchedulerActionStatus value) { answered.add(element); }
+            public void error(Group group, ErrorType error) { }
+        });
+        MeshTestKit.await(() -> answered.size() == 2);
+        task.cancel();
+        assertEquals(new HashSet<>(Arrays.asList(fx.node.getElements())), answered);
     }
 
     @Test

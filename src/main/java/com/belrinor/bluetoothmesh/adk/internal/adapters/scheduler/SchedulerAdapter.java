@@ -362,13 +362,11 @@ public class SchedulerAdapter implements SchedulerCallback {
     }
 
     void processResponseForMulticast(SchedulerClientResponse response) {
-        MulticastKey key = new MulticastKey(response.getElemIndex(), response.getSrc(), response.getAppIndex());
-
-        MulticastValue multicastValue = multicastCallbacks.get(key);
-        if (multicastValue != null) {
-            // Group callbacks stay registered, so every later response from the same key is
-            // delivered to all of them again.
-            for (UnicastValue unicastValue : multicastValue.values) {
+        // Group callbacks are stored under the group address but answered by the group's
+        // elements, so they match on the request's source addresses. They stay registered, so
+        // every later response from those elements is delivered to them again.
+        for (MulticastValue multicastValue : multicastCallbacks.values()) {
+            for (UnicastValue unicastValue : findMulticastValue(multicastValue.values, response)) {
                 unicastValue.clientCallback.result(unicastValue.clientRequest, response, null);
             }
         }
@@ -394,9 +392,9 @@ public class SchedulerAdapter implements SchedulerCallback {
     private List<UnicastValue> findMulticastValue(List<UnicastValue> list, SchedulerClientResponse response) {
         List<UnicastValue> foundValues = new ArrayList<>();
         for (UnicastValue multicastValue : list) {
-            boolean matches = multicastValue.clientRequest.getElemIndex() == response.getElemIndex() &&
+            boolean matches = Objects.equals(multicastValue.clientRequest.getElemIndex(), response.getElemIndex()) &&
                     ((multicastValue.clientRequest.getServerAddress() == response.getSrc()) || (multicastValue.clientRequest.getSourceAddresses() != null && multicastValue.clientRequest.getSourceAddresses().contains(response.getSrc()))) &&
-                    multicastValue.clientRequest.getAppKeyIndex() == response.getAppIndex();
+                    Objects.equals(multicastValue.clientRequest.getAppKeyIndex(), response.getAppIndex());
 
             if (matches) {
                 foundValues.add(multicastValue);
