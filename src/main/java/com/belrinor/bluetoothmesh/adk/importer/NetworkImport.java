@@ -15,8 +15,8 @@ import java.util.UUID;
 
 /**
  * Collects the subnets, provisioners, scenes and nodes of one network and builds a NetworkImpl
- * from them. Its validators check the UUID, a collision check on it, each subnet and each
- * provisioner.
+ * from them. Its validators check the UUID, a collision check on it, each subnet, each
+ * provisioner and each node.
  */
 public class NetworkImport extends Validatable {
 
@@ -47,6 +47,7 @@ public class NetworkImport extends Validatable {
         validators.add(new NetworkCollisionValidator(uuid));
         for (SubnetImport si : subnets) validators.add(new Validator(si));
         for (ProvisionerImport pi : provisioners) validators.add(new Validator(pi));
+        for (NodeImport ni : nodes) validators.add(new Validator(ni));
     }
 
     public ProvisionerImport createProvisioner(UUID uuid) {

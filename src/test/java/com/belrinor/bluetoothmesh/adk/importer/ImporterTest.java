@@ -1,6 +1,7 @@
 package com.belrinor.bluetoothmesh.adk.importer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.belrinor.bluetoothmesh.adk.BluetoothMesh;
@@ -89,6 +90,13 @@ public class ImporterTest {
         ImportException taken = tryImport(UUID.randomUUID(), 1, fx.nodeAddress + 1);
         assertTrue(taken.getCause() instanceof ApiException);
         assertEquals(2, ((ApiException) taken.getCause()).getErrorCode());
+
+        // A node in no subnet is refused by the node's own checks.
+        Importer importer = new Importer();
+        importer.createNetwork(UUID.randomUUID()).createNode(MeshImportTestFixture.random(16), 0x7400,
+                new DevKeyImport(new byte[16])).createElement(0, 0);
+        ImportException noSubnet = assertThrows(ImportException.class, importer::performImport);
+        assertEquals("Node subnets: is empty", noSubnet.getMessage());
 
         assertEquals(networks, BluetoothMesh.getInstance().getNetworks().size());
     }
