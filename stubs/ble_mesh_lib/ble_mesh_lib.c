@@ -1212,25 +1212,22 @@ void LC(set_1light_1onoff)(E, jobject model, jint addr, jint app, jint flags, ji
 void LC(get_1property)(E, jobject model, jint addr, jint app, jint id) { lc(e, model, addr, app, 4, -1, 0, id, NULL); }
 void LC(set_1property)(E, jobject model, jint addr, jint app, jint flags, jint id, jbyteArray val) { lc(e, model, addr, app, 4, flags, 0, id, val); }
 
-/* ---- time: each server keeps its time, zone and TAI-UTC delta changes and its time role ---- */
+/* ---- time: each server keeps its time; no zone or TAI-UTC delta change and no time role is set ---- */
 #define TIMECB PK "TimeCallbackNative", "mesh_time_model_message_handler_fn_cb", "(IIIII[B)V"
 static int le(u8 *d, long long v, int n) { int i; for (i = 0; i < n; i++) d[i] = v >> 8 * i; return n; }
 
-/* ev: the status event code (1 time, 2 zone, 3 TAI-UTC delta, 4 role); v: what a set carries, NULL
- * for a get. Every time message is answered; the status layouts (little endian):
+/* ev: the status event code (1 time, 2 zone, 3 TAI-UTC delta, 4 role); v: what a time set carries,
+ * NULL for a get. Every time message is answered; the status layouts (little endian):
  * time  TAI seconds [8] subsecond uncertainty authority TAI-UTC delta [4] zone offset [2]
  * zone  current [2] new [2] TAI of change [8];  delta  current [4] new [4] TAI of change [8];  role [1] */
 static void tm(JNIEnv *e, jobject model, int addr, int app, int ev, const long long *v) {
     u16 t[32]; u8 d[17]; int i, k = 0, n;
-    if (v && ((ev == 1 && (v[0] < 0 || v[0] >= 1LL << 40)) || (ev == 4 && (v[0] < 0 || v[0] > 3)))) { throw_api(e, E_PARAM); return; }
+    if (v && (v[0] < 0 || v[0] >= 1LL << 40)) { throw_api(e, E_PARAM); return; }
     n = reach(e, app, addr, NULL, t);
     for (i = 0; i < n; i++) {
         Srv *s = srv(t[i]);
         if (!s) continue;
-        if (v && ev == 1) { s->tai = v[0]; s->tsub = v[1]; s->tunc = v[2]; s->tauth = v[3]; s->delta = v[4]; s->zone = v[5]; }
-        if (v && ev == 2) { s->znew = v[0]; s->zchg = v[1]; }
-        if (v && ev == 3) { s->dnew = v[0]; s->dchg = v[1]; }
-        if (v && ev == 4) s->role = v[0];
+        if (v) { s->tai = v[0]; s->tsub = v[1]; s->tunc = v[2]; s->tauth = v[3]; s->delta = v[4]; s->zone = v[5]; }
         if (ev == 1) { k = le(d, s->tai, 8); d[k++] = s->tsub; d[k++] = s->tunc; d[k++] = s->tauth; k += le(d + k, s->delta, 4); k += le(d + k, s->zone, 2); }
         if (ev == 2) { k = le(d, s->zone, 2); k += le(d + k, s->znew, 2); k += le(d + k, s->zchg, 8); }
         if (ev == 3) { k = le(d, s->delta, 4); k += le(d + k, s->dnew, 4); k += le(d + k, s->dchg, 8); }
@@ -1247,19 +1244,15 @@ void TM(set_1time)(E, jobject model, jint addr, jint app, jlong tai, jint sub, j
     long long v[] = {tai, sub, unc, auth, delta, zone}; tm(e, model, addr, app, 1, v);
 }
 void TM(get_1time_1zone)(E, jobject model, jint addr, jint app) { tm(e, model, addr, app, 2, NULL); }
-void TM(set_1time_1zone)(E, jobject model, jint addr, jint app, jint zone, jlong chg) { long long v[] = {zone, chg}; tm(e, model, addr, app, 2, v); }
 void TM(get_1tai_1utc_1delta)(E, jobject model, jint addr, jint app) { tm(e, model, addr, app, 3, NULL); }
-void TM(set_1tai_1utc_1delta)(E, jobject model, jint addr, jint app, jint delta, jlong chg) { long long v[] = {delta, chg}; tm(e, model, addr, app, 3, v); }
 void TM(get_1time_1role)(E, jobject model, jint addr, jint app) { tm(e, model, addr, app, 4, NULL); }
-void TM(set_1time_1role)(E, jobject model, jint addr, jint app, jint role) { long long v[] = {role}; tm(e, model, addr, app, 4, v); }
 
-/* ---- sensors: each server keeps its sensor settings; it has no readings, series or cadence ---- */
+/* ---- sensors: each server keeps its sensor settings ---- */
 #define SENSORCB PK "SensorCallbackNative", "mesh_sensor_model_message_handler_fn_cb", "(L" PK "Model;IIIIII[B)V"
-/* ev: the status event code (1 descriptor, 2 status, 3 column, 4 series, 5 cadence, 6 settings,
- * 7 setting); the reply carries the property asked for (0: every sensor) and:
+/* ev: the status event code (1 descriptor, 6 settings, 7 setting); the reply carries the property
+ * asked for (0: every sensor) and:
  * descriptor  8 bytes per sensor: property [2], tolerances [3], sampling, period, interval, all 0
  *             but the property; the one asked for, else each property that has settings
- * status, series, cadence  nothing;  column  the Raw Value X asked for
  * settings  the setting property ids [2 each];  setting  setting property [2], access 3, value */
 static void sensor(JNIEnv *e, jobject model, int addr, int app, int ev, int flags, int id, int set, jbyteArray val) {
     u16 t[32]; u8 d[64], b[8]; int i, j, m, k, n, len = rd(e, val, b, 8);
@@ -1273,7 +1266,6 @@ static void sensor(JNIEnv *e, jobject model, int addr, int app, int ev, int flag
             for (m = 0; !id && m < j && s->ss[m].id != s->ss[j].id; m++);
             if (id || m == j) { memset(d + k, 0, 8); le(d + k, id ? id : s->ss[j].id, 2); k += 8; }
         }
-        if (ev == 3 && len > 0) { memcpy(d, b, len); k = len; }
         for (j = 0; ev == 6 && j < s->nss; j++) if (s->ss[j].id == id) k += le(d + k, s->ss[j].set, 2);
         if (ev == 7) {
             if (!(p = prop(s->ss, &s->nss, id, set, 1))) { throw_api(e, E_FULL); break; }
@@ -1289,10 +1281,6 @@ static void sensor(JNIEnv *e, jobject model, int addr, int app, int ev, int flag
 }
 
 void SN(descriptor_1get)(E, jobject model, jint addr, jint app, jint id) { sensor(e, model, addr, app, 1, 0, id, 0, NULL); }
-void SN(get)(E, jobject model, jint addr, jint app, jint id) { sensor(e, model, addr, app, 2, 0, id, 0, NULL); }
-void SN(column_1get)(E, jobject model, jint addr, jint app, jint id, jbyteArray x) { sensor(e, model, addr, app, 3, 0, id, 0, x); }
-void SN(series_1get)(E, jobject model, jint addr, jint app, jint id, jbyteArray x1, jbyteArray x2) { sensor(e, model, addr, app, 4, 0, id, 0, NULL); }
-void SN(cadence_1get)(E, jobject model, jint addr, jint app, jint id) { sensor(e, model, addr, app, 5, 0, id, 0, NULL); }
 void SN(settings_1get)(E, jobject model, jint addr, jint app, jint id) { sensor(e, model, addr, app, 6, 0, id, 0, NULL); }
 void SN(setting_1set)(E, jobject model, jint addr, jint app, jint flags, jint id, jint set, jbyteArray val) { sensor(e, model, addr, app, 7, flags, id, set, val); }
 

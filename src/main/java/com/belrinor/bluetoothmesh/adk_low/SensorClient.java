@@ -26,33 +26,6 @@ public class SensorClient {
         SensorClientNative.mesh_sensor_client_descriptor_get(model, serverAddress, appKeyIndex, propertyId);
     }
 
-    /**
-     * propertyId 0 asks for the values of every sensor of the server.
-     */
-    public void mesh_sensor_client_get(Model model, int serverAddress, int appKeyIndex, int propertyId) throws ApiException {
-        Log.d(Mesh.TAG, "mesh_sensor_client_get model=" + model + " server=" + serverAddress + " appKeyIndex=" + appKeyIndex + " property=" + propertyId);
-        SensorClientNative.mesh_sensor_client_get(model, serverAddress, appKeyIndex, propertyId);
-    }
-
-    public void mesh_sensor_client_column_get(Model model, int serverAddress, int appKeyIndex, int propertyId, byte[] rawValueX) throws ApiException {
-        Log.d(Mesh.TAG, "mesh_sensor_client_column_get model=" + model + " server=" + serverAddress + " appKeyIndex=" + appKeyIndex + " property=" + propertyId + " x=" + Arrays.toString(rawValueX));
-        SensorClientNative.mesh_sensor_client_column_get(model, serverAddress, appKeyIndex, propertyId, rawValueX);
-    }
-
-    /**
-     * rawValueX1 and rawValueX2 are null to ask for every column.
-     */
-    public void mesh_sensor_client_series_get(Model model, int serverAddress, int appKeyIndex, int propertyId, byte[] rawValueX1, byte[] rawValueX2) throws ApiException {
-        Log.d(Mesh.TAG, "mesh_sensor_client_series_get model=" + model + " server=" + serverAddress + " appKeyIndex=" + appKeyIndex + " property=" + propertyId
-                + " x1=" + Arrays.toString(rawValueX1) + " x2=" + Arrays.toString(rawValueX2));
-        SensorClientNative.mesh_sensor_client_series_get(model, serverAddress, appKeyIndex, propertyId, rawValueX1, rawValueX2);
-    }
-
-    public void mesh_sensor_client_cadence_get(Model model, int serverAddress, int appKeyIndex, int propertyId) throws ApiException {
-        Log.d(Mesh.TAG, "mesh_sensor_client_cadence_get model=" + model + " server=" + serverAddress + " appKeyIndex=" + appKeyIndex + " property=" + propertyId);
-        SensorClientNative.mesh_sensor_client_cadence_get(model, serverAddress, appKeyIndex, propertyId);
-    }
-
     public void mesh_sensor_client_settings_get(Model model, int serverAddress, int appKeyIndex, int propertyId) throws ApiException {
         Log.d(Mesh.TAG, "mesh_sensor_client_settings_get model=" + model + " server=" + serverAddress + " appKeyIndex=" + appKeyIndex + " property=" + propertyId);
         SensorClientNative.mesh_sensor_client_settings_get(model, serverAddress, appKeyIndex, propertyId);

@@ -36,31 +36,13 @@ public class TimeClient {
         TimeClientNative.mesh_time_client_get_time_zone(model, serverAddress, appKeyIndex);
     }
 
-    public void mesh_time_client_set_time_zone(Model model, int serverAddress, int appKeyIndex, int timeZoneOffsetNew, long taiOfZoneChange) throws ApiException {
-        Log.d(Mesh.TAG, "mesh_time_client_set_time_zone model=" + model + " server=" + serverAddress + " appKeyIndex=" + appKeyIndex + " zoneNew=" + timeZoneOffsetNew + " taiOfChange=" + taiOfZoneChange);
-        TimeClientNative.mesh_time_client_set_time_zone(model, serverAddress, appKeyIndex, timeZoneOffsetNew, taiOfZoneChange);
-    }
-
     public void mesh_time_client_get_tai_utc_delta(Model model, int serverAddress, int appKeyIndex) throws ApiException {
         Log.d(Mesh.TAG, "mesh_time_client_get_tai_utc_delta model=" + model + " server=" + serverAddress + " appKeyIndex=" + appKeyIndex);
         TimeClientNative.mesh_time_client_get_tai_utc_delta(model, serverAddress, appKeyIndex);
     }
 
-    public void mesh_time_client_set_tai_utc_delta(Model model, int serverAddress, int appKeyIndex, int taiUtcDeltaNew, long taiOfDeltaChange) throws ApiException {
-        Log.d(Mesh.TAG, "mesh_time_client_set_tai_utc_delta model=" + model + " server=" + serverAddress + " appKeyIndex=" + appKeyIndex + " deltaNew=" + taiUtcDeltaNew + " taiOfChange=" + taiOfDeltaChange);
-        TimeClientNative.mesh_time_client_set_tai_utc_delta(model, serverAddress, appKeyIndex, taiUtcDeltaNew, taiOfDeltaChange);
-    }
-
     public void mesh_time_client_get_time_role(Model model, int serverAddress, int appKeyIndex) throws ApiException {
         Log.d(Mesh.TAG, "mesh_time_client_get_time_role model=" + model + " server=" + serverAddress + " appKeyIndex=" + appKeyIndex);
         TimeClientNative.mesh_time_client_get_time_role(model, serverAddress, appKeyIndex);
-    }
-
-    /**
-     * role is 0 none, 1 time authority, 2 time relay, 3 time client.
-     */
-    public void mesh_time_client_set_time_role(Model model, int serverAddress, int appKeyIndex, int role) throws ApiException {
-        Log.d(Mesh.TAG, "mesh_time_client_set_time_role model=" + model + " server=" + serverAddress + " appKeyIndex=" + appKeyIndex + " role=" + role);
-        TimeClientNative.mesh_time_client_set_time_role(model, serverAddress, appKeyIndex, role);
     }
 }

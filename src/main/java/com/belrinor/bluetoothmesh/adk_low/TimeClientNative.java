@@ -10,13 +10,7 @@ class TimeClientNative {
 
     static native void mesh_time_client_get_time_zone(Model model, int server_address, int app_key_index) throws ApiException;
 
-    static native void mesh_time_client_set_time_zone(Model model, int server_address, int app_key_index, int time_zone_offset_new, long tai_of_zone_change) throws ApiException;
-
     static native void mesh_time_client_get_tai_utc_delta(Model model, int server_address, int app_key_index) throws ApiException;
 
-    static native void mesh_time_client_set_tai_utc_delta(Model model, int server_address, int app_key_index, int tai_utc_delta_new, long tai_of_delta_change) throws ApiException;
-
     static native void mesh_time_client_get_time_role(Model model, int server_address, int app_key_index) throws ApiException;
-
-    static native void mesh_time_client_set_time_role(Model model, int server_address, int app_key_index, int role) throws ApiException;
 }

@@ -16,47 +16,23 @@ public class FunctionalityBinderGenericRequestGet {
         return deviceKeyIndex;
     }
 
-    public void setDeviceKeyIndex(int deviceKeyIndex) {
-        this.deviceKeyIndex = deviceKeyIndex;
-    }
-
     public int getCryptoSubnetKeyIndex() {
         return cryptoSubnetKeyIndex;
-    }
-
-    public void setCryptoSubnetKeyIndex(int cryptoSubnetKeyIndex) {
-        this.cryptoSubnetKeyIndex = cryptoSubnetKeyIndex;
     }
 
     public int getDevicePrimaryElementIndex() {
         return devicePrimaryElementIndex;
     }
 
-    public void setDevicePrimaryElementIndex(int devicePrimaryElementIndex) {
-        this.devicePrimaryElementIndex = devicePrimaryElementIndex;
-    }
-
     public int getElementIndexForModel() {
         return elementIndexForModel;
-    }
-
-    public void setElementIndexForModel(int elementIndexForModel) {
-        this.elementIndexForModel = elementIndexForModel;
     }
 
     public int getVendorId() {
         return vendorId;
     }
 
-    public void setVendorId(int vendorId) {
-        this.vendorId = vendorId;
-    }
-
     public int getModelId() {
         return modelId;
-    }
-
-    public void setModelId(int modelId) {
-        this.modelId = modelId;
     }
 }
