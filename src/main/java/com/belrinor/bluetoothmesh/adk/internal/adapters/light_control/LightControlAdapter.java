@@ -1,6 +1,5 @@
 package com.belrinor.bluetoothmesh.adk.internal.adapters.light_control;
 
-import com.belrinor.bluetoothmesh.adk.ErrorType;
 import com.belrinor.bluetoothmesh.adk.functionality_control.light_control.LightControlGroupHandler;
 import com.belrinor.bluetoothmesh.adk.functionality_control.light_control.LightControlMessageFlags;
 import com.belrinor.bluetoothmesh.adk.functionality_control.light_control.get.LightControlLightOnOffGet;
@@ -12,24 +11,18 @@ import com.belrinor.bluetoothmesh.adk.functionality_control.light_control.set.Li
 import com.belrinor.bluetoothmesh.adk.functionality_control.light_control.set.LightControlOccupancyModeSet;
 import com.belrinor.bluetoothmesh.adk.functionality_control.light_control.set.LightControlPropertySet;
 import com.belrinor.bluetoothmesh.adk.internal.BluetoothMeshImpl;
-import com.belrinor.bluetoothmesh.adk.internal.util.Logger;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.ClientAdapterBase;
 import com.belrinor.bluetoothmesh.adk_low.ApiException;
 import com.belrinor.bluetoothmesh.adk_low.LightControlCallback;
 import com.belrinor.bluetoothmesh.adk_low.LightControlClient;
 import com.belrinor.bluetoothmesh.adk_low.Model;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Sends light control (LC) client requests to the stack and matches incoming status messages to
  * pending callbacks: acknowledged unicast requests are answered once, group requests collect
  * replies until their handler is removed.
  */
-public class LightControlAdapter implements LightControlCallback {
-
-    private static final String TAG = LightControlAdapter.class.getSimpleName();
+public class LightControlAdapter extends ClientAdapterBase<LightControlClientRequest, LightControlClientResponse> implements LightControlCallback {
 
     private static LightControlAdapter instance = new LightControlAdapter();
     /**
@@ -37,9 +30,6 @@ public class LightControlAdapter implements LightControlCallback {
      * initLightControlClient ran before.
      */
     private static LightControlClient client = null;
-
-    final List<Value> unicastCallbacks = Collections.synchronizedList(new ArrayList<Value>());
-    final List<Value> multicastCallbacks = Collections.synchronizedList(new ArrayList<Value>());
 
     private LightControlAdapter() {
     }
@@ -55,25 +45,16 @@ public class LightControlAdapter implements LightControlCallback {
         client = BluetoothMeshImpl.getInstance().getMesh().createLightControlClient(this);
     }
 
-    synchronized LightControlClient getClient() {
+    @Override
+    protected synchronized LightControlClient getClient() {
         if (client == null) {
             initLightControlClient();
         }
         return client;
     }
 
-    /**
-     * Cancels only the first entry for the handler; its callback receives TASK_CANCELED before the
-     * entry is removed.
-     */
     public synchronized void removeHandler(LightControlGroupHandler handler) {
-        for (Value v : multicastCallbacks) {
-            if (v.request.getHandler() == handler) {
-                v.callback.result(v.request, null, new ErrorType(ErrorType.TYPE.TASK_CANCELED));
-                multicastCallbacks.remove(v);
-                return;
-            }
-        }
+        removeGroupHandler(handler);
     }
 
     public void getMode(final LightControlClientRequest<LightControlModeGet> request, LightControlClientCallback callback) {
@@ -161,31 +142,19 @@ public class LightControlAdapter implements LightControlCallback {
      * error as soon as it is sent.
      */
     private void send(LightControlClientRequest request, LightControlClientCallback callback, boolean acknowledged, ClientCall call) {
-        Value value = new Value(request, callback);
         if (acknowledged) {
-            addCallback(value);
+            addCallback(request, callback);
         }
 
         try {
             call.call(getClient());
         } catch (ApiException e) {
-            Logger.e(TAG, "send error: " + e.toString());
-            unicastCallbacks.remove(value);
-            multicastCallbacks.remove(value);
-            callback.result(request, null, new ErrorType(e));
+            failed(request, callback, e);
             return;
         }
 
         if (!acknowledged) {
             callback.result(request, null, null);
-        }
-    }
-
-    private void addCallback(Value value) {
-        if (value.request.isGroupRequest()) {
-            multicastCallbacks.add(value);
-        } else {
-            unicastCallbacks.add(value);
         }
     }
 
@@ -203,10 +172,6 @@ public class LightControlAdapter implements LightControlCallback {
         return val == null ? -1 : val;
     }
 
-    /**
-     * One message completes every pending unicast request it matches and reaches every matching
-     * group request.
-     */
     @Override
     public void message(Model model, int src, int dst, int appKeyIndex, EVENT_TYPE eventType, byte[] data) {
         LightControlClientResponse response = new LightControlClientResponse();
@@ -216,68 +181,22 @@ public class LightControlAdapter implements LightControlCallback {
         response.setAppKeyIndex(appKeyIndex);
         response.setEventType(eventType);
         response.setData(data);
-
-        processResponseForUnicast(response);
-        processResponseForMulticast(response);
-    }
-
-    private void processResponseForUnicast(LightControlClientResponse response) {
-        List<Value> values = findValues(unicastCallbacks, response);
-        unicastCallbacks.removeAll(values);
-        for (Value v : values) {
-            v.callback.result(v.request, response, null);
-        }
+        dispatch(response);
     }
 
     /**
-     * Group entries stay registered, so each further reply reaches the callback again.
+     * A status answers the request when it comes from the same model and the request's own
+     * response check agrees.
      */
-    private void processResponseForMulticast(LightControlClientResponse response) {
-        for (Value v : findValues(multicastCallbacks, response)) {
-            v.callback.result(v.request, response, null);
-        }
+    @Override
+    protected boolean matches(LightControlClientRequest request, LightControlClientResponse response) {
+        return request.getModel().getModelId() == response.getModel().getModelId() && request.getRequest().matchResponse(response);
     }
 
-    /**
-     * A request matches when the model id, the app key index and the request's own response check
-     * agree, and the message comes from the server address or one of the group's elements.
-     */
-    private List<Value> findValues(List<Value> list, LightControlClientResponse response) {
-        List<Value> values = new ArrayList<>();
-        synchronized (list) {
-            for (Value value : list) {
-                boolean modelFits = value.request.getModel().getModelId() == response.getModel().getModelId();
-                boolean addrFits = value.request.getServerAddress() == response.getSrc()
-                        || (value.request.getSourceAddresses() != null && value.request.getSourceAddresses().contains(response.getSrc()));
-                boolean keyIndexFits = value.request.getAppKeyIndex() == response.getAppKeyIndex();
-                boolean responseFits = value.request.getRequest().matchResponse(response);
-
-                if (modelFits && addrFits && keyIndexFits && responseFits) {
-                    values.add(value);
-                }
-            }
-        }
-        return values;
-    }
-
-    public interface LightControlClientCallback {
-        void result(LightControlClientRequest request, LightControlClientResponse response, ErrorType errorType);
+    public interface LightControlClientCallback extends ClientCallback<LightControlClientRequest, LightControlClientResponse> {
     }
 
     private interface ClientCall {
         void call(LightControlClient client) throws ApiException;
-    }
-
-    /**
-     * Pairs a request with its callback.
-     */
-    class Value {
-        private final LightControlClientRequest request;
-        private final LightControlClientCallback callback;
-
-        Value(LightControlClientRequest request, LightControlClientCallback callback) {
-            this.request = request;
-            this.callback = callback;
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.belrinor.bluetoothmesh.adk.internal.adapters.light_control;
 
 import com.belrinor.bluetoothmesh.adk.functionality_control.light_control.LightControlGroupHandler;
 import com.belrinor.bluetoothmesh.adk.functionality_control.light_control.LightControlMessageFlags;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.ClientRequest;
 import com.belrinor.bluetoothmesh.adk.internal.adapters.StackModelFinder;
 import com.belrinor.bluetoothmesh.adk.internal.adapters.generic.request.GenericControlGetRequest;
 import com.belrinor.bluetoothmesh.adk.internal.functionality_control.light_control.base.LightControlPrivate;
@@ -17,7 +18,7 @@ import java.util.Set;
  * A light control job flattened for LightControlAdapter. T is the request class; it also decides
  * which status answers the request. The local LC client model is looked up in the constructor.
  */
-public class LightControlClientRequest<T extends LightControlPrivate> {
+public class LightControlClientRequest<T extends LightControlPrivate> implements ClientRequest {
 
     private final Model model;
     private final T request;
