@@ -798,8 +798,9 @@ jint CC(heartbeat_1subscription_1set_1log)(E, jint dev, jint net, jint addr, jin
     return HBS(n);
 }
 
+/* The stand-in makes no friendships, so the friend knows no such low power node: PollTimeout 0. */
 void CC(friend_1polltimeout)(E, jint dev, jint net, jint addr, jint lpn, CB(FriendPolltimeout)) {
-    if (target(e, dev, net, addr)) defer(e, cb, 0, "success", "(I)V", A(I(S.lpn)));
+    if (target(e, dev, net, addr)) defer(e, cb, 0, "success", "(I)V", A(I(0)));
 }
 
 jint CC(reset)(E, jint dev, jint net, jint addr, CB(Reset)) { NODE; forget(n, 0); save(e); return OK(cb); }
@@ -867,16 +868,18 @@ jint CC(model_1publish_1set)(E, jint dev, jint net, jint addr, jint model, jint 
     return defer(e, cb, 0, "success", "(" PUB ")V", A(L(pubobj(e, m))));
 }
 
-/* op: 0 get, 1 add, 2 delete, 3 overwrite, 4 delete all; a label uuid stands for its virtual address. */
+/* op: 0 get, 1 add, 2 delete, 3 overwrite, 4 delete all; a label uuid stands for its virtual address.
+ * A get and a delete all are answered with the model's list, the others with the one address they name. */
 static int subs(JNIEnv *e, jint dev, jint net, jint addr, jint model, jint vendor, jint elem, int op, int group, jbyteArray label, jobject cb) {
-    u8 u[16]; int r = 0; MODEL(elem, elem < n->addr);
+    u8 u[16]; u16 one; int r = 0; MODEL(elem, elem < n->addr);
     if (rd(e, label, u, 16) == 16) group = 0x8000 | vhash(u);
+    one = group;
     if (op == 3 || op == 4) m->ns = 0;
     if (op == 1 || op == 3) r = ladd(m->subs, &m->ns, group, 8);
     if (op == 2) ldel(m->subs, &m->ns, group);
     if (r) return FAIL(cb, r);
     if (op) save(e);
-    return defer(e, cb, 0, "success", "([I)V", A(L(iarr(e, m->subs, m->ns))));
+    return defer(e, cb, 0, "success", "([I)V", A(L(op && op < 4 ? iarr(e, &one, 1) : iarr(e, m->subs, m->ns))));
 }
 
 #define SUBARGS jint dev, jint net, jint addr, jint model, jint vendor, jint elem
@@ -1082,6 +1085,8 @@ void GN(client_1set)(E, jobject model, jint app, jint addr, jbyteArray va, jint 
             long v = (short) (g->data[0] | g->data[1] << 8) + (int) (d[0] | d[1] << 8 | d[2] << 16 | (unsigned) d[3] << 24);
             v = v < -32768 ? -32768 : v > 32767 ? 32767 : v;
             g->data[0] = v; g->data[1] = v >> 8; g->len = 2;
+        } else if (g && kind == 132 && len == 4) {  /* lightness range: status code (0 success), min, max */
+            g->data[0] = 0; memcpy(g->data + 1, d, 4); g->len = 5;
         } else if (g && req != 4 && req != 5 && len > 0) {   /* move and halt leave the level */
             g->len = len < 16 ? len : 16;
             memcpy(g->data, d, g->len);
@@ -1327,9 +1332,16 @@ jobject VN(publish_1setting)(E, jobject m) {
     return pubobj(e, p ? p : &z);
 }
 
+/* Each node's element 0 holds the local vendor models (see dcd): asked for a reply (flags 2), it answers
+ * the registered model with a vendor message of that model back to the sender, its status: the message it got. */
 void VN(send)(E, jobject m, jint app, jint addr, jbyteArray va, jbyteArray msg, jint flags, jobject cb) {
-    u16 t[32];
-    if (lcheck(e, m, app) && reach(e, app, addr, va, t) >= 0) OK(cb);
+    u16 t[32]; int i, n;
+    if (!lcheck(e, m, app) || (n = reach(e, app, addr, va, t)) < 0) return;
+    OK(cb);
+    for (i = 0; i < n && flags & 2 && vidx(e, m) >= 0; i++)
+        if (node_at(t[i])->addr == t[i])
+            defer(e, NULL, PK "VendorCallbackNative", "mesh_vendor_model_message_handler_fn_cb", "(L" PK "Model;III[B[BI)V",
+                  A(L(m), I(t[i]), I(S.own), I(app), L(msg), L(NULL), I(0)));
 }
 
 /* ---- key refresh: new keys at once, then phase 1 (with each node), phase 2, completion (old keys revoked) ---- */

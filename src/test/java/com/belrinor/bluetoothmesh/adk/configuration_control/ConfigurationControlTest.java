@@ -68,10 +68,11 @@ public class ConfigurationControlTest {
         Element[] elements = composition.await();
         assertEquals(1, elements.length);
         assertEquals((int) node.getPrimaryElementAddress(), elements[0].getAddress());
+        // The node is friend to no low power node: its PollTimeout is 0, not the local LPN timeout.
         new ConfigurationControlSettings().setLpnLocalTimeout(1234);
         Outcome<Integer> pollTimeout = new Outcome<>();
         control.getLpnPollTimeout(node, pollTimeout);
-        assertEquals(1234, (int) pollTimeout.await());
+        assertEquals(0, (int) pollTimeout.await());
 
         Outcome<Node> reset = new Outcome<>();
         control.factoryReset(reset);

@@ -11,8 +11,11 @@ import com.belrinor.bluetoothmesh.adk.data_model.group.Group;
 import com.belrinor.bluetoothmesh.adk.data_model.node.Node;
 import com.belrinor.bluetoothmesh.adk.functionality_control.base.ControlRequestParameters;
 import com.belrinor.bluetoothmesh.adk.functionality_control.specific.LightningLightnessActual;
+import com.belrinor.bluetoothmesh.adk.functionality_control.specific.LightningLightnessRange;
 import com.belrinor.bluetoothmesh.adk.notification_control.SubscriptionControl;
 import com.belrinor.bluetoothmesh.adk.notification_control.settings.SubscriptionSettings;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,14 @@ public class ControlGroupTest {
         Outcome<LightningLightnessActual> elementGet = new Outcome<>();
         controlElement.getStatus(new LightningLightnessActual(), elementGet);
         assertEquals(2000, (int) elementGet.await().getLightness());
+        // A range set is answered with a range status: status code, min, max.
+        LightningLightnessRange range = new LightningLightnessRange();
+        range.setMin(100);
+        range.setMax(9000);
+        Outcome<LightningLightnessRange> rangeSet = new Outcome<>();
+        controlElement.setStatus(range, new ControlRequestParameters(true), rangeSet);
+        assertEquals(LightningLightnessRange.STATUS.SUCCESS, rangeSet.await().getStatus());
+        assertEquals(Arrays.asList(100, 9000), Arrays.asList(rangeSet.value.getMin(), rangeSet.value.getMax()));
 
         lightness.setLightness(500);
         Outcome<LightningLightnessActual> elementSet = new Outcome<>();

@@ -1,5 +1,6 @@
 package com.belrinor.bluetoothmesh.adk.notification_control;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.belrinor.bluetoothmesh.adk.functionality_control.ControlElement;
 import com.belrinor.bluetoothmesh.adk.functionality_control.ControlGroup;
 import com.belrinor.bluetoothmesh.adk.functionality_control.VendorModelNotifications;
 import com.belrinor.bluetoothmesh.adk.functionality_control.base.set.ControlValueSetVendorModel;
+import com.belrinor.bluetoothmesh.adk.notification_control.settings.LocalVendorSettings;
 import com.belrinor.bluetoothmesh.adk.notification_control.settings.VendorRegistrationSettings;
 import com.belrinor.bluetoothmesh.adk_low.ApiException;
 
@@ -28,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 25: the app's local vendor model registered with its settings and bound to the group's app
- * key, vendor messages sent to the node's element and to the group as the app sends them,
- * notifications signed up for, the registration queried and changed through the node's model; a
+ * key, vendor messages sent to the node's element and to the group as the app sends them, the
+ * node's reply reaching the registered handler, notifications signed up for, the registration queried and changed through the node's model; a
  * vendor model the stack lacks is refused, for a key binding and for a message to the group.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,9 @@ public class LocalVendorRegistratorTest {
         MeshTestKit kit = new MeshTestKit();
         LocalVendorRegistrator registrator = new LocalVendorRegistrator(kit.vendorModel);
         assertTrue("registered by the start", registrator.isRegistered());
+        byte[][] received = new byte[1][];
+        registrator.registerSettings(new LocalVendorSettings(new byte[] {2, 3},
+                (model, source, destination, appKeyIndex, data, userData, length) -> received[0] = data));
         Node node = kit.provision(kit.peer(9));
         VendorModel remote = MeshTestKit.vendorModel(node);
         kit.bind(node);
@@ -52,14 +57,17 @@ public class LocalVendorRegistratorTest {
         Group group = remote.getBindedGroups().iterator().next();
         CompanyControlSetVendorModel message = new CompanyControlSetVendorModel(kit.vendorModel,
                 new byte[] {(byte) 0xC3, 0x11, 0x11, 1}, ControlValueSetVendorModel.FLAGS.REPLY);
+        VendorModelNotifications notifications = new VendorModelNotifications(group);
+        notifications.signUpForNotifications(remote);
         Outcome<Element> toElement = new Outcome<>();
         new ControlElement(remote.getMeshElement(), group).setStatus(message, toElement);
         assertEquals(node.getElements()[0], toElement.await());
+        // The node answers with a vendor message of the model, which reaches the registered handler.
+        MeshTestKit.await(() -> received[0] != null);
+        assertArrayEquals(message.getData(), received[0]);
         Outcome<Group> toGroup = new Outcome<>();
         new ControlGroup(group).setStatus(message, toGroup);
         assertEquals(group, toGroup.await());
-        VendorModelNotifications notifications = new VendorModelNotifications(group);
-        notifications.signUpForNotifications(remote);
         notifications.signOutFromNotifications(remote);
 
         VendorSubscriptionControl control = new VendorSubscriptionControl(remote);

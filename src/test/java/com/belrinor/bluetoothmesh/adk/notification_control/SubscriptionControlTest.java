@@ -1,5 +1,6 @@
 package com.belrinor.bluetoothmesh.adk.notification_control;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,22 +51,28 @@ public class SubscriptionControlTest {
         control.publicationSettings(published = new Outcome<>());
         assertEquals(NotificationSettings.Kind.UNSET, published.await().getKind());
 
+        // Each add is answered with the one address it names; a virtual label reads back as itself.
         Outcome<Set<SubscriptionSettings>> read = new Outcome<>(), afterRemoval = new Outcome<>(), cleared = new Outcome<>();
+        Outcome<SubscriptionSettings> added = new Outcome<>(), labelled = new Outcome<>();
+        byte[] label = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
         control.addSubscriptionSettings(new SubscriptionSettings(kit.group), new Outcome<>());
-        control.addSubscriptionSettings(new SubscriptionSettings(second), new Outcome<>());
+        control.addSubscriptionSettings(new SubscriptionSettings(second), added);
+        control.addSubscriptionSettings(new SubscriptionSettings(label), labelled);
         control.subscriptionSettings(read);
         control.removeSubscriptionSettings(new SubscriptionSettings(kit.group), new Outcome<>());
         control.subscriptionSettings(afterRemoval);
         control.clearSubscriptionSettings(new Outcome<>());
         control.subscriptionSettings(cleared);
-        assertEquals(new HashSet<>(Arrays.asList(kit.group, second)), groups(read.await()));
-        assertEquals(new HashSet<>(Arrays.asList(second)), groups(afterRemoval.await()));
+        assertEquals(second, added.await().getGroup());
+        assertArrayEquals(label, labelled.await().getVirtualAddress());
+        assertEquals(new HashSet<>(Arrays.asList(kit.group, second, Arrays.toString(label))), targets(read.await()));
+        assertEquals(new HashSet<>(Arrays.asList(second, Arrays.toString(label))), targets(afterRemoval.await()));
         assertTrue(cleared.await().isEmpty());
     }
 
-    private static Set<Group> groups(Set<SubscriptionSettings> settings) {
-        Set<Group> groups = new HashSet<>();
-        for (SubscriptionSettings s : settings) groups.add(s.getGroup());
-        return groups;
+    private static Set<Object> targets(Set<SubscriptionSettings> settings) {
+        Set<Object> targets = new HashSet<>();
+        for (SubscriptionSettings s : settings) targets.add(s.getGroup() != null ? s.getGroup() : Arrays.toString(s.getVirtualAddress()));
+        return targets;
     }
 }

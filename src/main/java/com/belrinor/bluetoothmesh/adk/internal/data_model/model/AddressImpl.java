@@ -21,6 +21,10 @@ public class AddressImpl implements Address {
         this.virtualAddress = virtualAddress;
     }
 
+    public byte[] getVirtualAddress() {
+        return virtualAddress;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

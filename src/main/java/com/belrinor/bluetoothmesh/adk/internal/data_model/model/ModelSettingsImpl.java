@@ -1,7 +1,10 @@
 package com.belrinor.bluetoothmesh.adk.internal.data_model.model;
 
 import com.belrinor.bluetoothmesh.adk.data_model.model.ModelSettings;
+import com.belrinor.bluetoothmesh.adk.internal.adapters.VirtualAddressAdapter;
+import com.belrinor.bluetoothmesh.adk.internal.util.Logger;
 import com.belrinor.bluetoothmesh.adk.notification_control.settings.SubscriptionSettings;
+import com.belrinor.bluetoothmesh.adk_low.ApiException;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -12,6 +15,8 @@ import java.util.Set;
  * or the local address) are not kept.
  */
 public class ModelSettingsImpl implements ModelSettings {
+
+    private static final String TAG = ModelSettingsImpl.class.getSimpleName();
 
     private PublishImpl publish;
 
@@ -37,6 +42,24 @@ public class ModelSettingsImpl implements ModelSettings {
 
     public void clearSubscriptions() {
         subscriptions.clear();
+    }
+
+    /**
+     * The subscribed label whose virtual address (0x8000-0xBFFF) is the given address, or null; the
+     * stack hashes each label.
+     */
+    public byte[] findLabel(int address) {
+        for (AddressImpl subscription : subscriptions) {
+            byte[] label = subscription.getVirtualAddress();
+            try {
+                if (label != null && (new VirtualAddressAdapter().calculateHash(label) | 0x8000) == address) {
+                    return label;
+                }
+            } catch (ApiException e) {
+                Logger.e(TAG, "findLabel: label not hashed", e);
+            }
+        }
+        return null;
     }
 
     private AddressImpl addressOf(SubscriptionSettings settings) {

@@ -1,20 +1,25 @@
 package com.belrinor.bluetoothmesh.adk.internal.notifications_control.jobs.mappers;
 
 import com.belrinor.bluetoothmesh.adk.internal.BluetoothMeshImpl;
+import com.belrinor.bluetoothmesh.adk.internal.data_model.element.ElementImpl;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.group.GroupImpl;
+import com.belrinor.bluetoothmesh.adk.internal.data_model.model.ModelImpl;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.network.NetworkImpl;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.node.NodeImpl;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.subnet.SubnetImpl;
 import com.belrinor.bluetoothmesh.adk.internal.notifications_control.adapter.response.SigNotificationResponse;
 import com.belrinor.bluetoothmesh.adk.notification_control.settings.SubscriptionSettings;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * Turns the addresses a node reports for a model's subscriptions into SubscriptionSettings. An
- * address is matched against the groups and node primary addresses of every network; one that
- * matches neither gives settings of kind UNSET.
+ * address is matched against the groups and node primary addresses of every network, a virtual
+ * address (0x8000-0xBFFF) against the labels their nodes' models were subscribed to; one that
+ * matches none gives settings of kind UNSET.
  */
 public class SubscriptionSettingsMapper {
 
@@ -51,6 +56,19 @@ public class SubscriptionSettingsMapper {
             for (NodeImpl node : network.getNodesImpl()) {
                 if (node.getPrimaryElementAddress() == address) {
                     return new SubscriptionSettings(node);
+                }
+                if (address < 0x8000 || address >= 0xC000 || node.getElementsImpl() == null) {
+                    continue;
+                }
+                for (ElementImpl element : node.getElementsImpl()) {
+                    List<ModelImpl> models = new ArrayList<ModelImpl>(element.getSigModelsImpl());
+                    models.addAll(element.getVendorModelsImpl());
+                    for (ModelImpl model : models) {
+                        byte[] label = model.getModelSettings().findLabel(address);
+                        if (label != null) {
+                            return new SubscriptionSettings(label);
+                        }
+                    }
                 }
             }
         }
