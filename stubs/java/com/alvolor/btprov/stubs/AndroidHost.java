@@ -1,3 +1,5 @@
+// Stand-in for the part of Android's system server that Robolectric leaves out: it creates MeshService
+// the way Android does when an activity starts it, and hands its binder to the activities' bindService.
 package com.alvolor.btprov.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +14,6 @@ import com.alvolor.btprov.service.MeshServiceKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Stand-in for the part of Android's system server that Robolectric leaves out: it creates MeshService
- * the way Android does when an activity starts it, and hands its binder to the activities' bindService.
- */
 public final class AndroidHost {
     private AndroidHost() {}
 

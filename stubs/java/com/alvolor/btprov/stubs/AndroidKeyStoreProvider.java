@@ -1,3 +1,8 @@
+// Stand-in for the Android keystore in Robolectric runs, not project code: a JCA provider named
+// "AndroidKeyStore" with only what DatabaseKeystore uses (KeyStore "AndroidKeyStore", KeyGenerator
+// "AES" taking a KeyGenParameterSpec, Cipher "AES/CBC/PKCS7Padding"). Keys are kept in memory for
+// the life of the JVM; the cipher work is done by the JDK's own AES/CBC/PKCS5Padding, which pads
+// 16-byte blocks exactly as PKCS#7 does.
 package com.alvolor.btprov.stubs;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -14,7 +19,6 @@ import java.security.KeyStoreSpi;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.SecureRandom;
-import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Collections;
@@ -33,13 +37,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.ShortBufferException;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the Android keystore in Robolectric runs, not project code: a JCA provider named
- * "AndroidKeyStore" with only what DatabaseKeystore uses (KeyStore "AndroidKeyStore", KeyGenerator
- * "AES" taking a KeyGenParameterSpec, Cipher "AES/CBC/PKCS7Padding"). Keys are kept in memory for
- * the life of the JVM; the cipher work is done by the JDK's own AES/CBC/PKCS5Padding, which pads
- * 16-byte blocks exactly as PKCS#7 does.
- */
 public final class AndroidKeyStoreProvider extends Provider {
 
     public static final String NAME = "AndroidKeyStore";
@@ -52,15 +49,6 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("KeyStore." + NAME, Store.class.getName());
         put("KeyGenerator.AES", Generator.class.getName());
         put("Cipher.AES/CBC/PKCS7Padding", Aes.class.getName());
-    }
-
-    /**
-     * Registers the provider once per JVM; later calls do nothing.
-     */
-    public static synchronized void install() {
-        if (Security.getProvider(NAME) == null) {
-            Security.addProvider(new AndroidKeyStoreProvider());
-        }
     }
 
     /**

@@ -1,3 +1,5 @@
+// The start command (README): runs the app as Android starts it, in Robolectric with the stand-ins of
+// stubs/, and saves what the screen shows as target/app-start.png. It is not a test.
 package com.alvolor.btprov.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The start command (README): runs the app as Android starts it, in Robolectric with the stand-ins of
- * stubs/, and saves what the screen shows as target/app-start.png. It is not a test.
- */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test

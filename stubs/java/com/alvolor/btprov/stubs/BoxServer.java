@@ -45,7 +45,7 @@ public class BoxServer {
 
     /** A device the box knows: a mesh node (unicastAddress set) or a BLE device (bleId set). */
     public static class Node {
-        public String macAddress, name, deviceType, unicastAddress, lastOnlineDate;
+        public String macAddress, name, unicastAddress, lastOnlineDate;
         public int bleId;
         public double battery = 100;
         /** Unicast address (hex) of the friend node of a low power node, or null. */
@@ -299,7 +299,6 @@ public class BoxServer {
         node.unicastAddress = String.format("%04x", address);
         node.macAddress = text(d, "macAddress");
         node.name = text(d, "name");
-        node.deviceType = text(d, "deviceType");
         node.lastOnlineDate = Instant.now().toString();
         // A device provisioned again under another address leaves its old record behind.
         meshNodes.values().removeIf(old -> node.macAddress.equalsIgnoreCase(old.macAddress));
@@ -351,7 +350,6 @@ public class BoxServer {
             bleDevices.put(node.bleId, node);
         }
         node.name = text(o, "deviceName");
-        node.deviceType = text(o, "deviceType");
         node.lastOnlineDate = Instant.now().toString();
         o.addProperty("id", node.bleId);
         return o;
