@@ -1,8 +1,10 @@
 // Stand-in for the box's HTTP(S) API server (not project code): serves, with in-memory state, the
 // endpoints that HTTPManager calls. Its TLS key and certificate are in stubs/box-server.p12, signed
 // by the CA of src/main/assets/alvolor-root-ca.crt (key: stubs/alvolor-root-ca.key), made with openssl:
-// server key + CSR (CN=localhost), signed with `openssl x509 -req -days 7305` and the extensions
-// CA:FALSE, serverAuth, subjectAltName=IP:127.0.0.1,DNS:localhost; then `openssl pkcs12 -export
+// both issued by `openssl ca -startdate 20261210000000Z -enddate 20461210000000Z` (valid from a week
+// before they were made, so that a clock a little behind still accepts them), the CA self-signed
+// (-selfsign), the server's from its key + CSR (CN=localhost) with the extensions CA:FALSE,
+// serverAuth, subjectAltName=IP:127.0.0.1,DNS:localhost; then `openssl pkcs12 -export
 // -name box-server -certfile alvolor-root-ca.crt -passout pass:boxserver`.
 package com.alvolor.btprov.stubs;
 
