@@ -80,7 +80,7 @@ public class Prepare {
         Path rDir = target.resolve("r");
         deleteTree(rDir);
         Files.createDirectories(rDir);
-        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
+        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", merged.toString(), "-I", frameworkRes.toString(), "-J", rDir.toString(),
                 "--output-text-symbols", rDir.toString(), "-F", target.resolve("resources.ap_").toString()));
         if (Files.isDirectory(base.resolve("src/main/res"))) cmd.addAll(List.of("-S", base.resolve("src/main/res").toString()));
@@ -146,11 +146,9 @@ public class Prepare {
         }
     }
 
-    /** Translations and resources for API levels above the framework-res that aapt builds against are left out. */
+    /** Resources for API levels above the framework-res that aapt builds against are left out. */
     static boolean keepResourceDir(String dir) {
-        String[] q = dir.split("-");
-        if (q.length > 1 && (q[1].matches("[a-z]{2,3}") || q[1].startsWith("b+"))) return false;
-        for (String s : q) if (s.matches("v\\d+") && Integer.parseInt(s.substring(1)) > 29) return false;
+        for (String s : dir.split("-")) if (s.matches("v\\d+") && Integer.parseInt(s.substring(1)) > 29) return false;
         return true;
     }
 
