@@ -45,7 +45,7 @@ class MeshServiceProvisioningTest {
             assertEquals("%04x".format(peer.unicastAddress()), it.unicastAddress)
         }
 
-        // The node's configuration as the mesh stack keeps it.
+        // The node's configuration as the mesh stack keeps it: what the box type sets, not the stand-in's defaults.
         val lib = host.service.mMeshLib
         val node = lib.findNodeByUUID(device.nodeUUID!!)!!
         assertTrue(lib.nodesGroup in node.groups)
@@ -55,16 +55,16 @@ class MeshServiceProvisioningTest {
         }
         assertTrue(lib.nodesGroup in vendorModel.bindedGroups)
         val read = mutableMapOf<String, Any>()
-        ConfigurationControl(node).checkProxyStatus(object : CheckNodeBehaviourCallback {
-            override fun success(node: Node, enabled: Boolean) { read["proxy"] = enabled }
-            override fun error(node: Node, errorType: ErrorType) { read["proxy"] = errorType }
+        ConfigurationControl(node).checkRelayStatus(object : CheckNodeBehaviourCallback {
+            override fun success(node: Node, enabled: Boolean) { read["relay"] = enabled }
+            override fun error(node: Node, errorType: ErrorType) { read["relay"] = errorType }
         })
         ConfigurationControl(node).checkRetransmissionConfigurationStatus(object : NodeRetransmissionConfigurationCallback {
             override fun success(node: Node, count: Int, steps: Int) { read["retransmission"] = listOf(count, steps) }
             override fun error(node: Node, errorType: ErrorType) { read["retransmission"] = errorType }
         })
         waitUntil("the node answers") { read.size == 2 }
-        assertEquals(mapOf("proxy" to true, "retransmission" to listOf(5, 5)), read)
+        assertEquals(mapOf("relay" to false, "retransmission" to listOf(5, 5)), read)
 
         // The details screen hands over to the overview, which opens the main screen with the success dialog.
         assertTrue(details.get().isFinishing)
