@@ -1,8 +1,10 @@
 // Stand-in for the box's HTTP(S) API server (not project code): serves, with in-memory state, the
 // endpoints that HTTPManager calls. Its TLS key and certificate are in stubs/box-server.p12, signed
 // by the CA of src/main/assets/alvolor-root-ca.crt (key: stubs/alvolor-root-ca.key), made with openssl:
-// server key + CSR (CN=localhost), signed with `openssl x509 -req -days 7305` and the extensions
-// CA:FALSE, serverAuth, subjectAltName=IP:127.0.0.1,DNS:localhost; then `openssl pkcs12 -export
+// both issued by `openssl ca -startdate 20261210000000Z -enddate 20461210000000Z` (valid from a week
+// before they were made, so that a clock a little behind still accepts them), the CA self-signed
+// (-selfsign), the server's from its key + CSR (CN=localhost) with the extensions CA:FALSE,
+// serverAuth, subjectAltName=IP:127.0.0.1,DNS:localhost; then `openssl pkcs12 -export
 // -name box-server -certfile alvolor-root-ca.crt -passout pass:boxserver`.
 package com.alvolor.btprov.stubs;
 
@@ -45,7 +47,7 @@ public class BoxServer {
 
     /** A device the box knows: a mesh node (unicastAddress set) or a BLE device (bleId set). */
     public static class Node {
-        public String macAddress, name, deviceType, unicastAddress, lastOnlineDate;
+        public String macAddress, name, unicastAddress, lastOnlineDate;
         public int bleId;
         public double battery = 100;
         /** Unicast address (hex) of the friend node of a low power node, or null. */
@@ -299,7 +301,6 @@ public class BoxServer {
         node.unicastAddress = String.format("%04x", address);
         node.macAddress = text(d, "macAddress");
         node.name = text(d, "name");
-        node.deviceType = text(d, "deviceType");
         node.lastOnlineDate = Instant.now().toString();
         // A device provisioned again under another address leaves its old record behind.
         meshNodes.values().removeIf(old -> node.macAddress.equalsIgnoreCase(old.macAddress));
@@ -351,7 +352,6 @@ public class BoxServer {
             bleDevices.put(node.bleId, node);
         }
         node.name = text(o, "deviceName");
-        node.deviceType = text(o, "deviceType");
         node.lastOnlineDate = Instant.now().toString();
         o.addProperty("id", node.bleId);
         return o;
