@@ -8,6 +8,7 @@ import com.alvolor.btprov.service.ProfileManager
 import com.alvolor.btprov.service.internal.BluetoothMeshLibrary
 import com.alvolor.btprov.stubs.AndroidHost
 import com.belrinor.bluetoothmesh.adk.notification_control.LocalVendorRegistrator
+import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,6 +31,7 @@ class MeshApplicationTest {
     @Test
     fun firstStartInitialisesLibrariesAndOpensOnboarding() {
         assertTrue(app is MeshApplication)
+        assertEquals("Europe/Vienna", DateTimeZone.forID("Europe/Vienna").id)
         assertNull(ProfileManager.getInstance().activeProfile)
 
         val mesh = BluetoothMeshLibrary.instance
