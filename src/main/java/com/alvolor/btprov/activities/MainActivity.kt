@@ -42,7 +42,8 @@ class MainActivity : AppCompatActivityWithMeshService() {
     private var showConfiguringExceededDialog = false
 
     /**
-     * This listener is registered with the mesh service in onServiceAvailable.
+     * This listener is registered with the mesh service in onServiceAvailable and removed in
+     * onDestroy.
      */
     private val mServiceListener = object: DefaultMeshServiceListener() {
 
@@ -142,6 +143,11 @@ class MainActivity : AppCompatActivityWithMeshService() {
 
     override fun onServiceAvailable(service: MeshService) {
         service.addListener(mServiceListener)
+    }
+
+    override fun onDestroy() {
+        if (isMeshServiceInitialized) meshService.removeListener(mServiceListener)
+        super.onDestroy()
     }
 
     /**

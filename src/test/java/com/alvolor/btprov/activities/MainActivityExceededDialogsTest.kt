@@ -1,6 +1,9 @@
 package com.alvolor.btprov.activities
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothProfile
 import android.content.DialogInterface
+import com.alvolor.btprov.BoxAppTestSupport.app
 import com.alvolor.btprov.BoxAppTestSupport.click
 import com.alvolor.btprov.BoxAppTestSupport.idle
 import com.alvolor.btprov.BoxAppTestSupport.latestDialog
@@ -14,6 +17,7 @@ import com.alvolor.btprov.service.DefaultMeshServiceListener
 import com.alvolor.btprov.service.Device
 import com.alvolor.btprov.service.DeviceStatus
 import com.alvolor.btprov.service.MeshService
+import com.alvolor.btprov.stubs.MeshDevicePeer
 import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
@@ -23,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,5 +91,33 @@ class MainActivityExceededDialogsTest {
         }
         assertEquals(listOf("Stairs could not be configured. Reset it to factory settings by hand, then confirm to remove it."), shownTexts())
         assertEquals(listOf(device to 3), reported)
+    }
+
+    @Test
+    fun afterRecreationOneDialogShows() = startMeshApp().use { host ->
+        val device = meshDevice(host.profile, "C0:12:00:00:00:03", DEVICE_TYPE_ID_CONNECT_REPEATER, "Roof", 0x1203)
+        startMain().recreate()
+        idle()
+        host.service.notifyConfiguringExceeded(device)
+        idle()
+        assertEquals(listOf("Roof could not be configured. Reset it to factory settings by hand, then confirm to remove it."), shownTexts())
+    }
+
+    @Test
+    fun confirmationDuringAnAttemptResetsTheDevice() = startMeshApp().use { host ->
+        val mac = "C0:12:00:00:00:04"
+        val peer = MeshDevicePeer(app, mac, "RT*BLE*85*", ByteArray(16) { 0x44 })
+        // The device does not answer the connection until the test fails it.
+        val bt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).apply { setGattConnectionInterceptor { } }
+        val device = meshDevice(host.profile, mac, DEVICE_TYPE_ID_CONNECT_REPEATER, "Cellar")
+        startMain()
+        waitUntil("an attempt runs", peer to -40) { device.status == DeviceStatus.Configuring }
+
+        host.service.notifyConfiguringExceeded(device)
+        idle()
+        latestDialog.click(DialogInterface.BUTTON_POSITIVE)
+        bt.simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED)
+        waitUntil("the device is forgotten", peer to -40, timeoutMillis = 3000) { host.profile.findDeviceByMACAddress(mac) == null }
+        assertEquals(1, bt.bluetoothGatts.size)
     }
 }

@@ -25,6 +25,8 @@ abstract class AppCompatActivityWithMeshService : AppCompatActivity() {
     lateinit var meshService: MeshService
         private set
 
+    protected val isMeshServiceInitialized: Boolean get() = ::meshService.isInitialized
+
     private val mServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             meshService = (binder as MeshService.LocalBinder).service

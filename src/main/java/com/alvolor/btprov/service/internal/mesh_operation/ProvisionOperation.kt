@@ -50,7 +50,8 @@ internal class ProvisionOperation(
         subnet: Subnet,
         errorType: ErrorType
     ) {
-        context.device.status = mPreviousStatus
+        // A status set meanwhile (the user's FactoryReset) is kept.
+        if (context.device.status == DeviceStatus.Configuring) context.device.status = mPreviousStatus
         operationError()
     }
 
