@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import com.alvolor.btprov.R
-import com.alvolor.btprov.RSSI_THRESHOLD_PREFERENCE_KEY
 import com.alvolor.btprov.activities.DeviceActivity
 import com.alvolor.btprov.fragments.base.MeshServiceConsumer
 import com.alvolor.btprov.isDeveloperModeEnabled
@@ -221,7 +220,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
 
         mRSSIThreshold = PreferenceManager
             .getDefaultSharedPreferences(requireContext())
-            .getInt(RSSI_THRESHOLD_PREFERENCE_KEY, -40)
+            .getInt("com.alvolor.btprov.rssiThreshold", -40)
 
         // The timer fires on its own thread, so each tick is posted to the main looper before any
         // view is touched. It is cancelled in onPause and recreated here.

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alvolor.btprov.R
 import com.alvolor.btprov.activities.AppMessagesActivity
-import com.alvolor.btprov.activities.DeviceActivity
 import com.alvolor.btprov.activities.MainActivity
 import com.alvolor.btprov.adapters.DevicesViewAdapter
 import com.alvolor.btprov.fragments.base.MeshServiceFragment
@@ -96,8 +95,8 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
 
     private fun notifyContextChange() {
        if (initContext != null) {
-           // A successful provisioning opens MainActivity on the info page for that device and
-           // closes the current activity.
+           // A successful provisioning opens MainActivity on the devices overview page, with the
+           // device's name for its success dialog, and closes the current activity.
            when (initContext!!.reason) {
                Context.Reason.PROVISIONING_SUCCEEDED -> {
                    val context = requireContext()
@@ -194,12 +193,6 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
     }
 
     override fun onItemClick(view: View, position: Int) {
-        // The position is -1 while the row is being removed; such a click opens nothing.
-        mDevices.getOrNull(position)?.let { device ->
-            val intent = Intent(view.context, DeviceActivity::class.java)
-            intent.putExtra("com.alvolor.btprov.MacAddress", device.macAddress)
-            view.context.startActivity(intent)
-        }
     }
 
     private val mOnAppMessagesClickListener = View.OnClickListener { v ->

@@ -103,7 +103,7 @@ public class SubnetRemovalManagement {
 
         final JobsContainerFactoryReset jobsContainerFactoryReset = jobsContainerFactoryResetNodes(subnetRemovalContainer);
 
-        CompositeJobStart compositeJobStart = new CompositeJobStart();
+        CompositeJobStart<ConfigureNodeFactoryResetJob, Object, ErrorType> compositeJobStart = new CompositeJobStart<>();
         compositeJobStart
                 .setCallback(new CompositeCallback<ConfigureNodeFactoryResetJob, Object, ErrorType>() {
                     @Override

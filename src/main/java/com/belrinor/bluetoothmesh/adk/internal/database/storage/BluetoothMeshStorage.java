@@ -621,8 +621,8 @@ public class BluetoothMeshStorage extends StorageBase<DatabaseStructure> {
     }
 
     /**
-     * Builds the subnet with a Gson that only skips excluded fields, so nothing registered on the
-     * configured Gson applies to its fields. The key and security parts are then rebuilt by hand.
+     * Builds the subnet with a plain Gson, so nothing registered on the configured Gson applies to
+     * its fields. The key and security parts are then rebuilt by hand.
      */
     private class SubnetDeserializer implements JsonDeserializer<SubnetImpl> {
 
@@ -630,7 +630,9 @@ public class BluetoothMeshStorage extends StorageBase<DatabaseStructure> {
         public SubnetImpl deserialize(JsonElement json, Type typeOfT,
                                                     JsonDeserializationContext context) throws JsonParseException {
 
-            Gson gson = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy()).create();
+            // A plain Gson here means the exclusion strategy is not applied to the subnet's own
+            // fields.
+            Gson gson = new Gson();
             SubnetImpl subnet = gson.fromJson(json, SubnetImpl.class);
 
             JsonElement jsonNetKey = json.getAsJsonObject().get("netKey");
@@ -655,8 +657,8 @@ public class BluetoothMeshStorage extends StorageBase<DatabaseStructure> {
     }
 
     /**
-     * Builds the node with a Gson that only skips excluded fields, then rebuilds its device key and
-     * fills gaps in the settings.
+     * Builds the node with a plain Gson, then rebuilds its device key and fills gaps in the
+     * settings.
      */
     private class NodeDeserializer implements JsonDeserializer<NodeImpl> {
 
@@ -664,7 +666,7 @@ public class BluetoothMeshStorage extends StorageBase<DatabaseStructure> {
         public NodeImpl deserialize(JsonElement json, Type typeOfT,
                                     JsonDeserializationContext context) throws JsonParseException {
 
-            Gson gson = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy()).create();
+            Gson gson = new Gson();
             NodeImpl node = gson.fromJson(json, NodeImpl.class);
 
 
@@ -713,8 +715,8 @@ public class BluetoothMeshStorage extends StorageBase<DatabaseStructure> {
     }
 
     /**
-     * Builds the group with a Gson that only skips excluded fields, then replaces the stored
-     * application key with one built from its key index only.
+     * Builds the group with a plain Gson, then replaces the stored application key with one built
+     * from its key index only.
      */
     private class GroupDeserializer implements JsonDeserializer<GroupImpl> {
 
@@ -722,7 +724,7 @@ public class BluetoothMeshStorage extends StorageBase<DatabaseStructure> {
         public GroupImpl deserialize(JsonElement json, Type typeOfT,
                                        JsonDeserializationContext context) throws JsonParseException {
 
-            Gson gson = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy()).create();
+            Gson gson = new Gson();
             GroupImpl group = gson.fromJson(json, GroupImpl.class);
 
             JsonElement jsonAppKey = json.getAsJsonObject().get("appKey");

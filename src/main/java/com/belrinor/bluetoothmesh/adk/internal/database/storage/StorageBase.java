@@ -113,8 +113,6 @@ public abstract class StorageBase<T> {
 			FileInputStream fin = context.openFileInput(fileName);
 			loadVersionedStringData(fin);
 			fin.close();
-		} catch (FileNotFoundException e) {
-			// No database yet, as in loadData: the version stays as it is.
 		} catch (IOException e){
 			e.printStackTrace();
 		}
