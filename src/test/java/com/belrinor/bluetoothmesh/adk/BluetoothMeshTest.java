@@ -14,6 +14,7 @@ import com.belrinor.bluetoothmesh.adk.data_model.network.Network;
 import com.belrinor.bluetoothmesh.adk.data_model.network.SubnetMaxExceededException;
 import com.belrinor.bluetoothmesh.adk.data_model.subnet.Subnet;
 import com.belrinor.bluetoothmesh.adk.data_model.subnet.SubnetCreationException;
+import com.belrinor.bluetoothmesh.adk.internal.BluetoothMeshImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +57,13 @@ public class BluetoothMeshTest {
         } catch (SubnetCreationException expected) {
             assertTrue(expected.getCause() instanceof SubnetMaxExceededException);
         }
-        kit.mesh.removeNetwork(temporary);
+        MeshTestKit.removeNetwork(temporary);
 
-        // A new start loads the database and the stack's keys again.
-        MeshTestKit again = new MeshTestKit();
-        assertNull(again.mesh.getNetwork(temporary.getUuid()));
-        Network loaded = again.mesh.getNetwork(network.getUuid());
+        // A new start of the app's library (the init of BluetoothMesh.initialize, on the app's
+        // instance) loads the database and the stack's keys again.
+        ((BluetoothMeshImpl) kit.mesh).init();
+        assertNull(kit.mesh.getNetwork(temporary.getUuid()));
+        Network loaded = kit.mesh.getNetwork(network.getUuid());
         assertEquals("House", loaded.getName());
         assertEquals(2, loaded.getSubnets().size());
         Subnet yard = null;
@@ -75,5 +77,6 @@ public class BluetoothMeshTest {
         assertEquals(group.getAddress(), lights.getAddress());
         assertEquals(16, lights.getAppKey().getKey().length);
         assertArrayEquals(group.getAppKey().getKey(), lights.getAppKey().getKey());
+        MeshTestKit.removeNetwork(loaded);
     }
 }

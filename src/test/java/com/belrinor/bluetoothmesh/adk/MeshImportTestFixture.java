@@ -26,7 +26,8 @@ import java.util.UUID;
  * added through the library's public Importer (which puts the keys and the node into the native
  * stack), on top of the library the app initialised (MeshApplication runs BluetoothMeshLibrary.init).
  * Key indices and addresses are fixed per {@code slot}, so a test class re-importing them replaces
- * the stack's keys instead of using up key slots; {@link #remove} takes the node out of the stack.
+ * the stack's keys instead of using up key slots; {@link #remove} takes the node and the keys out
+ * of the stack.
  */
 public final class MeshImportTestFixture {
     public final byte[] netKey = random(16), appKey = random(16), devKey = random(16), uuid = random(16);
@@ -65,7 +66,7 @@ public final class MeshImportTestFixture {
 
     public void remove() throws Exception {
         if (BluetoothMesh.getInstance().getNetwork(network.getUuid()) != null) {
-            BluetoothMesh.getInstance().removeNetwork(network);
+            MeshTestKit.removeNetwork(network);
         }
     }
 

@@ -12,14 +12,14 @@ import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 
 import com.alvolor.btprov.service.BluetoothConnectableDevice;
+import com.alvolor.btprov.service.internal.BluetoothMeshLibrary;
 import com.alvolor.btprov.stubs.MeshDevicePeer;
-import com.belrinor.bluetoothmesh.adk.configuration.BluetoothMeshConfiguration;
-import com.belrinor.bluetoothmesh.adk.configuration.BluetoothMeshConfigurationLimits;
 import com.belrinor.bluetoothmesh.adk.configuration.LocalVendorModel;
 import com.belrinor.bluetoothmesh.adk.configuration_control.*;
 import com.belrinor.bluetoothmesh.adk.connectable_device.ConnectableDevice;
 import com.belrinor.bluetoothmesh.adk.connectable_device.ConnectionCallback;
 import com.belrinor.bluetoothmesh.adk.connectable_device.DisconnectionCallback;
+import com.belrinor.bluetoothmesh.adk.connectable_device.ProxyConnection;
 import com.belrinor.bluetoothmesh.adk.connectable_device.SecureNetworkBeaconCallback;
 import com.belrinor.bluetoothmesh.adk.data_model.dcd.DeviceCompositionData;
 import com.belrinor.bluetoothmesh.adk.data_model.element.Element;
@@ -38,14 +38,12 @@ import com.belrinor.bluetoothmesh.adk.internal.data_model.subnet.SubnetRemovalEr
 import com.belrinor.bluetoothmesh.adk.node_control.NodeControl;
 import com.belrinor.bluetoothmesh.adk.node_control.NodeControlCallback;
 import com.belrinor.bluetoothmesh.adk.notification_control.*;
-import com.belrinor.bluetoothmesh.adk.notification_control.settings.LocalVendorSettings;
 import com.belrinor.bluetoothmesh.adk.notification_control.settings.PublicationSettings;
 import com.belrinor.bluetoothmesh.adk.notification_control.settings.SubscriptionSettings;
 import com.belrinor.bluetoothmesh.adk.provisioning.ProvisionerConnection;
 import com.belrinor.bluetoothmesh.adk.provisioning.ProvisioningCallback;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -53,7 +51,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Shared set-up of the library tests: the library started as the app starts it
+ * Shared set-up of the library tests: the library as the app's start left it
  * (BluetoothMeshLibrary), mesh device peers found by a scan as the app's BluetoothConnectableDevice,
  * provisioning, and waiting for answers that come through the main looper and the library's threads.
  */
@@ -62,24 +60,26 @@ public final class MeshTestKit {
     public static final int COMPANY = 0x1111, VENDOR_MODEL = 0x5000;
 
     public final Application app = RuntimeEnvironment.getApplication();
-    public final LocalVendorModel vendorModel = new LocalVendorModel(COMPANY, VENDOR_MODEL);
-    public final BluetoothMesh mesh;
+    public final BluetoothMesh mesh = BluetoothMesh.getInstance();
+    public final LocalVendorModel vendorModel;
     public final Network network;
     public final Subnet subnet;
     public final Group group;
 
-    /** Initialises the library and finds or makes the default network, subnet and group as the app does. */
-    public MeshTestKit() throws Exception {
+    /** The vendor model, network, subnet and group the app's start made (MeshApplication). */
+    public MeshTestKit() {
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
-        BluetoothMeshConfigurationLimits limits = new BluetoothMeshConfigurationLimits();
-        limits.setNodes(1024);
-        BluetoothMesh.initialize(app, new BluetoothMeshConfiguration(Collections.singletonList(vendorModel), limits));
-        new LocalVendorRegistrator(vendorModel).registerSettings(new LocalVendorSettings(new byte[] {2, 3},
-                (model, source, destination, appKeyIndex, data, userData, length) -> { }));
-        mesh = BluetoothMesh.getInstance();
-        network = mesh.getNetworks().isEmpty() ? mesh.createNetwork("DefaultNetwork") : mesh.getNetworks().iterator().next();
-        subnet = network.getPrimarySubnet();
-        group = subnet.getGroups().isEmpty() ? subnet.createGroup("DefaultGroup", null, null) : subnet.getGroups().iterator().next();
+        BluetoothMeshLibrary library = BluetoothMeshLibrary.Companion.getInstance();
+        vendorModel = library.getVendorModel();
+        network = library.getNetwork();
+        subnet = library.getSubnet();
+        group = library.getNodesGroup();
+    }
+
+    /** Removes the network, its subnets first: removeNetwork leaves their and their groups' keys in the stack. */
+    public static void removeNetwork(Network network) throws Exception {
+        for (Subnet subnet : new ArrayList<>(network.getSubnets())) subnet.removeOnlyFromLocalStructure();
+        BluetoothMesh.getInstance().removeNetwork(network);
     }
 
     /** A device in range, advertising as unprovisioned, with a UUID made from seed. */
@@ -118,6 +118,20 @@ public final class MeshTestKit {
         Outcome<Boolean> outcome = new Outcome<>();
         new NodeControl(node).bind(group, outcome);
         outcome.await();
+    }
+
+    /**
+     * Ends the proxy connection once the proxy filter jobs its start queued are answered (after
+     * it they would wait out their timeout on the network's queue): the queue runs its jobs in
+     * turn, so the node's answer to a later request tells that they are done.
+     */
+    public static ConnectableDevice disconnect(ProxyConnection proxy, Node node) {
+        Outcome<Boolean> later = new Outcome<>();
+        new ConfigurationControl(node).checkProxyStatus(later);
+        later.await();
+        Outcome<ConnectableDevice> disconnected = new Outcome<>();
+        proxy.disconnect(disconnected);
+        return disconnected.await();
     }
 
     /** The SIG model with this id on the node's first element. */

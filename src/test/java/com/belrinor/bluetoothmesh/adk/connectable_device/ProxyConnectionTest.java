@@ -50,9 +50,7 @@ public class ProxyConnectionTest {
         new ProxyConnection(kit.scan(peer)).connectToProxy(another);
         assertEquals(ErrorType.TYPE.MAX_CONNECTIONS_ACTIVE, another.awaitError().getType());
 
-        Outcome<ConnectableDevice> disconnected = new Outcome<>();
-        proxy.disconnect(disconnected);
-        assertSame(device, disconnected.await());
+        assertSame(device, MeshTestKit.disconnect(proxy, node));
         assertFalse(proxy.isConnected());
         assertFalse(node.isConnectedAsProxy());
         MeshTestKit.await(() -> !device.isConnected());

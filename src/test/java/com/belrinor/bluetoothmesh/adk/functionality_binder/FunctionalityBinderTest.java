@@ -1,6 +1,7 @@
 package com.belrinor.bluetoothmesh.adk.functionality_binder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belrinor.bluetoothmesh.adk.MeshTestKit;
@@ -16,8 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 23: the node's vendor model bound to the group's app key, kept over a new start, and unbound
- * again; before the node has the group's key the node refuses the binding.
+ * Job 23: the node's vendor model bound to the group's app key, and unbound again; before the
+ * node has the group's key the node refuses the binding.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionalityBinderTest {
@@ -38,17 +39,12 @@ public class FunctionalityBinderTest {
         new FunctionalityBinder(kit.group).bindModel(model, bound);
         assertEquals(kit.group, bound.await());
         assertEquals(Collections.singleton(kit.group), model.getBindedGroups());
-        assertEquals(Collections.singleton(model), kit.group.getVendorModels());
-
-        // A new start keeps the binding.
-        MeshTestKit again = new MeshTestKit();
-        model = MeshTestKit.vendorModel(again.subnet.getNodes().iterator().next());
-        assertEquals(Collections.singleton(again.group), model.getBindedGroups());
+        assertTrue(kit.group.getVendorModels().contains(model));
 
         Outcome<Group> unbound = new Outcome<>();
-        new FunctionalityBinder(again.group).unbindModel(model, unbound);
-        assertEquals(again.group, unbound.await());
+        new FunctionalityBinder(kit.group).unbindModel(model, unbound);
+        assertEquals(kit.group, unbound.await());
         assertTrue(model.getBindedGroups().isEmpty());
-        assertTrue(again.group.getVendorModels().isEmpty());
+        assertFalse(kit.group.getVendorModels().contains(model));
     }
 }

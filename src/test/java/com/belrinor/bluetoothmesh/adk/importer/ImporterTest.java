@@ -59,12 +59,16 @@ public class ImporterTest {
         assertEquals(Utils.convertByteToNoSpacesHex(fx.uuid), dev.getString("uuid"));
     }
 
-    /** Imports a network with one node at the given address; returns the error, null on success. */
-    private static ImportException tryImport(UUID uuid, int unicastLow, int nodeAddress) {
+    /**
+     * Imports a network with one node at the given address; returns the error, null on success.
+     * Its subnet has the fixture's net key, which the fixture takes out of the stack again: a
+     * refused import leaves the keys it gave the stack there.
+     */
+    private ImportException tryImport(UUID uuid, int unicastLow, int nodeAddress) {
         Importer importer = new Importer();
         NetworkImport network = importer.createNetwork(uuid);
         network.createProvisioner(UUID.randomUUID()).createUnicastRange(unicastLow, 0x7FFF);
-        SubnetImport subnet = network.createSubnet(new NetKeyImport(0x3F0, new byte[16]));
+        SubnetImport subnet = network.createSubnet(new NetKeyImport(fx.netKeyIndex, fx.netKey));
         NodeImport node = network.createNode(MeshImportTestFixture.random(16), nodeAddress, new DevKeyImport(new byte[16]));
         node.addSubnet(subnet);
         node.createElement(0, 0);

@@ -45,5 +45,6 @@ public class NodeControlTest {
         new NodeControl(node).unbind(other, left);
         assertTrue(left.await());
         assertEquals(Collections.singleton(kit.subnet), node.getSubnets());
+        other.removeOnlyFromLocalStructure();
     }
 }

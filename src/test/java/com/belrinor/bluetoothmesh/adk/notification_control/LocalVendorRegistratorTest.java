@@ -94,5 +94,7 @@ public class LocalVendorRegistratorTest {
         new ControlGroup(group).setStatus(new CompanyControlSetVendorModel(unknown, new byte[] {1},
                 ControlValueSetVendorModel.FLAGS.REPLY), refused);
         assertEquals(1, (int) refused.awaitError().getErrorCode());
+        registrator.registerSettings(new LocalVendorSettings(new byte[] {2, 3},   // back as the app's start left it
+                (model, source, destination, appKeyIndex, data, userData, length) -> { }));
     }
 }

@@ -68,6 +68,7 @@ public class SubscriptionControlTest {
         assertEquals(new HashSet<>(Arrays.asList(kit.group, second, Arrays.toString(label))), targets(read.await()));
         assertEquals(new HashSet<>(Arrays.asList(second, Arrays.toString(label))), targets(afterRemoval.await()));
         assertTrue(cleared.await().isEmpty());
+        second.removeOnlyFromLocalStructure();
     }
 
     private static Set<Object> targets(Set<SubscriptionSettings> settings) {

@@ -20,6 +20,7 @@ import com.belrinor.bluetoothmesh.adk.data_model.node.Node;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -103,10 +104,11 @@ public class ProvisionerConnectionTest {
 
         // A device without OOB that answers the provisioning data with Failed, error 7: the code
         // reaches the callback, and no node is added.
+        Set<Node> nodes = new HashSet<>(kit.subnet.getNodes());
         Outcome<Node> failed = new Outcome<>();
         new ProvisionerConnection(new SelfProvisioningDevice(8, 0, new byte[] {3, 0x09, 7}), kit.subnet).provision(null, null, failed);
         assertEquals(7, (int) failed.awaitError().getErrorCode());
-        assertEquals(Collections.singleton(node), kit.subnet.getNodes());
+        assertEquals(nodes, kit.subnet.getNodes());
     }
 
     /**

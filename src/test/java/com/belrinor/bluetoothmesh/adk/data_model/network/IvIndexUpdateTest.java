@@ -11,6 +11,7 @@ import com.belrinor.bluetoothmesh.adk.MeshTestKit;
 import com.belrinor.bluetoothmesh.adk.MeshTestKit.Outcome;
 import com.belrinor.bluetoothmesh.adk.connectable_device.ConnectableDevice;
 import com.belrinor.bluetoothmesh.adk.connectable_device.ProxyConnection;
+import com.belrinor.bluetoothmesh.adk.data_model.node.Node;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,18 +67,17 @@ public class IvIndexUpdateTest {
     public void proxyBeaconFarAheadRecoversTheIvIndex() throws Exception {
         MeshTestKit kit = new MeshTestKit();
         MeshDevicePeer peer = kit.peer(11);
-        kit.provision(peer);
+        Node node = kit.provision(peer);
 
         // The network went 5 IV indices on without this provisioner: its proxy's beacon says so,
         // the stack asks for recovery, the library turns recovery mode on, the stack follows.
         int iv = kit.network.getCurrentIvIndex();
         peer.setIvIndex(iv + 5);
         ProxyConnection proxy = new ProxyConnection(kit.scan(peer));
-        Outcome<ConnectableDevice> connected = new Outcome<>(), disconnected = new Outcome<>();
+        Outcome<ConnectableDevice> connected = new Outcome<>();
         proxy.connectToProxy(connected);
         connected.await();
         MeshTestKit.await(() -> kit.network.getCurrentIvIndex() == iv + 5);
-        proxy.disconnect(disconnected);
-        disconnected.await();
+        MeshTestKit.disconnect(proxy, node);
     }
 }
