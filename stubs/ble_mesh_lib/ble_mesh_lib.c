@@ -1085,7 +1085,7 @@ void GN(client_1set)(E, jobject model, jint app, jint addr, jbyteArray va, jint 
             long v = (short) (g->data[0] | g->data[1] << 8) + (int) (d[0] | d[1] << 8 | d[2] << 16 | (unsigned) d[3] << 24);
             v = v < -32768 ? -32768 : v > 32767 ? 32767 : v;
             g->data[0] = v; g->data[1] = v >> 8; g->len = 2;
-        } else if (g && kind == 132 && len == 4) {  /* lightness range: status code (0 success), min, max */
+        } else if (g && (kind == 132 || kind == 136) && len == 4) {  /* lightness and CTL temperature ranges: status code (0 success), min, max */
             g->data[0] = 0; memcpy(g->data + 1, d, 4); g->len = 5;
         } else if (g && req != 4 && req != 5 && len > 0) {   /* move and halt leave the level */
             g->len = len < 16 ? len : 16;
