@@ -61,6 +61,7 @@ class MainActivity : AppCompatActivityWithMeshService() {
                 builder.setNeutralButton(android.R.string.no) { _, _ ->
                     showFactoryResetExceededDialog = false
                 }
+                builder.setOnCancelListener { showFactoryResetExceededDialog = false }
 
                 builder.setPositiveButton(android.R.string.yes) { _, _ ->
                     showFactoryResetExceededDialog = false
@@ -85,6 +86,7 @@ class MainActivity : AppCompatActivityWithMeshService() {
                 builder.setNeutralButton(android.R.string.no) { _, _ ->
                     showConfiguringExceededDialog = false
                 }
+                builder.setOnCancelListener { showConfiguringExceededDialog = false }
 
                 builder.setPositiveButton(android.R.string.yes) { _, _ ->
                     showConfiguringExceededDialog = false
@@ -189,7 +191,7 @@ class MainActivity : AppCompatActivityWithMeshService() {
 
         // The first result is ACCESS_BACKGROUND_LOCATION, following the order of the request in
         // checkPermission.
-        if(grantResults.first() == PackageManager.PERMISSION_DENIED) {
+        if(grantResults.firstOrNull() == PackageManager.PERMISSION_DENIED) {
             setDenyLocationPermissionCount(this, this.denyLocationPermissionCount() + 1)
         }
 

@@ -72,6 +72,10 @@ class LocationPermissionTest {
         activity.onRequestPermissionsResult(ANDROID_Q_PERMISSION_REQUEST, permissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED))
         assertEquals(0, activity.denyLocationPermissionCount())
         assertTrue(activity.intent.filterEquals(shadowOf(activity).nextStartedActivity))
+        // A cancelled request delivers no results: nothing is counted.
+        activity.onRequestPermissionsResult(ANDROID_Q_PERMISSION_REQUEST, arrayOf(), intArrayOf())
+        assertEquals(0, activity.denyLocationPermissionCount())
+        assertTrue(activity.intent.filterEquals(shadowOf(activity).nextStartedActivity))
 
         val denied = intArrayOf(PERMISSION_DENIED, PERMISSION_GRANTED)
         val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
