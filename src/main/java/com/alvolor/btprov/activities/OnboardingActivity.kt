@@ -159,6 +159,14 @@ class OnboardingActivity : AppCompatActivity() {
         changeFragment(OnboadingIntroFragment.newInstance())
     }
 
+    override fun onBackPressed() {
+        if (step == Step.Intro) {
+            finish()
+        } else {
+            btnBackView.performClick()
+        }
+    }
+
     /**
      * Replaces whatever fragment is in flStepPlaceholder and records the transaction on the back
      * stack. commit() schedules the change; it is not applied immediately.

@@ -70,6 +70,14 @@ class OnboardingActivityTest {
             assertStep(i)
         }
         assertFalse(activity.isFinishing)
+        // The system back key steps back the same way, and leaves from the first step.
+        click(R.id.btnStepNext)
+        activity.onBackPressed()
+        idle()
+        assertStep(0)
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
