@@ -68,6 +68,8 @@ class AppMessagesViewAdapter(context: Context, manager: AppMessagesManager)
             mText.text = message.text
             if(!message.seen)
                 mText.setTypeface(mText.typeface, Typeface.BOLD)
+            else
+                mText.setTypeface(Typeface.create(mText.typeface, Typeface.NORMAL))
             mTimestamp.text = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(Date(message.timestamp))
 
             val prompt = when (message.severity) {
