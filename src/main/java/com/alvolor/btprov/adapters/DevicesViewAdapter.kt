@@ -86,9 +86,11 @@ class DevicesViewAdapter(context: Context, val items: List<Device>) : RecyclerVi
                 //
                 mExtendedDetailsView.visibility = View.VISIBLE
                 mDeviceMACAddressView.text = device.macAddress
+                mDeviceNodeAddressView.text = ""
                 device.nodeAddress?.let { address ->
                     mDeviceNodeAddressView.text = "%04X".format(address)
                 }
+                mDeviceNodeUUIDView.text = ""
                 device.nodeUUID?.let { uuid ->
                     mDeviceNodeUUIDView.text = uuid.joinToString(":") { byte -> "%02X".format(byte) }
                 }
@@ -121,6 +123,7 @@ class DevicesViewAdapter(context: Context, val items: List<Device>) : RecyclerVi
                         null, false -> {
                             // no friend
                             mDeviceFriendNameView.text = context.getString(R.string.no_repeater_in_range)
+                            mDeviceFriendNameView.visibility = View.VISIBLE
                         }
                         true -> {
                             // is connected to a friend
@@ -131,6 +134,7 @@ class DevicesViewAdapter(context: Context, val items: List<Device>) : RecyclerVi
                                     // The connected_via string must contain a format placeholder
                                     // for the friend name.
                                     mDeviceFriendNameView.text = context.getString(R.string.connected_via).format(friendDeviceName)
+                                    mDeviceFriendNameView.visibility = View.VISIBLE
                                 }
                             }
                             else{
