@@ -258,15 +258,17 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
                             // created and saved, then DeviceActivity opens for the last one
                             // created.
                             if (mDeviceTypeInfo.id == 134 || mDeviceTypeInfo.id == 139 || mDeviceTypeInfo.id == 141) {
-                                var deviceName = mDeviceNameEditText.text.toString().trim()
+                                val deviceName = mDeviceNameEditText.text.toString().trim()
                                 var device: Device? = null
                                 candidates.forEach {
                                     // Types that allow no name input always get their type name,
                                     // whatever was typed.
-                                    if (it.key.nameConstraints.any { it is NoInputInputConstraint }) {
-                                        deviceName = getString(it.key.name)
+                                    val candidateName = if (it.key.nameConstraints.any { it is NoInputInputConstraint }) {
+                                        getString(it.key.name)
+                                    } else {
+                                        deviceName
                                     }
-                                    device = mMeshService.createDeviceFromConnectableDevice(deviceName, it.key, it.value)
+                                    device = mMeshService.createDeviceFromConnectableDevice(candidateName, it.key, it.value)
                                     device!!.save()
                                 }
                                 // When several candidates are saved, only the last device's
@@ -312,7 +314,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
                             mCurrentStep = Steps.ConfirmSelection
                         }
                         Steps.ConfirmSelection -> {
-                            var deviceName = mDeviceNameEditText.text.toString().trim()
+                            val deviceName = mDeviceNameEditText.text.toString().trim()
                             if (deviceName.isBlank()) {
                                 Toast.makeText((d as AlertDialog).context, getString(R.string.device_name_cannot_be_empty), Toast.LENGTH_SHORT).show()
                                 return@setOnClickListener
@@ -326,10 +328,12 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
                             }
                             var device: Device? = null
                             candidates.forEach {
-                                if (it.key.nameConstraints.any { it is NoInputInputConstraint }) {
-                                    deviceName = getString(it.key.name)
+                                val candidateName = if (it.key.nameConstraints.any { it is NoInputInputConstraint }) {
+                                    getString(it.key.name)
+                                } else {
+                                    deviceName
                                 }
-                                device = mMeshService.createDeviceFromConnectableDevice(deviceName, it.key, it.value)
+                                device = mMeshService.createDeviceFromConnectableDevice(candidateName, it.key, it.value)
                                 relayMode?.let { isRelay -> device!!.relayMode = isRelay }
                                 device!!.save()
                             }
