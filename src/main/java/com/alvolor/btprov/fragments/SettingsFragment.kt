@@ -26,6 +26,7 @@ import com.alvolor.btprov.normalizeRSSIThreshold
 import com.alvolor.btprov.service.DeviceNetworkProfile
 import com.alvolor.btprov.service.MeshService
 import com.alvolor.btprov.service.ProfileManager
+import java.net.Inet6Address
 
 /**
  * DNS-SD service instance name and type. The type uses the _service._proto. form.
@@ -51,6 +52,11 @@ class SettingsFragment : MeshServiceFragment(R.layout.fragment_settings), Device
      */
     private var mNsdManager: NsdManager? = null
     private val mMainHandler = Handler(Looper.getMainLooper())
+    /**
+     * Found boxes wait here, since NsdManager resolves one service at a time. Used on the main thread.
+     */
+    private val mPendingResolves = mutableListOf<NsdServiceInfo>()
+    private var mResolving = false
 
     private val mRefreshTask = object : Runnable {
         override fun run() {
@@ -63,15 +69,10 @@ class SettingsFragment : MeshServiceFragment(R.layout.fragment_settings), Device
         override fun onServiceFound(serviceInfo: NsdServiceInfo) {
             // A second box with the same name is announced as "rtConnectBox (2)".
             if (serviceInfo.serviceName.startsWith(DEVICE_NETWORK_ENDPOINT_DNS_SD_SERVICE_NAME)) {
-                mNsdManager?.resolveService(serviceInfo, object : NsdManager.ResolveListener {
-                    override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
-                        mMainHandler.post { addDiscoveredProfile(serviceInfo) }
-                    }
-
-                    override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
-                        mLogger.warning("Could not resolve ${serviceInfo.serviceName}: $errorCode")
-                    }
-                })
+                mMainHandler.post {
+                    mPendingResolves.add(serviceInfo)
+                    resolveNext()
+                }
             }
         }
 
@@ -129,6 +130,29 @@ class SettingsFragment : MeshServiceFragment(R.layout.fragment_settings), Device
         mNsdManager = null
     }
 
+    private fun resolveNext() {
+        val manager = mNsdManager
+        if (mResolving || manager == null || mPendingResolves.isEmpty()) return
+        mResolving = true
+        manager.resolveService(mPendingResolves.removeAt(0), object : NsdManager.ResolveListener {
+            override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
+                mMainHandler.post {
+                    mResolving = false
+                    addDiscoveredProfile(serviceInfo)
+                    resolveNext()
+                }
+            }
+
+            override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
+                mLogger.warning("Could not resolve ${serviceInfo.serviceName}: $errorCode")
+                mMainHandler.post {
+                    mResolving = false
+                    resolveNext()
+                }
+            }
+        })
+    }
+
     private fun refreshProfiles() {
         val adapter = DeviceNetworkProfilesViewAdapter(requireContext(), ProfileManager.getInstance().profiles)
         adapter.setItemListener(this)
@@ -139,7 +163,8 @@ class SettingsFragment : MeshServiceFragment(R.layout.fragment_settings), Device
      * A box whose address is already a profile's is not added again.
      */
     private fun addDiscoveredProfile(serviceInfo: NsdServiceInfo) {
-        val address = "https://${serviceInfo.host.hostAddress}:${serviceInfo.port}"
+        val host = serviceInfo.host.hostAddress
+        val address = "https://${if (serviceInfo.host is Inet6Address) "[$host]" else host}:${serviceInfo.port}"
         if (ProfileManager.getInstance().profiles.none { it.address == address }) {
             mLogger.info("Box ${serviceInfo.serviceName} found at $address")
             ProfileManager.getInstance().createProfile(serviceInfo.serviceName, address)
