@@ -24,7 +24,7 @@ class HandlerLoop(
 
         fun stopAll(completionHandler: (() -> Unit)? = null) {
             synchronized(mInstances) {
-                for (instance in mInstances) {
+                for (instance in mInstances.toList()) {
                     instance.stop()
                 }
                 mInstances.clear()
@@ -75,6 +75,9 @@ class HandlerLoop(
                 mLogger.info("Stopping handler loop.")
                 mRunning = false
                 mHandler.removeCallbacks(mRunnable)
+                synchronized(mInstances) {
+                    mInstances.remove(this)
+                }
             }
         } else {
             mHandler.post(object : Runnable {
@@ -83,6 +86,9 @@ class HandlerLoop(
                         mLogger.info("Stopping handler loop.")
                         mRunning = false
                         mHandler.removeCallbacks(mRunnable)
+                        synchronized(mInstances) {
+                            mInstances.remove(this@HandlerLoop)
+                        }
                     }
                 }
             })
