@@ -26,7 +26,7 @@ internal class DeviceRemovalHandler(
             ds: HTTPManager.DeletionStatus?
          ) {
         if (ed == null) {
-            if (ds?.deleted!!) {
+            if (ds?.deleted == true) {
                 // The server already removed the device, so start the factory reset right away.
                 service.mLogger.severe("Device has been removed from with CONNECT Box, starting factory reset in app")
                 dev.status = DeviceStatus.PendingFactoryReset
