@@ -177,10 +177,11 @@ class ProfileManager private constructor(private val mContext: Context) {
      */
     fun storeProfilePackage(profile: DeviceNetworkProfile, data: ByteArray): Boolean = try {
         val profilePackage = mGson.fromJson(String(data, Charsets.UTF_8), ProfilePackage::class.java)
+        val packageDevices = profilePackage.devices.toList()
         val devices = devicesOf(profile)
         devices.forEach { it.removeListener(mDeviceListener) }
         devices.clear()
-        profilePackage.devices.forEach { devices.add(adopt(profile, it)) }
+        packageDevices.forEach { devices.add(adopt(profile, it)) }
         profile.version = profilePackage.version
         storeProfiles()
         storeDevices()

@@ -6,6 +6,7 @@ import com.alvolor.btprov.BoxAppTestSupport.startApp
 import com.alvolor.btprov.BoxAppTestSupport.startBox
 import com.alvolor.btprov.BoxAppTestSupport.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,9 @@ class ProfileActivationAndSyncTest {
             val other = profiles.createProfile("Other", box.httpAddress())
             assertTrue(profiles.storeProfilePackage(other, box.config()))
             assertEquals(2L, other.version)
+            assertEquals(setOf("Stairs", "12"), other.devices.map { it.name }.toSet())
+            // A package without a device list is refused and leaves the devices as they were.
+            assertFalse(profiles.storeProfilePackage(other, "{\"version\":9}".toByteArray()))
             assertEquals(setOf("Stairs", "12"), other.devices.map { it.name }.toSet())
         }
     }
