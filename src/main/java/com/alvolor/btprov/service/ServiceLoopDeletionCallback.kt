@@ -11,7 +11,7 @@ internal class ServiceLoopDeletionCallback(private val dev: Device, private val 
 
         override fun invoke(description: HTTPManager.ErrorDescription?, status: HTTPManager.DeletionStatus?) {
             // Removal needs both no error and a status reporting deleted.
-            if (description == null && status?.deleted!!) {
+            if (description == null && status?.deleted == true) {
                 // Deleted successfully from remote server, remove from phone
                 this.service.mLogger.severe("Device has been removed from with CONNECT Box, starting removal in app")
                 this.dev.status = DeviceStatus.PendingRemoval
@@ -33,6 +33,7 @@ internal class ServiceLoopDeletionCallback(private val dev: Device, private val 
                     // Failure, put device back to "configured" state
                     // ----------------------------------------------
                     this.dev.status = DeviceStatus.Configured
+                    this.dev.save()
                 }
 
                 // Unlock operation on specified device
