@@ -213,7 +213,7 @@ class DeviceImpl(
     override fun toString() = "$name ($macAddress)"
 
     override fun hashCode(): Int {
-        return macAddress.hashCode()
+        return macAddress.uppercase().hashCode()
     }
 
     /**
