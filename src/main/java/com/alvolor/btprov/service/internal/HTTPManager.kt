@@ -202,7 +202,7 @@ class HTTPManager(private val mContext: Context) {
                             completionHandler(ErrorDescription("Invalid value of foreign ID"))
                         }
                     } else {
-                        completionHandler(error!!)
+                        completionHandler(error ?: ErrorDescription("Empty response body"))
                     }
                     return@launch
                 }
