@@ -182,6 +182,8 @@ public abstract class ConnectableDevice {
                     };
 
                     if (!retryTask(retryRunnable)) {
+                        dataToWriteQueue.clear();
+                        writing = false;
                         ConnectableDevice.this.onError(new ErrorType(ErrorType.TYPE.COULD_NOT_WRITE_TO_CHARACTERISTIC));
                     }
                 }
