@@ -262,6 +262,7 @@ public class ProxyConnection {
 
                             unregisterSecureNetworkBeaconCallback();
 
+                            connectableDevice.disconnect();
                             handleResult(null);
                         }
 
