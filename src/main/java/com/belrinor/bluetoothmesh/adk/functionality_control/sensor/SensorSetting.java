@@ -25,8 +25,8 @@ public class SensorSetting implements ControlValueGetSensorModel {
         byte[] data = response.getData();
         propertyId = response.getPropertyId();
         settingPropertyId = Utils.convertUint16ToInt(data, 0);
-        access = Utils.convertUint8ToInt(data, 2);
-        value = Arrays.copyOfRange(data, 3, data.length);
+        access = data.length > 2 ? Utils.convertUint8ToInt(data, 2) : 0;
+        value = Arrays.copyOfRange(data, Math.min(3, data.length), data.length);
     }
 
     public int getPropertyId() {
