@@ -11,6 +11,7 @@ import com.belrinor.bluetoothmesh.adk.data_model.group.Group;
 import com.belrinor.bluetoothmesh.adk.data_model.node.Node;
 import com.belrinor.bluetoothmesh.adk.functionality_control.base.ControlRequestParameters;
 import com.belrinor.bluetoothmesh.adk.functionality_control.specific.LightningLightnessActual;
+import com.belrinor.bluetoothmesh.adk.functionality_control.specific.LightningLightnessDefault;
 import com.belrinor.bluetoothmesh.adk.functionality_control.specific.LightningLightnessRange;
 import com.belrinor.bluetoothmesh.adk.notification_control.SubscriptionControl;
 import com.belrinor.bluetoothmesh.adk.notification_control.settings.SubscriptionSettings;
@@ -60,6 +61,13 @@ public class ControlGroupTest {
         controlElement.setStatus(range, new ControlRequestParameters(true), rangeSet);
         assertEquals(LightningLightnessRange.STATUS.SUCCESS, rangeSet.await().getStatus());
         assertEquals(Arrays.asList(100, 9000), Arrays.asList(rangeSet.value.getMin(), rangeSet.value.getMax()));
+
+        // A default lightness above half the scale comes back unsigned.
+        LightningLightnessDefault lightnessDefault = new LightningLightnessDefault();
+        lightnessDefault.setLightness(40000);
+        Outcome<LightningLightnessDefault> defaultSet = new Outcome<>();
+        controlElement.setStatus(lightnessDefault, new ControlRequestParameters(true), defaultSet);
+        assertEquals(40000, (int) defaultSet.await().getLightness());
 
         lightness.setLightness(500);
         Outcome<LightningLightnessActual> elementSet = new Outcome<>();

@@ -79,7 +79,7 @@ public class LightningLightnessDefault implements ControlValueGetSigModel<Lightn
             return null;
         }
 
-        lightness = Utils.convertInt16ToInt(data, 0);
+        lightness = Utils.convertUint16ToInt(data, 0);
 
         return this;
     }
