@@ -60,7 +60,7 @@ public class LightningLightnessLast implements ControlValueGetSigModel<Lightning
             return null;
         }
 
-        lightness = Utils.convertInt16ToInt(data, 0);
+        lightness = Utils.convertUint16ToInt(data, 0);
 
         return this;
     }
