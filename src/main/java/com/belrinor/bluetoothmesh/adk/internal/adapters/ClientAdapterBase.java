@@ -66,12 +66,18 @@ public abstract class ClientAdapterBase<Q extends ClientRequest, S extends Clien
      * entry is removed.
      */
     protected void removeGroupHandler(Object handler) {
-        for (Value v : multicastCallbacks) {
-            if (v.request.getHandler() == handler) {
-                v.callback.result(v.request, null, new ErrorType(ErrorType.TYPE.TASK_CANCELED));
-                multicastCallbacks.remove(v);
-                return;
+        Value found = null;
+        synchronized (multicastCallbacks) {
+            for (Value v : multicastCallbacks) {
+                if (v.request.getHandler() == handler) {
+                    found = v;
+                    break;
+                }
             }
+        }
+        if (found != null) {
+            found.callback.result(found.request, null, new ErrorType(ErrorType.TYPE.TASK_CANCELED));
+            multicastCallbacks.remove(found);
         }
     }
 
