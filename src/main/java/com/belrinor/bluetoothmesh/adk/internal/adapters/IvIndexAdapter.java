@@ -37,7 +37,9 @@ public class IvIndexAdapter {
                     ",transition=" + onoff);
             // The onoff value is turned into Network.IvIndexUpdateState through getState; the raw
             // int is kept only in the log line.
-            ivIndexUpdateEventHandler.success(ivindex, Network.IvIndexUpdateState.getState(onoff));
+            if (ivIndexUpdateEventHandler != null) {
+                ivIndexUpdateEventHandler.success(ivindex, Network.IvIndexUpdateState.getState(onoff));
+            }
         }
 
         @Override
