@@ -177,7 +177,7 @@ public class KeyRefreshAdapter {
     }
 
     /**
-     * Resume failures are only logged and the callback stays registered, so isStarted stays true.
+     * On a resume failure the callback is removed and told of the error, so isStarted becomes false.
      */
     public void resumeForSubnet(int netkeyIndex, com.belrinor.bluetoothmesh.adk.key_refresh.KeyRefreshCallback keyRefreshCallback) {
         if (isStarted(netkeyIndex)) {
@@ -190,6 +190,8 @@ public class KeyRefreshAdapter {
                 int result = keyRefresh.mesh_provisioner_key_refresh_resume(netkeyIndex);
                 if (result != 0) {
                     Logger.e(TAG, "resume mesh_provisioner_key_refresh_resume error: " + result);
+                    callbacks.remove(netkeyIndex);
+                    keyRefreshCallback.error(new ErrorType(result));
                 }
             }
         });
