@@ -142,8 +142,9 @@ public class GenericAdapter implements GenericCallback {
                     0);
 
             // Without a requested reply no status is expected, so the callback fires at once with
-            // a null response and a null error. The binding added above is left in place.
+            // a null response and a null error. A unicast binding added above is removed first.
             if (!request.getRequestReply()) {
+                unicastMap.remove(binding);
                 callback.result(null, null);
             }
         } catch (ApiException e) {
@@ -198,14 +199,13 @@ public class GenericAdapter implements GenericCallback {
                 // Must match the key built in processResponseForNotifications: the server address
                 // paired with the state kind.
                 Pair key = new Pair<>(elemId, genericStateType);
-                // The handler is registered before the model lookup, so it stays registered if the
-                // lookup or the subscription add throws.
-                notificationMap.put(key, new ControlAdapterValueGetHandler(request, request.getNotificationHandler()));
-
+                // The handler is registered after the subscription add, so it is not registered if
+                // the lookup or the subscription add throws.
                 Model model = stackModelFinder()
                         .getSigModel(request.getControlValueGetSigModel());
 
                 getStack().mesh_stack_model_subscription_add(model, request.getAddress(), request.getVirtualAddress());
+                notificationMap.put(key, new ControlAdapterValueGetHandler(request, request.getNotificationHandler()));
             }
         });
     }
@@ -262,7 +262,7 @@ public class GenericAdapter implements GenericCallback {
         // Matches are collected and removed after the loop, because removing inside a for-each
         // over the list throws ConcurrentModificationException.
         Set<RequestCallbackBinding> toBeRemoved = new HashSet<>();
-        for (RequestCallbackBinding binding : unicastMap) {
+        for (RequestCallbackBinding binding : new ArrayList<>(unicastMap)) {
             if (checkBindingMatchesResponse(binding, response)) {
                 // Every matching binding is answered, so two identical pending requests both
                 // resolve with the same status.
@@ -281,7 +281,7 @@ public class GenericAdapter implements GenericCallback {
     void processResponseForMulticast(GenericClientResponse response) {
         // Group bindings are not removed here. Each further matching status calls the callback
         // again until removeHandler.
-        for (RequestCallbackBinding binding : multicastMap) {
+        for (RequestCallbackBinding binding : new ArrayList<>(multicastMap)) {
             if (checkBindingMatchesResponse(binding, response)) {
                 binding.callback.result(response, null);
             }
