@@ -167,6 +167,7 @@ public class SceneAdapter implements SceneCallback {
             Logger.e(TAG, "store error: " + e.toString());
             removeCallback(request);
             callback.result(request, null, new ErrorType(e));
+            return;
         }
 
         if (!shouldAcknowledge) {
@@ -189,6 +190,7 @@ public class SceneAdapter implements SceneCallback {
             Logger.e(TAG, "delete error: " + e.toString());
             removeCallback(request);
             callback.result(request, null, new ErrorType(e));
+            return;
         }
 
         if (!shouldAcknowledge) {
@@ -212,6 +214,7 @@ public class SceneAdapter implements SceneCallback {
             Logger.e(TAG, "recall error: " + e.toString());
             removeCallback(request);
             callback.result(request, null, new ErrorType(e));
+            return;
         }
 
         if (!shouldAcknowledge) {
@@ -407,14 +410,16 @@ public class SceneAdapter implements SceneCallback {
      * app key index and matchResponse all agree.
      */
     private Value findUnicastValue(List<Value> list, SceneClientResponse response) {
-        for (Value value : list) {
-            boolean modelFits = value.request.getModel().getModelId() == response.getModel().getModelId();
-            boolean addrFits = value.request.getServerAddress() == response.getSrc();
-            boolean keyIndexFits = value.request.getAppKeyIndex() == response.getAppKeyIndex();
-            boolean responseTypeFits = value.request.getRequest().matchResponse(response);
+        synchronized (list) {
+            for (Value value : list) {
+                boolean modelFits = value.request.getModel().getModelId() == response.getModel().getModelId();
+                boolean addrFits = value.request.getServerAddress() == response.getSrc();
+                boolean keyIndexFits = value.request.getAppKeyIndex() == response.getAppKeyIndex();
+                boolean responseTypeFits = value.request.getRequest().matchResponse(response);
 
-            if(modelFits && addrFits && keyIndexFits && responseTypeFits) {
-                return value;
+                if(modelFits && addrFits && keyIndexFits && responseTypeFits) {
+                    return value;
+                }
             }
         }
 
@@ -428,15 +433,17 @@ public class SceneAdapter implements SceneCallback {
     private List<Value> findMulticastValue(List<Value> list, SceneClientResponse response) {
         List<Value> valuesList = new ArrayList<>();
 
-        for (Value value : list) {
-            boolean modelFits = value.request.getModel().getModelId() == response.getModel().getModelId();
-            boolean addrFits = value.request.getServerAddress() == response.getSrc()
-                    || (value.request.getSourceAddresses() != null && value.request.getSourceAddresses().contains(response.getSrc()));
-            boolean keyIndexFits = value.request.getAppKeyIndex() == response.getAppKeyIndex();
-            boolean requestFits = value.request.getRequest().matchResponse(response);
+        synchronized (list) {
+            for (Value value : list) {
+                boolean modelFits = value.request.getModel().getModelId() == response.getModel().getModelId();
+                boolean addrFits = value.request.getServerAddress() == response.getSrc()
+                        || (value.request.getSourceAddresses() != null && value.request.getSourceAddresses().contains(response.getSrc()));
+                boolean keyIndexFits = value.request.getAppKeyIndex() == response.getAppKeyIndex();
+                boolean requestFits = value.request.getRequest().matchResponse(response);
 
-            if(modelFits && addrFits && keyIndexFits && requestFits) {
-                valuesList.add(value);
+                if(modelFits && addrFits && keyIndexFits && requestFits) {
+                    valuesList.add(value);
+                }
             }
         }
 
