@@ -209,7 +209,9 @@ public class SchedulerAdapter implements SchedulerCallback {
                     schedulerRequest.getScene()
             );
         } catch (ApiException e) {
-            removeCallback(request);
+            if (request.getFlags().isAcknowledged()) {
+                removeCallback(request);
+            }
             callback.result(request, null, new ErrorType(e));
             return;
         }
@@ -220,7 +222,7 @@ public class SchedulerAdapter implements SchedulerCallback {
         }
     }
 
-    private void addCallback(SchedulerClientRequest request, final SchedulerClientCallback callback) {
+    private synchronized void addCallback(SchedulerClientRequest request, final SchedulerClientCallback callback) {
         UnicastValue callbackValue = new UnicastValue(request, callback);
 
         // Group requests add to a shared list per key. Unicast requests overwrite any earlier
@@ -357,7 +359,7 @@ public class SchedulerAdapter implements SchedulerCallback {
         if (unicastValue != null) {
             unicastValue.clientCallback.result(unicastValue.clientRequest, response, null);
             // Unicast callbacks fire once and are removed after being called.
-            unicastCallbacks.remove(key);
+            unicastCallbacks.remove(key, unicastValue);
         }
     }
 
@@ -391,13 +393,15 @@ public class SchedulerAdapter implements SchedulerCallback {
      */
     private List<UnicastValue> findMulticastValue(List<UnicastValue> list, SchedulerClientResponse response) {
         List<UnicastValue> foundValues = new ArrayList<>();
-        for (UnicastValue multicastValue : list) {
-            boolean matches = Objects.equals(multicastValue.clientRequest.getElemIndex(), response.getElemIndex()) &&
-                    ((multicastValue.clientRequest.getServerAddress() == response.getSrc()) || (multicastValue.clientRequest.getSourceAddresses() != null && multicastValue.clientRequest.getSourceAddresses().contains(response.getSrc()))) &&
-                    Objects.equals(multicastValue.clientRequest.getAppKeyIndex(), response.getAppIndex());
+        synchronized (list) {
+            for (UnicastValue multicastValue : list) {
+                boolean matches = Objects.equals(multicastValue.clientRequest.getElemIndex(), response.getElemIndex()) &&
+                        ((multicastValue.clientRequest.getServerAddress() == response.getSrc()) || (multicastValue.clientRequest.getSourceAddresses() != null && multicastValue.clientRequest.getSourceAddresses().contains(response.getSrc()))) &&
+                        Objects.equals(multicastValue.clientRequest.getAppKeyIndex(), response.getAppIndex());
 
-            if (matches) {
-                foundValues.add(multicastValue);
+                if (matches) {
+                    foundValues.add(multicastValue);
+                }
             }
         }
 
@@ -408,7 +412,7 @@ public class SchedulerAdapter implements SchedulerCallback {
      * Holds the callbacks of all group requests that share one MulticastKey.
      */
     class MulticastValue {
-        final List<UnicastValue> values = new ArrayList<>();
+        final List<UnicastValue> values = Collections.synchronizedList(new ArrayList<UnicastValue>());
     }
 
     class UnicastValue {
