@@ -96,6 +96,7 @@ public class ConnectableDeviceHelperImpl implements ConnectableDeviceHelper {
         try {
             return stackUtilsAdapter.getNetworkMatchResult(globalNetworkIndex, advertisementData);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Logger.e(TAG, "getNetworkMatchResult:InterruptedException");
             return null;
         }
