@@ -37,9 +37,10 @@ public class DeviceConnectionHandler {
     }
 
     public void connect(final DeviceConnectionHandlerListener deviceConnectionHandlerListener) {
-        if (connectableDevice.isConnected())
+        if (connectableDevice.isConnected()) {
+            setupListeners(deviceConnectionHandlerListener);
             handleResult(true, null);
-        else {
+        } else {
             // The listener is registered and the connect starts on the main thread, so a result
             // posted by connect() finds a listener set.
             execute(new Runnable() {
@@ -54,6 +55,7 @@ public class DeviceConnectionHandler {
 
     public void disconnect(final DeviceConnectionHandlerListener deviceConnectionHandlerListener) {
         if (!connectableDevice.isConnected()) {
+            setupListeners(deviceConnectionHandlerListener);
             handleResult(false, null);
         } else {
             execute(new Runnable() {
