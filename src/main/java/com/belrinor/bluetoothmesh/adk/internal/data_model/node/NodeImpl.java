@@ -331,7 +331,7 @@ public class NodeImpl implements Node {
     public String toString() {
         return "Node{" +
                 "name='" + name + '\'' +
-                ", address=0x" + Integer.toHexString(primaryElementAddress) +
+                ", address=" + (primaryElementAddress == null ? "null" : "0x" + Integer.toHexString(primaryElementAddress)) +
                 '}';
     }
 }
