@@ -201,7 +201,7 @@ public class PersistentDatabaseMigration_V1_0_1 implements Migration {
             // Example: a replay size of 32 gives 32 / 16 = 2 elements. The current element size is
             // kept.
             int newElemCount = newReplaySize / 16;
-            if (newReplaySize % 2 != 0) { // add extra entry for an odd replay size
+            if (newReplaySize % 16 != 0) { // add extra entry for a replay size not a multiple of 16
                 newElemCount++;
             }
 
