@@ -93,11 +93,8 @@ public abstract class StorageBase<T> {
 	 * @throws DatabaseException if the data could not be loaded
 	 */
 	public T loadDataFromFile() throws DatabaseException {
-		try {
-			FileInputStream fin = context.openFileInput(fileName);
-			T parsedDatabase = parseData(fin);
-			fin.close();
-			return parsedDatabase;
+		try (FileInputStream fin = context.openFileInput(fileName)) {
+			return parseData(fin);
 		} catch (FileNotFoundException e) {
 			return null;
 		} catch (IOException e){
@@ -109,10 +106,8 @@ public abstract class StorageBase<T> {
 	 * Loads only the version of the database.
 	 */
 	public void loadVersionFromFile()  {
-		try {
-			FileInputStream fin = context.openFileInput(fileName);
+		try (FileInputStream fin = context.openFileInput(fileName)) {
 			loadVersionedStringData(fin);
-			fin.close();
 		} catch (IOException e){
 			e.printStackTrace();
 		}
@@ -146,10 +141,8 @@ public abstract class StorageBase<T> {
 	}
 
 	private void saveStringDataToFile(String json) throws DatabaseException {
-		try {
-			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			fos.write(json.getBytes());
-			fos.close();
 		} catch (IOException e){
 			throw new DatabaseException(e);
 		}
