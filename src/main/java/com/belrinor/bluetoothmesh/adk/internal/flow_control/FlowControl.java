@@ -132,13 +132,21 @@ public class FlowControl {
 
 	private void doCurrentJob() {
 		Logger.v(TAG, "doCurrentJob");
+		final FlowControlVisitable job = currentJob;
 		userThread.post(new Runnable() {
 			@Override
 			public void run() {
-				if(currentJob.shouldTimeout()){
-					setupTimeout();
+				if(job.shouldTimeout()){
+					flowControlThread.execute(new Runnable() {
+						@Override
+						public void run() {
+							if (job == currentJob) {
+								setupTimeout();
+							}
+						}
+					});
 				}
-				currentJob.accept(visitor);
+				job.accept(visitor);
 			}
 		});
 	}
