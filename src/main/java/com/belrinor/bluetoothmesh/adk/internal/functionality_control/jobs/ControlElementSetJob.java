@@ -70,11 +70,11 @@ public class ControlElementSetJob<T extends ControlValueSetSigModel<T>> extends 
                 ControlValueSetSigModel statusModel = request.updateModel(res.getCurrentState(), res.getTargetState(), res.getRemainingMs());
                 ((SetElementStatusCallback) callback).success(getElementImpl(), getGroupImpl(), statusModel);
             } else {
-                // With no reply requested, a missing response counts as success, reported with a
-                // null element and a null model. With a reply requested it becomes an UNKNOWN
+                // With no reply requested, a missing response counts as success, reported with the
+                // element and a null model. With a reply requested it becomes an UNKNOWN
                 // error. A timeout never reaches here because it passes TIMEOUT.
                 if (!parameters.getRequestReply()) //optimistic
-                    callback.success(null, getGroupImpl(), null);
+                    callback.success(getElementImpl(), getGroupImpl(), null);
                 else //ack failed
                     callback.error(getElementImpl(), getGroupImpl(), new ErrorType(ErrorType.TYPE.UNKNOWN));
 
