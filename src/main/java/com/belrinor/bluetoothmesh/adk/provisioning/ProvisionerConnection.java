@@ -31,6 +31,7 @@ import com.belrinor.bluetoothmesh.adk.internal.util.Logger;
 import com.belrinor.bluetoothmesh.adk_low.ProvisionerDeviceInfo;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Set;
 import java.util.UUID;
@@ -77,7 +78,7 @@ public class ProvisionerConnection {
 
     private static final String TAG = "ProvisionerConnection";
 
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     private final ProvisioningAdapter provisioningAdapter;
@@ -546,6 +547,8 @@ public class ProvisionerConnection {
                     subnet.getNetworkImpl().addNode(node);
                 } catch (DatabaseException e) {
                     e.printStackTrace();
+                    handleError(provisionerData, new ErrorType(ErrorType.TYPE.COULD_NOT_PROVISION));
+                    return;
                 }
 
                 // Later tasks (composition data, proxy, node identity) read the node from
@@ -782,13 +785,20 @@ public class ProvisionerConnection {
             return Security.LOW;
         } else {
             boolean isPublicKeyAvailable = provisionerOOB.publicKeyAllowed() == ProvisionerOOB.PUBLIC_KEY_ALLOWED.YES;
-            boolean isStaticAuth = provisionerOOB.setOfAuthMethodsAllowed().contains(ProvisionerOOB.AUTH_METHODS_ALLOWED.STATIC_OBB);
+            Set<ProvisionerOOB.AUTH_METHODS_ALLOWED> authMethods = provisionerOOB.setOfAuthMethodsAllowed();
+            if (authMethods == null)
+                authMethods = Collections.singleton(provisionerOOB.authMethodsAllowed());
+            boolean isStaticAuth = authMethods.contains(ProvisionerOOB.AUTH_METHODS_ALLOWED.STATIC_OBB);
 
             if (isPublicKeyAvailable && isStaticAuth) {
                 return Security.HIGH;
             } else {
                 Set<ProvisionerOOB.INPUT_ACTIONS_ALLOWED> inputActions = provisionerOOB.setOfInputActionsAllowed();
                 Set<ProvisionerOOB.OUTPUT_ACTIONS_ALLOWED> outputActions = provisionerOOB.setOfOutputActionsAllowed();
+                if (inputActions == null)
+                    inputActions = Collections.singleton(provisionerOOB.inputActionsAllowed());
+                if (outputActions == null)
+                    outputActions = Collections.singleton(provisionerOOB.outputActionsAllowed());
 
                 boolean isInputOrOutputAlphaNumeric = inputActions.contains(ProvisionerOOB.INPUT_ACTIONS_ALLOWED.ALPHA)
                         || inputActions.contains(ProvisionerOOB.INPUT_ACTIONS_ALLOWED.NUMERIC)
