@@ -19,10 +19,10 @@ public abstract class ProvisionerOOBControl implements ProvisionerOOB {
 
     private Provisioner provisioner;
     /**
-     * One thread per instance keeps submitted tasks in call order before they are posted to the
-     * main thread.
+     * One thread shared by all instances keeps submitted tasks in call order before they are posted
+     * to the main thread.
      */
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
 
