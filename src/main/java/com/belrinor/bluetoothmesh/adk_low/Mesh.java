@@ -35,7 +35,7 @@ public class Mesh {
         stack = new Stack();
         configurationClient = new ConfigurationClient();
         vendorClient = new VendorClient();
-        deviceConfig = new ProvisionerConfig();
+        deviceConfig = initDeviceConfig();
         this.storageCallbackNative = new StorageCallbackNative(storageCallback);
         this.messageQueueCallbackNative = new MessageQueueCallbackNative(messageQueueCallback);
         Log.d(TAG, "API VERSION: 2.9.0 BUILD NUMBER: " + BuildConfig.BUILD_NUMBER);
