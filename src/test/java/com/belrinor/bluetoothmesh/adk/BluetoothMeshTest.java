@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: networks, subnets and groups made, renamed and removed, then loaded again by a new start. */
+/** Networks, subnets and groups made, renamed and removed, then loaded again by a new start. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothMeshTest {
 

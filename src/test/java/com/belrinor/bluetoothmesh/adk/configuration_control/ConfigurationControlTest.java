@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21: each setting set on a node and read back, both requests queued at once, so the read also
+ * Each setting set on a node and read back, both requests queued at once, so the read also
  * shows that the flow control runs them in order; then the factory reset, after which the node is
  * unknown to the stack and its "not found" reaches the callback.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20: a proxy connection to a provisioned node, its secure network beacon, and its end; a
+ * A proxy connection to a provisioned node, its secure network beacon, and its end; a
  * second connect while one runs, and another connection while one is open, are refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 23: the node's vendor model bound to the group's app key, and unbound again; before the
+ * The node's vendor model bound to the group's app key, and unbound again; before the
  * node has the group's key the node refuses the binding.
  */
 @RunWith(RobolectricTestRunner.class)

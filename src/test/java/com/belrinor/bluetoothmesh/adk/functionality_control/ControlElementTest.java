@@ -61,7 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Scenes, scheduler, light control, time and sensors (jobs 27-31) through ControlElement: job,
+ * Scenes, scheduler, light control, time and sensors through ControlElement: job,
  * visitor, adapter, adk_low client, the native stand-in's servers, and back to the element callback;
  * a scheduler set through ControlGroup, answered by each element subscribed to the group.
  */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 24: a SIG model state set and read on an element and on a group (whose members are the
+ * A SIG model state set and read on an element and on a group (whose members are the
  * elements with a model subscribed to it); a get returns what the last set stored, also after a
  * set that asked for no reply; a set sent to a removed group, whose app key left the stack, is
  * refused by the stack and its code reaches the handler's error side.

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Importing a network (job 33, Importer down to the stack's keys and device database) and
+ * Importing a network (Importer down to the stack's keys and device database) and
  * exporting its keys (ExportKeys, which reads every key back from the stack).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Key refresh (job 32): KeyRefresh, KeyRefreshAdapter, adk_low KeyRefresh and the stand-in's
+ * Key refresh: KeyRefresh, KeyRefreshAdapter, adk_low KeyRefresh and the stand-in's
  * phases, back to KeyRefreshCallback; the subnet's and the group's keys are read from the stack.
  */
 @RunWith(RobolectricTestRunner.class)

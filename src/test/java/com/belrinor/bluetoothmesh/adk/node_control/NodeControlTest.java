@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22: a node bound to a group of its subnet; a group of a subnet the node is not in is refused
+ * A node bound to a group of its subnet; a group of a subnet the node is not in is refused
  * by the node, and that error reaches the callback; the node bound to that subnet, then unbound.
  */
 @RunWith(RobolectricTestRunner.class)

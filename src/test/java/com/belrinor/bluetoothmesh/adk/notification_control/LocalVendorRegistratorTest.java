@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 25: the app's local vendor model registered with its settings and bound to the group's app
+ * The app's local vendor model registered with its settings and bound to the group's app
  * key, vendor messages sent to the node's element and to the group as the app sends them, the
  * node's reply reaching the registered handler, notifications signed up for, the registration queried and changed through the node's model; a
  * vendor model the stack lacks is refused, for a key binding and for a message to the group.

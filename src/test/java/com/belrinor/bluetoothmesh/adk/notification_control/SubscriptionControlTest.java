@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 26: a model's publication set, read and cleared, and its subscriptions added, read, removed
+ * A model's publication set, read and cleared, and its subscriptions added, read, removed
  * and cleared; publishing with a key the node does not hold yet is refused by the node.
  */
 @RunWith(RobolectricTestRunner.class)

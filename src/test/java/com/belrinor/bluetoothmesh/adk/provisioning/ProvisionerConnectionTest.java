@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: provisioning a device, as the app does it and in the other forms. */
+/** Provisioning a device, as the app does it and in the other forms. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvisionerConnectionTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * IV index update and recovery (job 34): Network.requestIvIndexUpdate, IvIndexAdapter, the
+ * IV index update and recovery: Network.requestIvIndexUpdate, IvIndexAdapter, the
  * stand-in's IV update procedure and its StackIvCallbackNative events; recovery when a proxy's
  * secure network beacon is too far ahead.
  */
