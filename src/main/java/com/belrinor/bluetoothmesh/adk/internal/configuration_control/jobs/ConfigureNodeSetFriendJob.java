@@ -28,8 +28,7 @@ public class ConfigureNodeSetFriendJob extends ConfigureNodeJobBase {
 
     @Override
     public void timeout() {
-        // handleProxyResultForNode in this class updates the friend flag.
-        handleProxyResultForNode(null, new ErrorType(ErrorType.TYPE.TIMEOUT));
+        handleFriendResultForNode(null, new ErrorType(ErrorType.TYPE.TIMEOUT));
     }
 
     @Override
@@ -45,7 +44,7 @@ public class ConfigureNodeSetFriendJob extends ConfigureNodeJobBase {
     /**
      * An error takes precedence over any state. A null state with no error is reported as UNKNOWN.
      */
-    public void handleProxyResultForNode(Boolean state, ErrorType errorType) {
+    public void handleFriendResultForNode(Boolean state, ErrorType errorType) {
         if (errorType != null) {
             callback.error(getNode(), errorType);
             return;

@@ -225,7 +225,7 @@ public class ConfigurationControlVisitor extends FlowControlSubVisitor {
                 flowControl.jobDone(job, null, new Runnable() {
                     @Override
                     public void run() {
-                        job.handleProxyResultForNode(enabled, null);
+                        job.handleFriendResultForNode(enabled, null);
                     }
                 });
             }
@@ -236,7 +236,7 @@ public class ConfigurationControlVisitor extends FlowControlSubVisitor {
                 flowControl.jobDone(job, error, new Runnable() {
                     @Override
                     public void run() {
-                        job.handleProxyResultForNode(null, error);
+                        job.handleFriendResultForNode(null, error);
                     }
                 });
             }
