@@ -6,8 +6,8 @@ package com.belrinor.bluetoothmesh.adk_low;
  */
 public interface OOBAuthCallback {
 
-    void cb_mesh_prov_prv_oob_pkey_request(byte[] data, int param, int param1) throws ApiException;
-    void cb_mesh_prov_prv_output_oob_request(byte[] data, int param, int param1) throws ApiException;
-    void cb_mesh_prov_prv_oob_auth_request(byte[] data) throws ApiException;
-    void cb_mesh_prov_prv_input_oob_display(byte[] data, int param, int param1, byte[] param2) throws ApiException;
+    void cb_mesh_prov_prv_oob_pkey_request(byte[] uuid, int key, int keysize) throws ApiException;
+    void cb_mesh_prov_prv_output_oob_request(byte[] uuid, int action, int size) throws ApiException;
+    void cb_mesh_prov_prv_oob_auth_request(byte[] uuid) throws ApiException;
+    void cb_mesh_prov_prv_input_oob_display(byte[] uuid, int action, int size, byte[] data) throws ApiException;
 }

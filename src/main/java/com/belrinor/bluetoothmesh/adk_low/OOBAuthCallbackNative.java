@@ -22,24 +22,24 @@ public class OOBAuthCallbackNative {
      * Arguments pass through unchanged, and an ApiException from the callback propagates to the
      * native caller.
      */
-    static void cb_mesh_prov_prv_oob_pkey_request(byte[] data, int param, int param1) throws ApiException {
+    static void cb_mesh_prov_prv_oob_pkey_request(byte[] uuid, int key, int keysize) throws ApiException {
         checkCallback();
-        oobAuthCallback.cb_mesh_prov_prv_oob_pkey_request(data, param, param1);
+        oobAuthCallback.cb_mesh_prov_prv_oob_pkey_request(uuid, key, keysize);
     }
 
-    static void cb_mesh_prov_prv_output_oob_request(byte[] data, int param, int param1) throws ApiException {
+    static void cb_mesh_prov_prv_output_oob_request(byte[] uuid, int action, int size) throws ApiException {
         checkCallback();
-        oobAuthCallback.cb_mesh_prov_prv_output_oob_request(data, param, param1);
+        oobAuthCallback.cb_mesh_prov_prv_output_oob_request(uuid, action, size);
     }
 
-    static void cb_mesh_prov_prv_oob_auth_request(byte[] data) throws ApiException {
+    static void cb_mesh_prov_prv_oob_auth_request(byte[] uuid) throws ApiException {
         checkCallback();
-        oobAuthCallback.cb_mesh_prov_prv_oob_auth_request(data);
+        oobAuthCallback.cb_mesh_prov_prv_oob_auth_request(uuid);
     }
 
-    static void cb_mesh_prov_prv_input_oob_display(byte[] data, int param, int param1, byte[] param2) throws ApiException {
+    static void cb_mesh_prov_prv_input_oob_display(byte[] uuid, int action, int size, byte[] data) throws ApiException {
         checkCallback();
-        oobAuthCallback.cb_mesh_prov_prv_input_oob_display(data, param, param1, param2);
+        oobAuthCallback.cb_mesh_prov_prv_input_oob_display(uuid, action, size, data);
     }
 
     /**
