@@ -10,6 +10,11 @@ import com.alvolor.btprov.activities.ScanQRCodeActivity
 import com.alvolor.btprov.adapters.DeviceTypesViewAdapter
 import com.alvolor.btprov.fragments.base.MeshServiceFragment
 import com.alvolor.btprov.isDeveloperModeEnabled
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_BLE_SMARTWATCH
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_BOX_PRO_UART
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_BOX_REV2_UART
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_BOX_UART
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_CALL_BUTTON
 import com.alvolor.btprov.service.Device
 import com.alvolor.btprov.service.DeviceStatus
 import com.alvolor.btprov.service.DeviceTypeInfo
@@ -33,7 +38,7 @@ class AddDeviceFragment : MeshServiceFragment(R.layout.fragment_add_device) {
                     // Read once so the null check and the startActivity call use the same value.
                     val context = context
                     // this BLE type is searched for like a mesh device instead of by QR code
-                    if (device.id == 152) {
+                    if (device.id == DEVICE_TYPE_ID_BLE_SMARTWATCH) {
                         this@AddDeviceFragment.showDeviceSearchDialog(device)
                     } else if (context != null) {
                         // The QR scan screen receives the selected type id under this key.
@@ -53,9 +58,9 @@ class AddDeviceFragment : MeshServiceFragment(R.layout.fragment_add_device) {
 
     override fun initWithService(service: MeshService, view: View) {
         val MOBILENETTER_ALWAYS_ENABLED_DEVICE = setOf(
-            139,
-            141,
-            134
+            DEVICE_TYPE_ID_CONNECT_BOX_UART,
+            DEVICE_TYPE_ID_CONNECT_BOX_REV2_UART,
+            DEVICE_TYPE_ID_CONNECT_BOX_PRO_UART
         )
 
         // Requires an active profile; throws if none is set.
@@ -81,12 +86,12 @@ class AddDeviceFragment : MeshServiceFragment(R.layout.fragment_add_device) {
             mobilenetterDevices.isNotEmpty() and mobilenetterConfigured ->
                 DeviceTypeInfoRepository.devices
                     .filter { it.id !in MOBILENETTER_ALWAYS_ENABLED_DEVICE }
-                    .filter { it.id != 140 }
+                    .filter { it.id != DEVICE_TYPE_ID_CONNECT_CALL_BUTTON }
                     .toSet()
 
             else -> DeviceTypeInfoRepository.devices
                 .filter { it.id in MOBILENETTER_ALWAYS_ENABLED_DEVICE }
-                .filter { it.id != 140 }
+                .filter { it.id != DEVICE_TYPE_ID_CONNECT_CALL_BUTTON }
                 .toSet()
         }
 

@@ -24,6 +24,16 @@ import com.alvolor.btprov.activities.DeviceActivity
 import com.alvolor.btprov.fragments.base.MeshServiceConsumer
 import com.alvolor.btprov.isDeveloperModeEnabled
 import com.alvolor.btprov.service.BluetoothConnectableDevice
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_BOX_PRO_UART
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_BOX_REV2_UART
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_BOX_UART
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_CALL_BUTTON
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_ID
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_MINI_SENSOR
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_PAGER
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_PEOPLE_COUNTER
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_REPEATER
+import com.alvolor.btprov.service.DEVICE_TYPE_ID_CONNECT_WALL_REPEATER
 import com.alvolor.btprov.service.DefaultMeshServiceListener
 import com.alvolor.btprov.service.Device
 import com.alvolor.btprov.service.DeviceTypeInfo
@@ -108,34 +118,34 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
      * logs.
      */
     private fun resolveProvivisionVideoPath(deviceType: DeviceTypeInfo): Int = when (deviceType.id) {
-        139 -> {
+        DEVICE_TYPE_ID_CONNECT_BOX_UART -> {
             R.raw.provision_connect_box_en
         }
-        134 -> {
+        DEVICE_TYPE_ID_CONNECT_BOX_PRO_UART -> {
             R.raw.provision_connect_box_pro_en
         }
-        141 -> {
+        DEVICE_TYPE_ID_CONNECT_BOX_REV2_UART -> {
             R.raw.provision_connect_box_rev2_en
         }
-        133 -> {
+        DEVICE_TYPE_ID_CONNECT_REPEATER -> {
             R.raw.provision_connect_repeater_en
         }
-        132 -> {
+        DEVICE_TYPE_ID_CONNECT_PAGER -> {
             R.raw.provision_connect_pager_en
         }
-        140 -> {
+        DEVICE_TYPE_ID_CONNECT_CALL_BUTTON -> {
             R.raw.provision_connect_pager_en
         }
-        131 -> {
+        DEVICE_TYPE_ID_CONNECT_ID -> {
             R.raw.provision_connect_id_en
         }
-        138 -> {
+        DEVICE_TYPE_ID_CONNECT_PEOPLE_COUNTER -> {
             R.raw.provision_connect_people_counter_en
         }
-        129 -> {
+        DEVICE_TYPE_ID_CONNECT_MINI_SENSOR -> {
             R.raw.provision_connect_mini_sensor_en
         }
-        128 -> {
+        DEVICE_TYPE_ID_CONNECT_WALL_REPEATER -> {
             R.raw.provision_connect_wall_repeater_en
         }
         else -> -1
@@ -257,7 +267,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
                             // These device types skip the confirmation step: the devices are
                             // created and saved, then DeviceActivity opens for the last one
                             // created.
-                            if (mDeviceTypeInfo.id == 134 || mDeviceTypeInfo.id == 139 || mDeviceTypeInfo.id == 141) {
+                            if (mDeviceTypeInfo.id == DEVICE_TYPE_ID_CONNECT_BOX_PRO_UART || mDeviceTypeInfo.id == DEVICE_TYPE_ID_CONNECT_BOX_UART || mDeviceTypeInfo.id == DEVICE_TYPE_ID_CONNECT_BOX_REV2_UART) {
                                 val deviceName = mDeviceNameEditText.text.toString().trim()
                                 var device: Device? = null
                                 candidates.forEach {

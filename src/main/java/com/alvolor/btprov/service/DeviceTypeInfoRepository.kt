@@ -12,7 +12,7 @@ object DeviceTypeInfoRepository {
             // Because the variant is BLE, this entry and the five after it are dropped when the
             // set is filtered. Neither devices nor a direct id lookup ever returns them.
             override val id: Int
-                get() = 0x2 // 2
+                get() = DEVICE_TYPE_ID_BLE_PIR_DETECTOR // 2
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.BLE
@@ -43,7 +43,7 @@ object DeviceTypeInfoRepository {
         // BLE_DOOR_CONTACT
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x6 // 6
+                get() = DEVICE_TYPE_ID_BLE_DOOR_SENSOR // 6
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.BLE
@@ -69,7 +69,7 @@ object DeviceTypeInfoRepository {
         // BLE_WATER_SENSOR
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x9 // 9
+                get() = DEVICE_TYPE_ID_BLE_WATER_LEVEL_DETECTOR // 9
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.BLE
@@ -95,7 +95,7 @@ object DeviceTypeInfoRepository {
         // BLE_TEMPERATURE_HUMIDITY_SENSOR
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0xC // 12
+                get() = DEVICE_TYPE_ID_BLE_TEMPERATURE_AND_HUMIDITY_SENSOR // 12
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.BLE
@@ -122,7 +122,7 @@ object DeviceTypeInfoRepository {
         // BLE_BUTTON_SENSOR
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x16 // 22
+                get() = DEVICE_TYPE_ID_BLE_DOORBELL_BUTTON // 22
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.BLE
@@ -148,7 +148,7 @@ object DeviceTypeInfoRepository {
         // BLE_SMARTWATCH
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x98 // 152
+                get() = DEVICE_TYPE_ID_BLE_SMARTWATCH // 152
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.BLE
@@ -177,7 +177,7 @@ object DeviceTypeInfoRepository {
         // CONNECT_PAGER
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x84 // 132
+                get() = DEVICE_TYPE_ID_CONNECT_PAGER // 132
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.MESH
@@ -208,7 +208,7 @@ object DeviceTypeInfoRepository {
         // CONNECT_ID
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x83 // 131
+                get() = DEVICE_TYPE_ID_CONNECT_ID // 131
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.MESH
@@ -234,7 +234,7 @@ object DeviceTypeInfoRepository {
         // CONNECT_CALL_BUTTON
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x8C // 140
+                get() = DEVICE_TYPE_ID_CONNECT_CALL_BUTTON // 140
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.MESH
@@ -260,7 +260,7 @@ object DeviceTypeInfoRepository {
         // CONNECT_PEOPLE_COUNTER
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x8A // 138
+                get() = DEVICE_TYPE_ID_CONNECT_PEOPLE_COUNTER // 138
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.MESH
@@ -286,7 +286,7 @@ object DeviceTypeInfoRepository {
         // CONNECT_MINI_SENSOR
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x81 // 129
+                get() = DEVICE_TYPE_ID_CONNECT_MINI_SENSOR // 129
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.MESH
@@ -318,10 +318,10 @@ object DeviceTypeInfoRepository {
         },
         // CONNECT_MICRO_SENSOR
         object : DeviceTypeInfoBase() {
-            // The filter excludes this entry by the literal 0x82, not by name. If this id changes,
-            // the filter must change with it or the entry will be kept.
+            // The filter excludes this entry by DEVICE_TYPE_ID_CONNECT_MICRO_SENSOR, not by name. If
+            // this id changes, the filter must change with it or the entry will be kept.
             override val id: Int
-                get() = 0x82 // 130
+                get() = DEVICE_TYPE_ID_CONNECT_MICRO_SENSOR // 130
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.MESH
@@ -348,7 +348,7 @@ object DeviceTypeInfoRepository {
         // CONNECT_WALL_REPEATER
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x80 // 128
+                get() = DEVICE_TYPE_ID_CONNECT_WALL_REPEATER // 128
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.MESH
@@ -404,7 +404,7 @@ object DeviceTypeInfoRepository {
         // CONNECT_BOX BASIC
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x8B // 139
+                get() = DEVICE_TYPE_ID_CONNECT_BOX_UART // 139
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.MESH
@@ -426,7 +426,7 @@ object DeviceTypeInfoRepository {
         // CONNECT_BOX UART REV2
         object : DeviceTypeInfoBase() {
             override val id: Int
-                get() = 0x8D // 141
+                get() = DEVICE_TYPE_ID_CONNECT_BOX_REV2_UART // 141
 
             override val variant: DeviceVariant
                 get() = DeviceVariant.MESH
@@ -463,7 +463,7 @@ object DeviceTypeInfoRepository {
             override val meshProperties: MeshDeviceProperties
                 get() = MeshDeviceProperties(null, true, false, null, false, false)
         },
-    ).filter { it.variant == DeviceVariant.MESH && it.id != 0x82 }.toSet()
+    ).filter { it.variant == DeviceVariant.MESH && it.id != DEVICE_TYPE_ID_CONNECT_MICRO_SENSOR }.toSet()
 
     /**
      * Each getter below builds a new MeshDeviceProperties, so this loop runs each constructor once
