@@ -19,7 +19,9 @@ import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
+import com.alvolor.btprov.DEFAULT_RSSI_THRESHOLD
 import com.alvolor.btprov.R
+import com.alvolor.btprov.RSSI_THRESHOLD_PREFERENCE_KEY
 import com.alvolor.btprov.activities.DeviceActivity
 import com.alvolor.btprov.fragments.base.MeshServiceConsumer
 import com.alvolor.btprov.isDeveloperModeEnabled
@@ -70,7 +72,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
     private lateinit var mTimer: Timer
 
     var mCurrentStep = Steps.DeviceScan
-    private var mRSSIThreshold: Int = -40
+    private var mRSSIThreshold: Int = DEFAULT_RSSI_THRESHOLD
     private val mDevicesInfo: MutableList<DeviceInfo> = ArrayList()
     val mTargetDeviceCandidates = mutableMapOf<DeviceTypeInfo, BluetoothConnectableDevice>()
     private lateinit var mOKButton: Button
@@ -230,7 +232,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
 
         mRSSIThreshold = PreferenceManager
             .getDefaultSharedPreferences(requireContext())
-            .getInt("com.alvolor.btprov.rssiThreshold", -40)
+            .getInt(RSSI_THRESHOLD_PREFERENCE_KEY, DEFAULT_RSSI_THRESHOLD)
 
         // The timer fires on its own thread, so each tick is posted to the main looper before any
         // view is touched. It is cancelled in onPause and recreated here.
@@ -389,7 +391,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
         // A device whose name gives no type id is accepted whatever dependency types are wanted.
         mDevicesInfo.forEach { di ->
             if (
-                di.rssiUpdatesCount >= 3 &&
+                di.rssiUpdatesCount >= MIN_RSSI_VALUES_COUNT &&
                 di.rssiAverage >= mRSSIThreshold
             ) {
                 if (firstLevelDeviceTypeDependencies.size < 1 || di.deviceTypeIdFromName == -1) {
@@ -415,7 +417,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
                 while (i < di.size - 1) {
                     val ri = di.get(i)
                     val ri2 = di.get(i + 1)
-                    if (abs(ri.rssiAverage - ri2.rssiAverage) > 15) {
+                    if (abs(ri.rssiAverage - ri2.rssiAverage) > MIN_RSSI_DIFFERENCE) {
                         di.removeAt(i + 1)
                     } else {
                         i++
