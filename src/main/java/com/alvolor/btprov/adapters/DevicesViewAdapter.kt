@@ -12,6 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alvolor.btprov.R
 import com.alvolor.btprov.isDeveloperModeEnabled
 import com.alvolor.btprov.helpers.DeviceContextMenuHandler
+import com.alvolor.btprov.service.DEVICE_BATTERY_LEVEL_FIXED_POWER_SUPPLY
+import com.alvolor.btprov.service.DEVICE_BATTERY_LEVEL_GOOD
+import com.alvolor.btprov.service.DEVICE_BATTERY_LEVEL_GOOD_CHARGING
+import com.alvolor.btprov.service.DEVICE_BATTERY_LEVEL_LOW
+import com.alvolor.btprov.service.DEVICE_BATTERY_LEVEL_LOW_CHARGING
 import com.alvolor.btprov.service.Device
 import com.alvolor.btprov.service.DeviceStatus
 
@@ -152,11 +157,11 @@ class DevicesViewAdapter(context: Context, val items: List<Device>) : RecyclerVi
                     // yes
                     val batteryIconId = when (device.remoteInfo.batteryLevel) {
                         null -> R.drawable.ic_device_battery_level_unknown
-                        101 -> R.drawable.ic_device_battery_level_100_charging
-                        102 -> R.drawable.ic_device_battery_level_20
-                        103 -> R.drawable.ic_device_battery_level_100
-                        104 -> R.drawable.ic_device_battery_level_30_charging
-                        105 -> R.drawable.ic_device_battery_level_100_charging
+                        DEVICE_BATTERY_LEVEL_FIXED_POWER_SUPPLY -> R.drawable.ic_device_battery_level_100_charging
+                        DEVICE_BATTERY_LEVEL_LOW -> R.drawable.ic_device_battery_level_20
+                        DEVICE_BATTERY_LEVEL_GOOD -> R.drawable.ic_device_battery_level_100
+                        DEVICE_BATTERY_LEVEL_LOW_CHARGING -> R.drawable.ic_device_battery_level_30_charging
+                        DEVICE_BATTERY_LEVEL_GOOD_CHARGING -> R.drawable.ic_device_battery_level_100_charging
                         in 0..29 -> R.drawable.ic_device_battery_level_20
                         in 30..49 -> R.drawable.ic_device_battery_level_30
                         in 50..59 -> R.drawable.ic_device_battery_level_50
