@@ -279,7 +279,7 @@ class HTTPManager(private val mContext: Context) {
         val actuators: Set<String>)
 
     private data class ProvisioningPayload(val device: MeshDeviceInfo) {
-        val status: String = "PROVISIONING_CONFIGURATION_FINISHED"
+        val status: String = PROVISIONING_CONFIGURATION_FINISHED
     }
 
     private data class MeshNodeRemovedInfo(val unicastAddress: String)
