@@ -117,7 +117,7 @@ class OnboardingActivity : AppCompatActivity() {
                         this@OnboardingActivity.setFirstAppStart(false)
                         Intent(this@OnboardingActivity, MainActivity::class.java).run {
                             // MainActivity must read this exact key to open the settings page.
-                            this.putExtra("com.alvolor.btprov.NavigationPage", R.id.navigation_button_settings)
+                            this.putExtra(NAVIGATION_PAGE, R.id.navigation_button_settings)
                             startActivity(this)
                         }
                         // Finishing keeps onboarding off the task's back stack once MainActivity

@@ -1,6 +1,7 @@
 package com.alvolor.btprov.activities
 
 import android.os.Bundle
+import com.alvolor.btprov.DEVICE_TYPE_ID
 import com.alvolor.btprov.R
 import com.alvolor.btprov.activities.internal.AppCompatActivityWithMeshService
 import com.alvolor.btprov.fragments.QRCodeScannerFragment
@@ -17,7 +18,7 @@ class ScanQRCodeActivity : AppCompatActivityWithMeshService() {
     override fun onServiceAvailable(service: MeshService) {
         // -1 marks a missing extra. Any negative id closes the activity without showing the
         // scanner.
-        val deviceTypeId = intent.getIntExtra("com.alvolor.btprov.DeviceTypeId", -1)
+        val deviceTypeId = intent.getIntExtra(DEVICE_TYPE_ID, -1)
         if (deviceTypeId < 0) {
             finish()
             return

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alvolor.btprov.DEVICE_TYPE_ID
 import com.alvolor.btprov.R
 import com.alvolor.btprov.activities.ScanQRCodeActivity
 import com.alvolor.btprov.adapters.DeviceTypesViewAdapter
@@ -44,7 +45,7 @@ class AddDeviceFragment : MeshServiceFragment(R.layout.fragment_add_device) {
                         // The QR scan screen receives the selected type id under this key.
                         val intent = Intent(context, ScanQRCodeActivity::class.java)
                         intent.putExtra(
-                            "com.alvolor.btprov.DeviceTypeId",
+                            DEVICE_TYPE_ID,
                             device.id
                         )
                         context.startActivity(intent)

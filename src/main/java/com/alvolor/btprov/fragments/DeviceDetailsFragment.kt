@@ -10,7 +10,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.alvolor.btprov.R
+import com.alvolor.btprov.VAR_MAC_ADDRESS
 import com.alvolor.btprov.activities.MainActivity
+import com.alvolor.btprov.activities.NAVIGATION_PAGE
 import com.alvolor.btprov.activities.internal.AppCompatActivityWithMeshService
 import com.alvolor.btprov.fragments.base.MeshServiceConsumer
 import com.alvolor.btprov.fragments.base.MeshServiceFragment
@@ -41,7 +43,7 @@ class DeviceDetailsFragment : MeshServiceFragment(R.layout.fragment_device_detai
             DeviceDetailsFragment().apply {
                 arguments = Bundle().apply {
                     // Must match the key read in initWithService.
-                    putString("com.alvolor.btprov.MacAddress", macAddress)
+                    putString(VAR_MAC_ADDRESS, macAddress)
                 }
             }
     }
@@ -75,7 +77,7 @@ class DeviceDetailsFragment : MeshServiceFragment(R.layout.fragment_device_detai
 
         // Both assertions throw when the fragment was not built through newInstance or the service
         // no longer knows the MAC address.
-        val macAddress = arguments?.getString("com.alvolor.btprov.MacAddress", null)!!
+        val macAddress = arguments?.getString(VAR_MAC_ADDRESS, null)!!
         mDevice = service.findDevice(macAddress)!!
         service.addListener(mServiceListener)
         mDevice.addListener(mDeviceListener)
@@ -93,7 +95,7 @@ class DeviceDetailsFragment : MeshServiceFragment(R.layout.fragment_device_detai
                                 ).apply {
                                     // The same extra key and page that onConfiguringExceeded uses
                                     // for its redirect.
-                                    putExtra("com.alvolor.btprov.NavigationPage", R.id.navigation_button_devices_overview)
+                                    putExtra(NAVIGATION_PAGE, R.id.navigation_button_devices_overview)
                                 }
                             )
                         }
@@ -148,7 +150,7 @@ class DeviceDetailsFragment : MeshServiceFragment(R.layout.fragment_device_detai
             // configuration.
             val context = this@DeviceDetailsFragment.context!!
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra("com.alvolor.btprov.NavigationPage", R.id.navigation_button_devices_overview)
+            intent.putExtra(NAVIGATION_PAGE, R.id.navigation_button_devices_overview)
             context.startActivity(intent)
             this@DeviceDetailsFragment.activity?.finish()
         }

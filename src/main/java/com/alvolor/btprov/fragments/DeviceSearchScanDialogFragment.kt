@@ -20,8 +20,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import com.alvolor.btprov.DEFAULT_RSSI_THRESHOLD
+import com.alvolor.btprov.DEVICE_TYPE_ID
 import com.alvolor.btprov.R
 import com.alvolor.btprov.RSSI_THRESHOLD_PREFERENCE_KEY
+import com.alvolor.btprov.VAR_MAC_ADDRESS
 import com.alvolor.btprov.activities.DeviceActivity
 import com.alvolor.btprov.fragments.base.MeshServiceConsumer
 import com.alvolor.btprov.isDeveloperModeEnabled
@@ -158,7 +160,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
             // The key must match the one written in newInstance. Every later use of
             // mDeviceTypeInfo needs this assignment.
             mDeviceTypeInfo = DeviceTypeInfoRepository.findDeviceTypeInfoById(
-                it.getInt("com.alvolor.btprov.DeviceTypeId", -1)
+                it.getInt(DEVICE_TYPE_ID, -1)
             )
         }
 
@@ -286,7 +288,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
                                 // When several candidates are saved, only the last device's
                                 // address is passed on.
                                 d.context.startActivity(Intent(d.context, DeviceActivity::class.java).apply {
-                                    putExtra("com.alvolor.btprov.MacAddress", device!!.macAddress)
+                                    putExtra(VAR_MAC_ADDRESS, device!!.macAddress)
                                 })
                                 d.dismiss()
                             }
@@ -350,7 +352,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
                                 device!!.save()
                             }
                             d.context.startActivity(Intent(d.context, DeviceActivity::class.java).apply {
-                                putExtra("com.alvolor.btprov.MacAddress", device!!.macAddress)
+                                putExtra(VAR_MAC_ADDRESS, device!!.macAddress)
                             })
                             d.dismiss()
                         }
@@ -584,7 +586,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
         fun newInstance(deviceTypeInfo: DeviceTypeInfo) =
             DeviceSearchScanDialogFragment().apply {
                 arguments = Bundle().apply {
-                    putInt("com.alvolor.btprov.DeviceTypeId", deviceTypeInfo.id)
+                    putInt(DEVICE_TYPE_ID, deviceTypeInfo.id)
                 }
             }
     }

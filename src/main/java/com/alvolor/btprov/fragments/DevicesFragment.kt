@@ -8,7 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alvolor.btprov.R
 import com.alvolor.btprov.activities.AppMessagesActivity
+import com.alvolor.btprov.activities.DEVICE_CONNECTED
 import com.alvolor.btprov.activities.MainActivity
+import com.alvolor.btprov.activities.NAVIGATION_PAGE
 import com.alvolor.btprov.adapters.DevicesViewAdapter
 import com.alvolor.btprov.fragments.base.MeshServiceFragment
 import com.alvolor.btprov.service.AppMessage
@@ -102,12 +104,12 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
                    val context = requireContext()
                    val intent = Intent(context, MainActivity::class.java)
                    intent.putExtra(
-                       "com.alvolor.btprov.NavigationPage",
+                       NAVIGATION_PAGE,
                        R.id.navigation_button_devices_overview)
                    val deviceId =
                        initContext?.device?.name
                    intent.putExtra(
-                       "com.alvolor.btprov.deviceStatus.connected",
+                       DEVICE_CONNECTED,
                        deviceId)
                    context.startActivity(intent)
                    activity?.finish()

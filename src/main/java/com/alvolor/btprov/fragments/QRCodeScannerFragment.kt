@@ -15,7 +15,9 @@ import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 import com.google.android.material.textfield.TextInputLayout
+import com.alvolor.btprov.DEVICE_TYPE_ID
 import com.alvolor.btprov.R
+import com.alvolor.btprov.VAR_MAC_ADDRESS
 import com.alvolor.btprov.activities.DeviceActivity
 import com.alvolor.btprov.fragments.base.MeshServiceConsumer
 import com.alvolor.btprov.fragments.base.MeshServiceFragment
@@ -54,7 +56,7 @@ class QRCodeScannerFragment : MeshServiceFragment(R.layout.fragment_qr_code_scan
         mExpectedDeviceType =
             DeviceTypeInfoRepository.findDeviceTypeInfoById(
                 arguments?.getInt(
-                    "com.alvolor.btprov.DeviceTypeId",
+                    DEVICE_TYPE_ID,
                     -1
                 ) ?: -1
             )
@@ -170,7 +172,7 @@ class QRCodeScannerFragment : MeshServiceFragment(R.layout.fragment_qr_code_scan
             device.save()
 
             val intent = Intent(context, DeviceActivity::class.java)
-            intent.putExtra("com.alvolor.btprov.MacAddress", device.macAddress)
+            intent.putExtra(VAR_MAC_ADDRESS, device.macAddress)
             startActivity(intent)
             activity?.finish()
         }
@@ -186,7 +188,7 @@ class QRCodeScannerFragment : MeshServiceFragment(R.layout.fragment_qr_code_scan
             QRCodeScannerFragment().apply {
                 // Kept in arguments so the type id survives fragment recreation.
                 arguments = Bundle().apply {
-                    putInt("com.alvolor.btprov.DeviceTypeId",deviceTypeId)
+                    putInt(DEVICE_TYPE_ID,deviceTypeId)
                 }
             }
     }

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.TaskStackBuilder
 import com.alvolor.btprov.R
 import com.alvolor.btprov.activities.MainActivity
+import com.alvolor.btprov.activities.NAVIGATION_SHOW_APP_MESSAGES
 import com.alvolor.btprov.helpers.addListener
 import com.alvolor.btprov.helpers.removeListener
 import com.alvolor.btprov.service.AppMessage
@@ -116,7 +117,7 @@ class AppMessagesManagerImpl(private val mContext: Context) : AppMessagesManager
             val resultIntent = Intent(mContext, MainActivity::class.java)
 
             resultIntent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            resultIntent.putExtra("com.alvolor.btprov.NavigationShowAppMessages", true)
+            resultIntent.putExtra(NAVIGATION_SHOW_APP_MESSAGES, true)
 
             val stackBuilder = TaskStackBuilder.create(mContext)
             stackBuilder.addNextIntentWithParentStack(resultIntent)
