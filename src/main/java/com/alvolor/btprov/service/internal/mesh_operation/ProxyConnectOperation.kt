@@ -12,7 +12,7 @@ import java.util.logging.Level
 /**
  * Total connection tries, including the first one.
  */
-private const val MAC_CONNECTION_ATTEMPTS = 3
+private const val MAX_CONNECTION_ATTEMPTS = 3
 
 internal class ProxyConnectOperation(
     context: OperationContext
@@ -56,7 +56,7 @@ internal class ProxyConnectOperation(
     }
 
     override fun error(connectableDevice: ConnectableDevice, errorType: ErrorType) {
-        if (mConnectionAttempts < MAC_CONNECTION_ATTEMPTS) {
+        if (mConnectionAttempts < MAX_CONNECTION_ATTEMPTS) {
             reconnect()
         } else {
             operationError()
