@@ -121,7 +121,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
      * Maps a device type id to its instruction video. Unknown ids give -1, which onCreateDialog
      * logs.
      */
-    private fun resolveProvivisionVideoPath(deviceType: DeviceTypeInfo): Int = when (deviceType.id) {
+    private fun resolveProvisionVideoId(deviceType: DeviceTypeInfo): Int = when (deviceType.id) {
         DEVICE_TYPE_ID_CONNECT_BOX_UART -> {
             R.raw.provision_connect_box_en
         }
@@ -164,7 +164,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
             )
         }
 
-        val provisionVideoId = resolveProvivisionVideoPath(mDeviceTypeInfo)
+        val provisionVideoId = resolveProvisionVideoId(mDeviceTypeInfo)
         if (provisionVideoId == -1) {
             mLogger.severe("Provisioning video not available for device type ${mDeviceTypeInfo.id}")
         }
