@@ -201,7 +201,7 @@ internal class DeviceScanner(
         // A snapshot taken under the set's lock lets listeners add or remove themselves during
         // callbacks.
         val listeners = synchronized(mListeners) { mListeners.toSet() }
-        val mainLooper = Handler(Looper.getMainLooper())
+        val mainHandler = Handler(Looper.getMainLooper())
 
         val invoker = {
             for (listener in listeners)
@@ -209,10 +209,10 @@ internal class DeviceScanner(
         }
 
         // Calls directly when already on the main thread, otherwise posts to it.
-        if (Looper.myLooper() == mainLooper.looper) {
+        if (Looper.myLooper() == mainHandler.looper) {
             invoker()
         } else {
-            mainLooper.post(invoker)
+            mainHandler.post(invoker)
         }
     }
 
@@ -221,17 +221,17 @@ internal class DeviceScanner(
 
         val device : Device? = profile?.findDeviceByMACAddress(connectableDevice.address)
         val listeners = synchronized(mListeners) { mListeners.toSet() }
-        val mainLooper = Handler(Looper.getMainLooper())
+        val mainHandler = Handler(Looper.getMainLooper())
 
         val invoker = {
             for (listener in listeners)
                 listener.onDeviceLost(connectableDevice, device)
         }
 
-        if (Looper.myLooper() == mainLooper.looper) {
+        if (Looper.myLooper() == mainHandler.looper) {
             invoker()
         } else {
-            mainLooper.post(invoker)
+            mainHandler.post(invoker)
         }
     }
 
