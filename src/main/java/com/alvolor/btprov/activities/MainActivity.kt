@@ -124,8 +124,7 @@ class MainActivity : AppCompatActivityWithMeshService() {
         // This name is shown once in a success dialog on the next onResume.
         mConnectedDeviceName = intent.getStringExtra(DEVICE_CONNECTED)
 
-        val dropdownLayout = R.layout.activity_main
-        setContentView(dropdownLayout)
+        setContentView(R.layout.activity_main)
 
         // The lambda runs on every click, so the active profile is checked at click time. Without
         // a profile, the welcome page is shown instead.
