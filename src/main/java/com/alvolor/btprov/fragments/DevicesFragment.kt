@@ -106,11 +106,11 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
                    intent.putExtra(
                        NAVIGATION_PAGE,
                        R.id.navigation_button_devices_overview)
-                   val deviceId =
+                   val deviceName =
                        initContext?.device?.name
                    intent.putExtra(
                        DEVICE_CONNECTED,
-                       deviceId)
+                       deviceName)
                    context.startActivity(intent)
                    activity?.finish()
 
