@@ -30,23 +30,23 @@ class AddDeviceFragment : MeshServiceFragment(R.layout.fragment_add_device) {
 
     private val mItemClickedListener = object : DeviceTypesViewAdapter.ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
-            val device = mDeviceTypesViewAdapter.getItem(position)
-            when (device.variant) {
+            val deviceTypeInfo = mDeviceTypesViewAdapter.getItem(position)
+            when (deviceTypeInfo.variant) {
                 DeviceVariant.MESH -> {
-                    this@AddDeviceFragment.showDeviceSearchDialog(device)
+                    this@AddDeviceFragment.showDeviceSearchDialog(deviceTypeInfo)
                 }
                 DeviceVariant.BLE -> {
                     // Read once so the null check and the startActivity call use the same value.
                     val context = context
                     // this BLE type is searched for like a mesh device instead of by QR code
-                    if (device.id == DEVICE_TYPE_ID_BLE_SMARTWATCH) {
-                        this@AddDeviceFragment.showDeviceSearchDialog(device)
+                    if (deviceTypeInfo.id == DEVICE_TYPE_ID_BLE_SMARTWATCH) {
+                        this@AddDeviceFragment.showDeviceSearchDialog(deviceTypeInfo)
                     } else if (context != null) {
                         // The QR scan screen receives the selected type id under this key.
                         val intent = Intent(context, ScanQRCodeActivity::class.java)
                         intent.putExtra(
                             DEVICE_TYPE_ID,
-                            device.id
+                            deviceTypeInfo.id
                         )
                         context.startActivity(intent)
                     }
