@@ -41,7 +41,7 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
     private lateinit var mPendingAppMessagesLayout: View
     private lateinit var mDevicesViewAdapter: DevicesViewAdapter
 
-    private val mSettingsListener = object : ProfileManager.DefaultListener() {
+    private val mProfileManagerListener = object : ProfileManager.DefaultListener() {
         override fun onDeviceCreated(manager: ProfileManager, device: Device) {
             mDevices.add(device)
             // The device was appended, so its position is the last index. With one device already
@@ -170,14 +170,14 @@ class DevicesFragment : MeshServiceFragment(R.layout.fragment_devices), DevicesV
         service.appMessagesManager.addListener(mAppMessagesListener)
 
         // Registrations made here are undone in destroyWithService and must stay paired.
-        ProfileManager.getInstance().addListener(mSettingsListener)
+        ProfileManager.getInstance().addListener(mProfileManagerListener)
     }
 
     override fun destroyWithService(service: MeshService) {
         mDevicesViewAdapter.listener = null
         mPendingAppMessagesLayout.setOnClickListener(null)
         service.appMessagesManager.removeListener(mAppMessagesListener)
-        ProfileManager.getInstance().removeListener(mSettingsListener)
+        ProfileManager.getInstance().removeListener(mProfileManagerListener)
     }
 
     private fun checkDevicesListContent() {
