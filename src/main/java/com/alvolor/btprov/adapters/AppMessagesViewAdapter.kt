@@ -72,12 +72,12 @@ class AppMessagesViewAdapter(context: Context, manager: AppMessagesManager)
                 mText.setTypeface(Typeface.create(mText.typeface, Typeface.NORMAL))
             mTimestamp.text = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(Date(message.timestamp))
 
-            val prompt = when (message.severity) {
+            val severityIconId = when (message.severity) {
                 AppMessage.Severity.High -> R.drawable.ic_app_message_severity_high
                 AppMessage.Severity.Medium -> R.drawable.ic_app_message_severity_medium
                 AppMessage.Severity.Low -> R.drawable.ic_app_message_severity_low
             }
-            val icon = mSeverity.context.getDrawable(prompt)
+            val icon = mSeverity.context.getDrawable(severityIconId)
             if(icon != null) {
                 DrawableCompat.setTint(icon, ContextCompat.getColor(mSeverity.context, R.color.colorAccent))
                 mSeverity.setImageDrawable(icon)
