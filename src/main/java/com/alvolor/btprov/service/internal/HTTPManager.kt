@@ -309,7 +309,7 @@ class HTTPManager(private val mContext: Context) {
             val typeInfo = dev.typeInfo
             val name = dev.name
             val uuid = dev.nodeUUID!!.joinToString("", "", "")
-            { tetrade -> "%02x".format(tetrade) }
+            { byte -> "%02x".format(byte) }
             val unicastAddress = "%04x".format(dev.nodeAddress!!)
             val deviceType = "0x%02x".format(typeInfo.id)
             val sensors = typeInfo.sensorCapabilities
