@@ -6,7 +6,6 @@ import com.belrinor.bluetoothmesh.adk.BluetoothMesh
 import com.belrinor.bluetoothmesh.adk.configuration.BluetoothMeshConfiguration
 import com.belrinor.bluetoothmesh.adk.configuration.BluetoothMeshConfigurationLimits
 import com.belrinor.bluetoothmesh.adk.configuration.LocalVendorModel
-import com.belrinor.bluetoothmesh.adk.connectable_device.ConnectableDevice
 import com.belrinor.bluetoothmesh.adk.data_model.group.Group
 import com.belrinor.bluetoothmesh.adk.data_model.network.Network
 import com.belrinor.bluetoothmesh.adk.data_model.node.Node
@@ -89,8 +88,7 @@ class BluetoothMeshLibrary private constructor(context: Context) {
 
         val connectableDeviceHelper = mMesh.getConnectableDeviceHelper()
 
-        // The argument must be a ConnectableDevice, otherwise the cast throws.
-        var node = connectableDeviceHelper.findNode(connectableDevice as ConnectableDevice)
+        var node = connectableDeviceHelper.findNode(connectableDevice)
         if (node == null) {
             // Fall back to matching the device UUID against the known nodes
             for (n in subnet!!.nodes!!) {
