@@ -330,7 +330,7 @@ class DeviceSearchScanDialogFragment : DialogFragment(), MeshServiceConsumer {
                         Steps.ConfirmSelection -> {
                             val deviceName = mDeviceNameEditText.text.toString().trim()
                             if (deviceName.isBlank()) {
-                                Toast.makeText((d as AlertDialog).context, getString(R.string.device_name_cannot_be_empty), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(d.context, getString(R.string.device_name_cannot_be_empty), Toast.LENGTH_SHORT).show()
                                 return@setOnClickListener
                             }
                             // A hidden checkbox gives null, and then the relay mode on the new
