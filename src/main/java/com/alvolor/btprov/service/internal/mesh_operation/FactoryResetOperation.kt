@@ -43,8 +43,6 @@ class FactoryResetOperation(context: OperationContext) : MeshOperation(context),
     override fun success(node: Node?) {
 
         operationSuccess {
-            val context = context
-
             // The node is dropped only from the local structure.
             context.node?.removeOnlyFromLocalStructure()
             context.node = null
