@@ -512,8 +512,7 @@ object DeviceTypeInfoRepository {
                 // the id.
                 if (dependantDeviceTypeInfo != null) {
 
-                    val did = dependantDeviceTypeInfo.id
-                    if (did == id) {
+                    if (dependantDeviceTypeInfo.id == id) {
                         return dependantDeviceTypeInfo
                     }
                 }
