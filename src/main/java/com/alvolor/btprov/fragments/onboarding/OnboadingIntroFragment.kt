@@ -16,9 +16,7 @@ class OnboadingIntroFragment : Fragment() {
                               container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_onboading_intro, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_onboading_intro, container, false)
     }
 
     companion object {

@@ -13,8 +13,7 @@ class OnboardingConfigureDevicesFragment : Fragment() {
                               savedInstanceState: Bundle?
     ): View {
         // attachToRoot is false because the fragment manager adds the returned view itself.
-        val view = inflater.inflate(R.layout.fragment_onboarding_configure_devices, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_onboarding_configure_devices, container, false)
     }
 
     companion object {

@@ -15,8 +15,7 @@ class OnboardingCreateProfileFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_onboarding_create_profile, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_onboarding_create_profile, container, false)
     }
 
     companion object {

@@ -16,8 +16,7 @@ class OnboardingFinishFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_onboarding_finish, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_onboarding_finish, container, false)
     }
 
     companion object {
