@@ -10,16 +10,14 @@ inline fun<T> Iterable<T>.callListeners(crossinline block: (T) -> Unit) {
     val handler = Handler(Looper.getMainLooper())
     if (Looper.myLooper() == handler.looper) {
         // We're on the UI thread already!
-        val set = listenersCopy
-        for (o in set) {
+        for (o in listenersCopy) {
             block(o)
         }
     } else {
         // On Android we must use the UI thread to callback!
         val r: Runnable = object : Runnable {
             override fun run() {
-                val set = listenersCopy
-                for (o in set) {
+                for (o in listenersCopy) {
                     block(o)
                 }
             }
