@@ -22,7 +22,6 @@ import com.belrinor.bluetoothmesh.adk.internal.configuration_control.jobs.Config
 import com.belrinor.bluetoothmesh.adk.internal.configuration_control.jobs.ConfigureNodeSetRetransmissionJob;
 import com.belrinor.bluetoothmesh.adk.internal.configuration_control.jobs.ConfigureNodeSetSNBJob;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.node.NodeImpl;
-import com.belrinor.bluetoothmesh.adk.internal.data_model.subnet.SubnetImpl;
 import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControl;
 import com.belrinor.bluetoothmesh.adk.internal.util.Logger;
 
@@ -47,7 +46,7 @@ public class ConfigurationControl {
         this.node = (NodeImpl) node;
         // The node must belong to at least one subnet, or next() throws NoSuchElementException.
         // The flow control comes from the network of whichever subnet the iterator yields first.
-        this.flowControl = ((SubnetImpl) this.node.getSubnetsImpl().iterator().next()).getNetworkImpl().getFlowControl();
+        this.flowControl = this.node.getSubnetsImpl().iterator().next().getNetworkImpl().getFlowControl();
     }
 
     /**

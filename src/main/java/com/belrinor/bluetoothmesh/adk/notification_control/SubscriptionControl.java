@@ -3,7 +3,6 @@ package com.belrinor.bluetoothmesh.adk.notification_control;
 import com.belrinor.bluetoothmesh.adk.data_model.model.SigModel;
 import com.belrinor.bluetoothmesh.adk.data_model.model.VendorModel;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.model.ModelImpl;
-import com.belrinor.bluetoothmesh.adk.internal.data_model.subnet.SubnetImpl;
 import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControl;
 import com.belrinor.bluetoothmesh.adk.internal.notifications_control.jobs.PublicationSettingsGetJob;
 import com.belrinor.bluetoothmesh.adk.internal.notifications_control.jobs.PublicationSettingsSetJob;
@@ -34,7 +33,7 @@ public class SubscriptionControl {
 
         // Flow control is taken from the network of the first subnet the node belongs to; a node
         // with no subnets throws NoSuchElementException here.
-        flowControl = ((SubnetImpl) this.model.getMeshElementImpl().getNodeImpl().getSubnetsImpl().iterator().next()).getNetworkImpl().getFlowControl();
+        flowControl = this.model.getMeshElementImpl().getNodeImpl().getSubnetsImpl().iterator().next().getNetworkImpl().getFlowControl();
     }
 
     public SubscriptionControl(VendorModel vendorModel){
@@ -42,7 +41,7 @@ public class SubscriptionControl {
         this.model = (ModelImpl) vendorModel;
         // Same flow control lookup as the SIG constructor, with the same need for at least one
         // subnet.
-        flowControl = ((SubnetImpl) this.model.getMeshElementImpl().getNodeImpl().getSubnetsImpl().iterator().next()).getNetworkImpl().getFlowControl();
+        flowControl = this.model.getMeshElementImpl().getNodeImpl().getSubnetsImpl().iterator().next().getNetworkImpl().getFlowControl();
     }
 
     public SigModel getModel() {

@@ -2,7 +2,6 @@ package com.belrinor.bluetoothmesh.adk.notification_control;
 
 import com.belrinor.bluetoothmesh.adk.data_model.model.VendorModel;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.model.VendorModelImpl;
-import com.belrinor.bluetoothmesh.adk.internal.data_model.subnet.SubnetImpl;
 import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControl;
 import com.belrinor.bluetoothmesh.adk.internal.notifications_control.jobs.VendorIsRegisteredJob;
 import com.belrinor.bluetoothmesh.adk.internal.notifications_control.jobs.VendorPublicationSettingsGetJob;
@@ -30,7 +29,7 @@ public class VendorSubscriptionControl {
 
         // Takes flow control from the network of the node's first subnet; a node with no subnets
         // throws NoSuchElementException.
-        flowControl = ((SubnetImpl) this.model.getMeshElementImpl().getNodeImpl().getSubnetsImpl().iterator().next()).getNetworkImpl().getFlowControl();
+        flowControl = this.model.getMeshElementImpl().getNodeImpl().getSubnetsImpl().iterator().next().getNetworkImpl().getFlowControl();
     }
 
     public VendorModel getModel() {

@@ -1,6 +1,5 @@
 package com.belrinor.bluetoothmesh.adk.internal.notifications_control.adapter.request;
 
-import com.belrinor.bluetoothmesh.adk.data_model.subnet.Subnet;
 import com.belrinor.bluetoothmesh.adk.internal.BluetoothMeshImpl;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.model.ModelImpl;
 import com.belrinor.bluetoothmesh.adk.internal.notifications_control.jobs.PublicationSettingsGetJob;
@@ -79,7 +78,7 @@ public class SigNotificationRequest {
         devKeyIndex = model.getMeshElement().getNode().getDevKey().getKeyIndex();
         // Uses the first subnet the node's collection yields. A node with no subnets makes next()
         // throw NoSuchElementException.
-        netKeyIndex = ((Subnet) model.getMeshElement().getNode().getSubnets().iterator().next()).getNetKey().getKeyIndex();
+        netKeyIndex = model.getMeshElement().getNode().getSubnets().iterator().next().getNetKey().getKeyIndex();
         // The message goes to the node's primary element, while elementAddress names the element
         // that holds the model.
         destination = model.getMeshElement().getNode().getPrimaryElementAddress();
