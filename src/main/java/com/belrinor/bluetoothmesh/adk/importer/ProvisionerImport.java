@@ -25,13 +25,13 @@ public class ProvisionerImport extends Validatable {
         // Each range is checked against the limits for its kind: unicast 0x0001 to 0x7FFF, group
         // 0xC000 to 0xFEFF, scene 0x0001 to 0xFFFF. Low must not exceed high.
         for (AddressRangeImport ari : allocatedUnicastRanges) {
-            validators.add(new RangeValidator(ari.getLowAddress(), ari.getHighAddress(), 0x0001, 0x7FFF, "ProvisionerImport.allocatedUnicastRange"));
+            validators.add(new RangeValidator(ari.getLowAddress(), ari.getHighAddress(), ProvisionerImpl.UNICAST_LOW_LIMIT, ProvisionerImpl.UNICAST_HIGH_LIMIT, "ProvisionerImport.allocatedUnicastRange"));
         }
         for (AddressRangeImport ari : allocatedGroupRanges) {
-            validators.add(new RangeValidator(ari.getLowAddress(), ari.getHighAddress(), 0xC000, 0xFEFF, "ProvisionerImport.allocatedGroupRange"));
+            validators.add(new RangeValidator(ari.getLowAddress(), ari.getHighAddress(), ProvisionerImpl.GROUP_LOW_LIMIT, ProvisionerImpl.GROUP_HIGH_LIMIT, "ProvisionerImport.allocatedGroupRange"));
         }
         for (AddressRangeImport ari : allocatedSceneRanges) {
-            validators.add(new RangeValidator(ari.getLowAddress(), ari.getHighAddress(), 0x0001, 0xFFFF, "ProvisionerImport.allocatedSceneRange"));
+            validators.add(new RangeValidator(ari.getLowAddress(), ari.getHighAddress(), ProvisionerImpl.SCENE_LOW_LIMIT, ProvisionerImpl.SCENE_HIGH_LIMIT, "ProvisionerImport.allocatedSceneRange"));
         }
     }
 

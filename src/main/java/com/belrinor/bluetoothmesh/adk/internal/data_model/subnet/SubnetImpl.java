@@ -24,6 +24,7 @@ import com.belrinor.bluetoothmesh.adk.internal.data_model.keys.AppKeyImpl;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.keys.NetKeyImpl;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.network.NetworkImpl;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.node.NodeImpl;
+import com.belrinor.bluetoothmesh.adk.internal.data_model.provisioner.ProvisionerImpl;
 import com.belrinor.bluetoothmesh.adk.internal.database.DatabaseException;
 import com.belrinor.bluetoothmesh.adk.internal.proxy_control.ProxyGattControl;
 import com.belrinor.bluetoothmesh.adk.internal.proxy_control.ProxyGattControlCallback;
@@ -308,7 +309,7 @@ public class SubnetImpl implements Subnet {
     private boolean groupAddressCorrect(Integer address) {
         // This is the Bluetooth Mesh group address range, 0xC000 to 0xFEFF inclusive. Fixed group
         // addresses 0xFF00 to 0xFFFF are refused.
-        return address >= 0xC000 && address <= 0xFEFF;
+        return address >= ProvisionerImpl.GROUP_LOW_LIMIT && address <= ProvisionerImpl.GROUP_HIGH_LIMIT;
     }
 
     /**
