@@ -315,14 +315,14 @@ public class ConfigurationControl {
 
     /**
      * <p>
-     *     The function initiates a process of getting the value of the PollTimeout parameter from node relayNode that acts as a Friend Node.
+     *     The function initiates a process of getting the value of the PollTimeout parameter for node lowPowerNode from this node that acts as a Friend Node.
      * </p>
      *
-     * @param relayNode The node that acts as a Friend Node and maintains the Friend Queue for the Low Power Node.
+     * @param lowPowerNode The Low Power Node for which this Friend Node maintains the Friend Queue.
      */
-    public void getLpnPollTimeout(Node relayNode, LpnPollTimeoutCallback callback){
+    public void getLpnPollTimeout(Node lowPowerNode, LpnPollTimeoutCallback callback){
         // Unlike the other requests, this one is not logged. The job gets this control's node
-        // together with relayNode, the Friend whose PollTimeout is read.
-        flowControl.enqueueJob(new ConfigureNodeGetLpnPollTimeoutJob(node, relayNode, callback));
+        // together with lowPowerNode, the Low Power Node whose PollTimeout is read.
+        flowControl.enqueueJob(new ConfigureNodeGetLpnPollTimeoutJob(node, lowPowerNode, callback));
     }
 }
