@@ -126,8 +126,8 @@ public class NodeImport extends Validatable implements Comparable<NodeImport> {
         SubnetImport si = chooseSubnetForProvisioning();
         int index = si.getNetKey().getIndex();
         getProvisioner().mesh_provisioner_ddb_add(uuid, this.devKey.getKey(), index, primaryElementAddress, elements.size());
-        DevKeyImpl impl = devKey.performImport(primaryElementAddress);
-        this.impl = new NodeImpl(name, uuid, si.getImpl(), impl);
+        DevKeyImpl devKeyImpl = devKey.performImport(primaryElementAddress);
+        this.impl = new NodeImpl(name, uuid, si.getImpl(), devKeyImpl);
         this.impl.setPrimaryElementAddress(primaryElementAddress);
         this.impl.setNodeSettings(getSettings().performImport());
         this.impl.setNodeSecurity(getSecurity().performImport());
