@@ -478,10 +478,10 @@ public class ProvisionerConnection {
      * value. The same rules apply to the output and input action helpers below.
      */
     private int getAuthMethods(ProvisionerOOB provisionerOOB) {
-        Set<ProvisionerOOB.AUTH_METHODS_ALLOWED> setOfSet = provisionerOOB.setOfAuthMethodsAllowed();
-        if (setOfSet != null) {
+        Set<ProvisionerOOB.AUTH_METHODS_ALLOWED> authMethods = provisionerOOB.setOfAuthMethodsAllowed();
+        if (authMethods != null) {
             int sum = 0;
-            for (ProvisionerOOB.AUTH_METHODS_ALLOWED auth_methods_allowed : setOfSet) {
+            for (ProvisionerOOB.AUTH_METHODS_ALLOWED auth_methods_allowed : authMethods) {
                 sum += auth_methods_allowed.getValue();
             }
             return sum;
@@ -490,10 +490,10 @@ public class ProvisionerConnection {
     }
 
     private int getOutputActions(ProvisionerOOB provisionerOOB) {
-        Set<ProvisionerOOB.OUTPUT_ACTIONS_ALLOWED> setOfSet = provisionerOOB.setOfOutputActionsAllowed();
-        if (setOfSet != null) {
+        Set<ProvisionerOOB.OUTPUT_ACTIONS_ALLOWED> outputActions = provisionerOOB.setOfOutputActionsAllowed();
+        if (outputActions != null) {
             int sum = 0;
-            for (ProvisionerOOB.OUTPUT_ACTIONS_ALLOWED output_actions_allowed : setOfSet) {
+            for (ProvisionerOOB.OUTPUT_ACTIONS_ALLOWED output_actions_allowed : outputActions) {
                 sum += output_actions_allowed.getValue();
             }
             return sum;
@@ -502,10 +502,10 @@ public class ProvisionerConnection {
     }
 
     private int getInputActions(ProvisionerOOB provisionerOOB) {
-        Set<ProvisionerOOB.INPUT_ACTIONS_ALLOWED> setOfSet = provisionerOOB.setOfInputActionsAllowed();
-        if (setOfSet != null) {
+        Set<ProvisionerOOB.INPUT_ACTIONS_ALLOWED> inputActions = provisionerOOB.setOfInputActionsAllowed();
+        if (inputActions != null) {
             int result = 0;
-            for (ProvisionerOOB.INPUT_ACTIONS_ALLOWED input_actions_allowed : setOfSet) {
+            for (ProvisionerOOB.INPUT_ACTIONS_ALLOWED input_actions_allowed : inputActions) {
                 result += input_actions_allowed.getValue();
             }
             return result;
