@@ -119,10 +119,10 @@ public abstract class BluetoothMesh {
 
     /**
      * Gets network instance.
-     * @param netKeyId ID of the network
+     * @param networkUuid ID of the network
      * @return Network object.
      */
-    abstract public Network getNetwork(UUID netKeyId);
+    abstract public Network getNetwork(UUID networkUuid);
 
     /**
      * Connectable device helper, helps to identify network/node before connecting to device.
