@@ -121,14 +121,14 @@ public class Provisioner {
         return response;
     }
 
-    public void mesh_provisioner_ddb_add(byte[] uuid, byte[] key, int index, int ppAddress, int elementsNum) throws ApiException {
+    public void mesh_provisioner_ddb_add(byte[] uuid, byte[] key, int index, int address, int elementsNum) throws ApiException {
         Log.d(Mesh.TAG, "mesh_provisioner_ddb_add: " +
                 "uuid=" + Arrays.toString(uuid) +
                 " netKeyIndex=" + index +
-                " address=" + ppAddress +
+                " address=" + address +
                 " elementsNum=" + elementsNum);
 
-        ProvisionerNative.mesh_provisioner_ddb_add(uuid, key, index, ppAddress, elementsNum);
+        ProvisionerNative.mesh_provisioner_ddb_add(uuid, key, index, address, elementsNum);
     }
 
     public void mesh_provisioner_ddb_delete(byte[] uuid) throws ApiException {
