@@ -199,14 +199,14 @@ public class BluetoothMeshImpl extends BluetoothMesh {
 
     @Override
     @Deprecated
-    public Network createNetwork(String name, int cTl, int ttl) throws NetworkCreationException {
+    public Network createNetwork(String name, int networkKeyIndex, int ivIndex) throws NetworkCreationException {
         UUID uuid = UuidUtils.getRandomUUID();
-        return networksControl.createNetworkWithSubnet(name, uuid, cTl, ttl);
+        return networksControl.createNetworkWithSubnet(name, uuid, networkKeyIndex, ivIndex);
     }
 
     @Override
-    public void initializeNetwork(Network network, int cTl, int ttl) throws NetworkInitializeException {
-        networksControl.initializeNetwork(network, cTl, ttl);
+    public void initializeNetwork(Network network, int networkKeyIndex, int ivIndex) throws NetworkInitializeException {
+        networksControl.initializeNetwork(network, networkKeyIndex, ivIndex);
     }
 
     @Override
