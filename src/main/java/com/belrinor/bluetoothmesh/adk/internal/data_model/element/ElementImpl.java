@@ -71,14 +71,14 @@ public class ElementImpl implements Element {
     /**
      * For example, primary element address 0x0010 and index 2 give address 0x0012.
      */
-    public ElementImpl(int index, int id, NodeImpl node) {
+    public ElementImpl(int index, int location, NodeImpl node) {
         this.address = node.getPrimaryElementAddress() + index;
-        this.location = id;
+        this.location = location;
         this.node = node;
     }
 
-    public ElementImpl(int index, int id, NodeImpl node, byte[] modelIds) {
-        this(index, id, node);
+    public ElementImpl(int index, int location, NodeImpl node, byte[] modelIds) {
+        this(index, location, node);
         parseModelData(modelIds);
     }
 

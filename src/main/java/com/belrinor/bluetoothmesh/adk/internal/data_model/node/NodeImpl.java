@@ -253,7 +253,7 @@ public class NodeImpl implements Node {
 
             while (elementStart < payload.length) {
 
-                int address = Utils.convertUint16ToInt(payload, elementStart);
+                int location = Utils.convertUint16ToInt(payload, elementStart);
 
                 if (elementStart + 4 > payload.length) {
                     Logger.e(TAG, "Element header exceeds composition data length");
@@ -272,7 +272,7 @@ public class NodeImpl implements Node {
 
                 System.arraycopy(payload, elementStart, elementBytes, 0, elementLength);
 
-                ElementImpl element = new ElementImpl(index, address, this, elementBytes);
+                ElementImpl element = new ElementImpl(index, location, this, elementBytes);
                 elements.add(element);
                 // This skips the whole element, so the next pass starts at the next element's
                 // header.
