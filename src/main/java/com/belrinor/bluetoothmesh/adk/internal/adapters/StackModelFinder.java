@@ -44,21 +44,21 @@ public class StackModelFinder {
 
         // Set once any model in specificControl shares an id with any identifier the generic
         // control supports.
-        boolean controlannyMatch = false;
+        boolean anyModelMatches = false;
 
         // The label lets the first hit leave both loops. An empty set, or a control with no
         // supported identifiers, leaves the flag false and throws.
-        loopsc:
+        search:
         for (SigModelImpl sigModelImpl : specificControl) {
             for (ModelIdentifier modelIdentifier : genericControl.getSupportedModelIdentifiers()) {
                 if (sigModelImpl.getId() == modelIdentifier.getId()) {
-                    controlannyMatch = true;
-                    break loopsc;
+                    anyModelMatches = true;
+                    break search;
                 }
             }
         }
 
-        if (!controlannyMatch) {
+        if (!anyModelMatches) {
             throw new ApiException("Can not find model");
         }
 
