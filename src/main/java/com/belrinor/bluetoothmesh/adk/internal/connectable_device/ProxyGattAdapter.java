@@ -26,11 +26,11 @@ public class ProxyGattAdapter {
     }
 
     /**
-     * State for one GATT handle. proxyHandler stays 0 until the native connect reports success.
+     * State for one GATT handle. proxyHandle stays 0 until the native connect reports success.
      * Each callback field is cleared once it has fired, so it fires at most once.
      */
     public class ProxyGattConnection {
-        long proxyHandler;
+        long proxyHandle;
         ProxyGattAdapterConnectionCallback proxyGattAdapterConnectionCallback;
         ProxyGattAdapterDisconnectCallback proxyGattAdapterDisconnectCallback;
         boolean connected;
@@ -60,7 +60,7 @@ public class ProxyGattAdapter {
      */
     private final ConcurrentHashMap<Integer, ProxyGattConnection> proxyConnections = new ConcurrentHashMap<>();
     /**
-     * Keyed by proxyHandler, so only one allow or deny request per proxy can be pending. A second
+     * Keyed by proxyHandle, so only one allow or deny request per proxy can be pending. A second
      * request replaces the first, whose callback is then never called.
      */
     private final ConcurrentHashMap<Long, ProxyGattCallback> proxyGattCallbacks = new ConcurrentHashMap<>();
@@ -86,11 +86,11 @@ public class ProxyGattAdapter {
                 proxyConnections.put(gattHandle, proxyGattConnection);
                 getProxy().mesh_proxy_gatt_connect(gattHandle, new ProxyConnectCallback() {
                     @Override
-                    public void success(long proxyHandler, boolean connected) {
-                        Logger.d(TAG, "ProxyConnectCallback proxyHandler=" + proxyHandler + " connected=" + connected);
-                        // proxyHandler must be set before handleConnectResult, because close,
+                    public void success(long proxyHandle, boolean connected) {
+                        Logger.d(TAG, "ProxyConnectCallback proxyHandler=" + proxyHandle + " connected=" + connected);
+                        // proxyHandle must be set before handleConnectResult, because close,
                         // allow and deny later read it from this object.
-                        proxyGattConnection.proxyHandler = proxyHandler;
+                        proxyGattConnection.proxyHandle = proxyHandle;
                         handleConnectResult(connected, gattHandle);
                     }
 
@@ -121,7 +121,7 @@ public class ProxyGattAdapter {
                     // report the outcome.
                     proxyGattConnection.proxyGattAdapterDisconnectCallback = callback;
                     try {
-                        getProxy().mesh_proxy_gatt_close(proxyGattConnection.proxyHandler);
+                        getProxy().mesh_proxy_gatt_close(proxyGattConnection.proxyHandle);
                     } catch (ApiException e) {
                         callback.failure(new ErrorType(e));
                     }
@@ -176,7 +176,7 @@ public class ProxyGattAdapter {
 
     /**
      * With no entry for gattHandle, this returns without ever calling proxyGattCallback. If the
-     * connect has not reported yet, the request is sent with proxyHandler 0. The result arrives
+     * connect has not reported yet, the request is sent with proxyHandle 0. The result arrives
      * through allow_cb.
      */
     public void allowAddress(final int address, final int network, int gattHandle, final ProxyGattCallback proxyGattCallback) {
@@ -184,12 +184,12 @@ public class ProxyGattAdapter {
         if(proxyGattConnection == null) {
             return;
         }
-        proxyGattCallbacks.put(proxyGattConnection.proxyHandler, proxyGattCallback);
+        proxyGattCallbacks.put(proxyGattConnection.proxyHandle, proxyGattCallback);
         userHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    getProxy().mesh_proxy_gatt_allow(proxyGattConnection.proxyHandler, address, network);
+                    getProxy().mesh_proxy_gatt_allow(proxyGattConnection.proxyHandle, address, network);
                 } catch (ApiException e) {
                     proxyGattCallback.failure(new ErrorType(e));
                 }
@@ -205,12 +205,12 @@ public class ProxyGattAdapter {
         if(proxyGattConnection == null) {
             return;
         }
-        proxyGattCallbacks.put(proxyGattConnection.proxyHandler, proxyGattCallback);
+        proxyGattCallbacks.put(proxyGattConnection.proxyHandle, proxyGattCallback);
         userHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    getProxy().mesh_proxy_gatt_deny(proxyGattConnection.proxyHandler, address, network);
+                    getProxy().mesh_proxy_gatt_deny(proxyGattConnection.proxyHandle, address, network);
                 } catch (ApiException e) {
                     proxyGattCallback.failure(new ErrorType(e));
                 }
@@ -220,13 +220,13 @@ public class ProxyGattAdapter {
 
 
     /**
-     * Routes native allow and deny results by proxyHandler. A result of 0 means success. remove()
+     * Routes native allow and deny results by proxyHandle. A result of 0 means success. remove()
      * makes each callback fire at most once, and handles with no pending callback are ignored.
      */
     private ProxyGattCallbackNative proxyGattCallbackNative = new ProxyGattCallbackNative(new com.belrinor.bluetoothmesh.adk_low.ProxyGattCallback() {
         @Override
-        public void allow_cb(long proxyHandler, int result) {
-            ProxyGattCallback proxyGattCallback = proxyGattCallbacks.remove(proxyHandler);
+        public void allow_cb(long proxyHandle, int result) {
+            ProxyGattCallback proxyGattCallback = proxyGattCallbacks.remove(proxyHandle);
             if (proxyGattCallback != null) {
                 if (result == 0) {
                     proxyGattCallback.success();
@@ -237,8 +237,8 @@ public class ProxyGattAdapter {
         }
 
         @Override
-        public void deny_cb(long proxyHandler, int result) {
-            ProxyGattCallback proxyGattCallback = proxyGattCallbacks.remove(proxyHandler);
+        public void deny_cb(long proxyHandle, int result) {
+            ProxyGattCallback proxyGattCallback = proxyGattCallbacks.remove(proxyHandle);
             if (proxyGattCallback != null) {
                 if (result == 0) {
                     proxyGattCallback.success();
