@@ -138,12 +138,12 @@ public class MeshDatabase implements StorageCallback {
 
         } else {
 
-            boolean result1 = handle == 0;
-            boolean result2 = elem_count == data.count;
-            boolean result3 = elem_size == data.size;
-            boolean result = result1 && result2 && result3;
+            boolean isHandleZero = handle == 0;
+            boolean countMatches = elem_count == data.count;
+            boolean sizeMatches = elem_size == data.size;
+            boolean matches = isHandleZero && countMatches && sizeMatches;
 
-            if (!result) {
+            if (!matches) {
                 throw new HandleAlreadyExistException();
             }
         }
@@ -231,7 +231,6 @@ public class MeshDatabase implements StorageCallback {
 
     @Override
     public byte[] mesh_platform_keystorage_load(int handle, int type, int index) {
-        byte[] temp = new byte[0];
         if (SECURITY_STORAGE.containsKey(handle)) {
 
             List<SecureStorageData> securityStorageDataList = SECURITY_STORAGE.get(handle);
@@ -242,7 +241,7 @@ public class MeshDatabase implements StorageCallback {
             }
         }
 
-        return temp;
+        return new byte[0];
     }
 
     @Override
