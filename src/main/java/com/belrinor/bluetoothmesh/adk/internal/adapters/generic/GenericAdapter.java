@@ -194,11 +194,11 @@ public class GenericAdapter implements GenericCallback {
         getMainThreadRunner().forceRunnableInMainThread(new ApiExceptionThrowingRunnable() {
             @Override
             public void run() throws ApiException {
-                Integer elemId = request.getElementAddress();
+                Integer elementAddress = request.getElementAddress();
                 GenericStateType genericStateType = request.getControlValueGetSigModel().getGenericStateType();
                 // Must match the key built in processResponseForNotifications: the server address
                 // paired with the state kind.
-                Pair key = new Pair<>(elemId, genericStateType);
+                Pair key = new Pair<>(elementAddress, genericStateType);
                 // The handler is registered after the subscription add, so it is not registered if
                 // the lookup or the subscription add throws.
                 Model model = stackModelFinder()
@@ -298,9 +298,9 @@ public class GenericAdapter implements GenericCallback {
         // Only elements subscribed through subscribeToRequest get a notification. Other statuses
         // find no handler.
         Pair key = new Pair<>(response.getServer(), response.getCurrentState().getKind());
-        ControlAdapterValueGetHandler h = notificationMap.get(key);
-        if (h != null) {
-            h.getHandler().notification(response);
+        ControlAdapterValueGetHandler handler = notificationMap.get(key);
+        if (handler != null) {
+            handler.getHandler().notification(response);
         }
     }
 
