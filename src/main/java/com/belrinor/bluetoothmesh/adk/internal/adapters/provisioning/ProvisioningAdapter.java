@@ -191,8 +191,8 @@ public class ProvisioningAdapter implements com.belrinor.bluetoothmesh.adk_low.D
      */
     @Override
     public void cb_mesh_prov_prv_oob_pkey_request(final byte[] uuid, final int key, final int keysize) throws ApiException {
-        UUID interUuid = UUID.nameUUIDFromBytes(uuid);
-        DeviceProvisionerCallback callback = callbacks.get(interUuid);
+        UUID callbackKey = UUID.nameUUIDFromBytes(uuid);
+        DeviceProvisionerCallback callback = callbacks.get(callbackKey);
         if (callback == null) {
             showUnknownUUIDMessage(uuid);
             return;
@@ -204,8 +204,8 @@ public class ProvisioningAdapter implements com.belrinor.bluetoothmesh.adk_low.D
 
     @Override
     public void cb_mesh_prov_prv_output_oob_request(byte[] uuid, int action, int size) throws ApiException {
-        UUID interUuid = UUID.nameUUIDFromBytes(uuid);
-        DeviceProvisionerCallback callback = callbacks.get(interUuid);
+        UUID callbackKey = UUID.nameUUIDFromBytes(uuid);
+        DeviceProvisionerCallback callback = callbacks.get(callbackKey);
         if (callback == null) {
             showUnknownUUIDMessage(uuid);
             return;
@@ -218,8 +218,8 @@ public class ProvisioningAdapter implements com.belrinor.bluetoothmesh.adk_low.D
 
     @Override
     public void cb_mesh_prov_prv_oob_auth_request(byte[] uuid) throws ApiException {
-        UUID interUuid = UUID.nameUUIDFromBytes(uuid);
-        DeviceProvisionerCallback callback = callbacks.get(interUuid);
+        UUID callbackKey = UUID.nameUUIDFromBytes(uuid);
+        DeviceProvisionerCallback callback = callbacks.get(callbackKey);
         if (callback == null) {
             showUnknownUUIDMessage(uuid);
             return;
@@ -231,8 +231,8 @@ public class ProvisioningAdapter implements com.belrinor.bluetoothmesh.adk_low.D
 
     @Override
     public void cb_mesh_prov_prv_input_oob_display(byte[] uuid, int action, int size, byte[] data) throws ApiException {
-        UUID interUuid = UUID.nameUUIDFromBytes(uuid);
-        DeviceProvisionerCallback callback = callbacks.get(interUuid);
+        UUID callbackKey = UUID.nameUUIDFromBytes(uuid);
+        DeviceProvisionerCallback callback = callbacks.get(callbackKey);
         if (callback == null) {
             showUnknownUUIDMessage(uuid);
             return;
