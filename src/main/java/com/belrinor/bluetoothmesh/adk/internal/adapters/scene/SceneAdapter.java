@@ -246,9 +246,9 @@ public class SceneAdapter implements SceneCallback {
      * Only the acknowledged bit is encoded: acknowledged gives 0x02, otherwise 0.
      */
     private int parseFlags(SceneMessageFlags flags) {
-        int responseInt = 0;
-        if (flags.getAcknowledged()) responseInt |= 0x02;
-        return responseInt;
+        int encodedFlags = 0;
+        if (flags.getAcknowledged()) encodedFlags |= 0x02;
+        return encodedFlags;
     }
 
     /**
