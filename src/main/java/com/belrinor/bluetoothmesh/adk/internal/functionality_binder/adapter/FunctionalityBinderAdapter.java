@@ -59,11 +59,11 @@ public class FunctionalityBinderAdapter {
         return new ModelBindedCallback() {
             @Override
             public void success(int[] indexes) {
-                FunctionalityBinderGenericResponseGet get = new FunctionalityBinderGenericResponseGet();
-                get.setIndexesOfBindedAppKeys(indexes);
+                FunctionalityBinderGenericResponseGet response = new FunctionalityBinderGenericResponseGet();
+                response.setIndexesOfBindedAppKeys(indexes);
                 // On success the error is null and the response carries the index array exactly as
                 // the low-level callback supplied it.
-                callback.result(request, get, null);
+                callback.result(request, response, null);
             }
 
             @Override
