@@ -22,7 +22,6 @@ import com.belrinor.bluetoothmesh.adk.internal.configuration_control.jobs.Config
 import com.belrinor.bluetoothmesh.adk.internal.configuration_control.jobs.ConfigureNodeSetRetransmissionJob;
 import com.belrinor.bluetoothmesh.adk.internal.configuration_control.jobs.ConfigureNodeSetSNBJob;
 import com.belrinor.bluetoothmesh.adk.internal.data_model.node.NodeImpl;
-import com.belrinor.bluetoothmesh.adk.internal.data_model.subnet.SubnetImpl;
 import com.belrinor.bluetoothmesh.adk.internal.flow_control.FlowControl;
 import com.belrinor.bluetoothmesh.adk.internal.util.Logger;
 
@@ -47,7 +46,7 @@ public class ConfigurationControl {
         this.node = (NodeImpl) node;
         // The node must belong to at least one subnet, or next() throws NoSuchElementException.
         // The flow control comes from the network of whichever subnet the iterator yields first.
-        this.flowControl = ((SubnetImpl) this.node.getSubnetsImpl().iterator().next()).getNetworkImpl().getFlowControl();
+        this.flowControl = this.node.getSubnetsImpl().iterator().next().getNetworkImpl().getFlowControl();
     }
 
     /**
@@ -316,14 +315,14 @@ public class ConfigurationControl {
 
     /**
      * <p>
-     *     The function initiates a process of getting the value of the PollTimeout parameter from node relayNode that acts as a Friend Node.
+     *     The function initiates a process of getting the value of the PollTimeout parameter for node lowPowerNode from this node that acts as a Friend Node.
      * </p>
      *
-     * @param relayNode The node that acts as a Friend Node and maintains the Friend Queue for the Low Power Node.
+     * @param lowPowerNode The Low Power Node for which this Friend Node maintains the Friend Queue.
      */
-    public void getLpnPollTimeout(Node relayNode, LpnPollTimeoutCallback callback){
+    public void getLpnPollTimeout(Node lowPowerNode, LpnPollTimeoutCallback callback){
         // Unlike the other requests, this one is not logged. The job gets this control's node
-        // together with relayNode, the Friend whose PollTimeout is read.
-        flowControl.enqueueJob(new ConfigureNodeGetLpnPollTimeoutJob(node, relayNode, callback));
+        // together with lowPowerNode, the Low Power Node whose PollTimeout is read.
+        flowControl.enqueueJob(new ConfigureNodeGetLpnPollTimeoutJob(node, lowPowerNode, callback));
     }
 }
