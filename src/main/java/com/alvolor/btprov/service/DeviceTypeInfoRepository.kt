@@ -318,8 +318,7 @@ object DeviceTypeInfoRepository {
         },
         // CONNECT_MICRO_SENSOR
         object : DeviceTypeInfoBase() {
-            // The filter excludes this entry by DEVICE_TYPE_ID_CONNECT_MICRO_SENSOR, not by name. If
-            // this id changes, the filter must change with it or the entry will be kept.
+            // The filter excludes this entry by its id, DEVICE_TYPE_ID_CONNECT_MICRO_SENSOR, not by name.
             override val id: Int
                 get() = DEVICE_TYPE_ID_CONNECT_MICRO_SENSOR // 130
 
