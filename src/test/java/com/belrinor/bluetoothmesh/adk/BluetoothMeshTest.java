@@ -12,6 +12,8 @@ import com.belrinor.bluetoothmesh.adk.MeshTestKit.Outcome;
 import com.belrinor.bluetoothmesh.adk.data_model.group.Group;
 import com.belrinor.bluetoothmesh.adk.data_model.network.Network;
 import com.belrinor.bluetoothmesh.adk.data_model.network.SubnetMaxExceededException;
+import com.belrinor.bluetoothmesh.adk.data_model.subnet.GroupAddressTakenException;
+import com.belrinor.bluetoothmesh.adk.data_model.subnet.GroupCreationException;
 import com.belrinor.bluetoothmesh.adk.data_model.subnet.Subnet;
 import com.belrinor.bluetoothmesh.adk.data_model.subnet.SubnetCreationException;
 import com.belrinor.bluetoothmesh.adk.internal.BluetoothMeshImpl;
@@ -45,6 +47,18 @@ public class BluetoothMeshTest {
         spare.removeGroup(groupRemoved);
         assertEquals(spare, groupRemoved.await());
         assertNull("the removed group's app key left the stack", spare.getAppKey().getKey());
+        // A group refused for a taken address makes no app key: the next group gets the freed one.
+        try {
+            subnet.createGroup("Twin", null, group.getAddress());
+            fail("a second group took the address");
+        } catch (GroupCreationException expected) {
+            assertTrue(expected.getCause() instanceof GroupAddressTakenException);
+        }
+        Group twin = subnet.createGroup("Twin", null, null);
+        assertEquals(spare.getAppKey().getKeyIndex(), twin.getAppKey().getKeyIndex());
+        Outcome<Group> twinRemoved = new Outcome<>();
+        twin.removeGroup(twinRemoved);
+        twinRemoved.await();
         Outcome<Subnet> subnetRemoved = new Outcome<>();
         extra.removeSubnet(subnetRemoved);
         assertEquals(extra, subnetRemoved.await());

@@ -127,8 +127,8 @@ internal class DeviceScanner(
 
         if (adapter.isEnabled && isScanning) {
             adapter.bluetoothLeScanner.stopScan(mCallback)
-            isScanning = false
         }
+        isScanning = false
 
         // Every cached device is reported lost before the cache is emptied.
         for (cacheDevice in mCache)

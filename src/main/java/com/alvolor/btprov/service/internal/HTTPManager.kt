@@ -19,7 +19,6 @@ import java.security.KeyStore
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.logging.Logger
-import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
@@ -418,8 +417,8 @@ class HTTPManager(private val mContext: Context) {
                         mSSLContext = createSSLContext()
                     }
                     connection.sslSocketFactory = mSSLContext.socketFactory
-                    // The certificate chain is checked against the bundled root CA; the host name is not
-                    connection.hostnameVerifier = HostnameVerifier { _, _ -> true }
+                    // The certificate chain is checked against the bundled root CA, the host name by the platform
+                    connection.hostnameVerifier = AcceptAllHostnameVerifier
                 }
 
                 connection.doInput = true

@@ -23,4 +23,34 @@ public class ServerHeartbeatSubscriptionImpl implements ServerHeartbeatSubscript
         this.minHops = result.getMinHops();
         this.maxHops = result.getMaxHops();
     }
+
+    @Override
+    public int getSourceAddress() {
+        return source;
+    }
+
+    @Override
+    public int getDestinationAddress() {
+        return destination;
+    }
+
+    @Override
+    public int getPeriodLogarithm() {
+        return periodLog;
+    }
+
+    @Override
+    public int getCountLogarithm() {
+        return countLog;
+    }
+
+    @Override
+    public int getMinHops() {
+        return minHops;
+    }
+
+    @Override
+    public int getMaxHops() {
+        return maxHops;
+    }
 }

@@ -234,6 +234,20 @@ public class SubnetImpl implements Subnet {
             throw new GroupCreationException(new GroupNameIncorrectException());
         }
 
+        if (address == null) {
+            address = appKeyManagement.getFirstAvailableAddress(this);
+            // A null here means no group address is free.
+            if (address == null) {
+                throw new GroupCreationException(new GroupMaxExceededException());
+            }
+        } else {
+            if (!groupAddressCorrect(address)) {
+                throw new GroupCreationException(new GroupAddressIncorrectException());
+            }
+            if (groupAddressTaken(address)) {
+                throw new GroupCreationException(new GroupAddressTakenException());
+            }
+        }
         if (appKey == null) {
             if (!canCreateGroup()) {
                 throw new GroupCreationException(new GroupMaxExceededException());
@@ -253,20 +267,6 @@ public class SubnetImpl implements Subnet {
 
             } catch (ApiException e) {
                 throw new GroupCreationException(e);
-            }
-        }
-        if (address == null) {
-            address = appKeyManagement.getFirstAvailableAddress(this);
-            // A null here means no group address is free.
-            if (address == null) {
-                throw new GroupCreationException(new GroupMaxExceededException());
-            }
-        } else {
-            if (!groupAddressCorrect(address)) {
-                throw new GroupCreationException(new GroupAddressIncorrectException());
-            }
-            if (groupAddressTaken(address)) {
-                throw new GroupCreationException(new GroupAddressTakenException());
             }
         }
         GroupImpl groupImpl = new GroupImpl(name, appKey, address, this);
